@@ -1,0 +1,189 @@
+package ads.interstitial;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import admanager.AdsConfig;
+import admanager.InterstitialManager;
+import app.AppHolder;
+import logging.AdLog;
+
+/**
+ * Shows a full-screen ad from a background Timer that hops back to the UI thread; subclasses
+ * supply the config, the enable flag and the readiness check.
+ */
+public abstract class InterstitialAdFragment extends Fragment {
+
+    public static final long SHOW_INTERVAL_MS = TimeUnit.HOURS.toMillis(1);
+    public static final long RETRY_DELAY_MS = TimeUnit.SECONDS.toMillis(8);
+
+    private Timer timer;
+    private InterstitialListener listener;
+
+    public interface InterstitialListener {
+        void onInterstitialClosed();
+    }
+
+    private boolean canShowInterstitial() {
+        return isAdEnabled() && AppHolder.canShowAds();
+    }
+
+    private void cancelTimer() {
+        AdLog.log(3, "Ads", "Cancelling interstitial timer...");
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = null;
+    }
+
+    @Override
+    public void G0() {
+        super.G0();
+        if (!AppHolder.getAppContext().isEnabled()) {
+            return;
+        }
+        getAdsConfig();
+        // Any pending show is stopped here, so a ShowTask cannot fire after this callback.
+        cancelTimer();
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+        if (!AppHolder.getAppContext().isEnabled()) {
+            return;
+        }
+        getAdsConfig();
+        // The ad is scheduled only when both the subclass flag and the app-wide ad gate allow it.
+        if (canShowInterstitial()) {
+            InterstitialManager.INSTANCE.scheduleAd(m(), false);
+            scheduleNextTimer();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getAdsConfig();
+    }
+
+    protected abstract AdsConfig getAdsConfig();
+
+    public abstract boolean isReadyToShow();
+
+    public void showIfNeeded() {
+        if (!AppHolder.getAppContext().isEnabled()) {
+            return;
+        }
+        if (shouldShowInterstitial()) {
+            InterstitialManager.INSTANCE.scheduleAd(m(), false);
+            scheduleNextTimer();
+        }
+    }
+
+    public boolean shouldShowInterstitial() {
+        if (!AppHolder.canShowAds()) {
+            return false;
+        }
+        // Gated on one hour since the stored "interstitial_last_time"; when the key is absent it
+        // reads 0, so the gap is the whole epoch time and the ad shows.
+        return System.currentTimeMillis()
+                - PreferenceManager.getDefaultSharedPreferences(AppHolder.getAppContext())
+                .getLong("interstitial_last_time", 0L) > SHOW_INTERVAL_MS;
+    }
+
+    public void prepareAdContainer(ViewGroup container) {
+        if (!AppHolder.getAppContext().isEnabled()) {
+            return;
+        }
+    }
+
+    protected abstract boolean isAdEnabled();
+
+    public void setListener(InterstitialListener listener) {
+        if (!AppHolder.getAppContext().isEnabled()) {
+            return;
+        }
+        this.listener = listener;
+    }
+
+    public void scheduleImmediate() {
+        startTimer(0L);
+    }
+
+    protected void scheduleNextTimer() {
+        startTimer(RETRY_DELAY_MS);
+    }
+
+    /**
+     * A positive delay pre-schedules the ad with false and arms a one-shot Timer; zero or negative
+     * asks the manager straight away with true and leaves any old timer cancelled.
+     */
+    protected void startTimer(long delayMillis) {
+        AdLog.log(3, "Ads", "Starting interstitial timer ...");
+        // A Timer is cancelled before it is replaced, so at most one ShowTask stays pending.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (delayMillis > 0L) {
+            InterstitialManager.INSTANCE.scheduleAd(m(), false);
+            Timer newTimer = new Timer();
+            timer = newTimer;
+            newTimer.schedule(new ShowTask(), delayMillis);
+        } else {
+            InterstitialManager.INSTANCE.scheduleAd(m(), true);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        return view;
+    }
+
+    @Override
+    public void v0() {
+        getAdsConfig();
+        super.v0();
+    }
+
+    private class ShowTask extends TimerTask {
+        @Override
+        public void run() {
+            // The task runs on the Timer thread; if m() gives null, nothing runs and no retry is
+            // scheduled.
+            Activity activity = m();
+            if (activity != null) {
+                activity.runOnUiThread(this::runOnMain);
+            }
+        }
+
+        private void runOnMain() {
+            // The timer has fired and is spent, so the field is cleared before any reschedule.
+            timer = null;
+            InterstitialManager manager = InterstitialManager.INSTANCE;
+            if (manager.isLoaded()) {
+                if (isReadyToShow()) {
+                    // The listener is told before showAd is called, not after the ad is dismissed.
+                    if (listener != null) {
+                        listener.onInterstitialClosed();
+                    }
+                    manager.showAd(m());
+                }
+            } else if (manager.shouldRetry()) {
+                scheduleNextTimer();
+            }
+        }
+    }
+
+}

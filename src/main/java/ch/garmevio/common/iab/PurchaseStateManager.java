@@ -1,0 +1,30 @@
+package ch.garmevio.common.iab;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import ch.garmevio.common.app.AppConfig;
+
+/**
+ * Reads the purchase flag from the default SharedPreferences of the AppConfig instance captured
+ * when the enum is first loaded.
+ */
+public enum PurchaseStateManager {
+    INSTANCE;
+
+    private Context context;
+
+    PurchaseStateManager() {
+        context = AppConfig.getInstance();
+    }
+
+    public boolean isPurchased() {
+        // Only a stored value of 1 counts as purchased; a missing key reads as -1.
+        return getPreferences().getInt("status", -1) == 1 ;
+    }
+
+    private SharedPreferences getPreferences(){
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+}

@@ -1,0 +1,199 @@
+package ch.garmevio.ledflashlight.core.battery_dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import ch.garmevio.common.d.IntentUtils;
+import ch.garmevio.common.heavy.BatteryView;
+import ch.garmevio.common.tools.BatteryInfo;
+import ch.garmevio.common.tools.BatteryMonitor;
+import ch.garmevio.common.tools.Tools;
+import ch.garmevio.ledflashlight.pro.R;
+
+/**
+ * Shows battery level and an estimated remaining light time, updated live while the fragment is
+ * started.
+ */
+public class BatteryDialogFragment extends DialogFragment
+        implements BatteryMonitor.Listener {
+
+    public enum LightType {
+        LED_LIGHT, SCREEN_LIGHT;
+    }
+
+    private BatteryView batteryView;
+    private TextView estimationValue;
+    private boolean usesLedLight;
+    private BatteryInfo batteryState;
+    private BatteryMonitor batteryMonitor;
+
+    public static BatteryDialogFragment newInstance() {
+        BatteryDialogFragment fragment = new BatteryDialogFragment();
+        Bundle args = new Bundle();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo);
+        LightType type = LightType.LED_LIGHT;
+        try {
+            // A missing or out-of-range "light_type" falls back to LED_LIGHT; the catch swallows
+            // ArrayIndexOutOfBounds and any other failure.
+            type = LightType.values()[i().getInt("light_type")];
+        } catch (Exception e) {
+            // do nothing
+        }
+        // Must be set before bindViews runs, since the estimation label and value both depend on
+        // it.
+        usesLedLight = type == LightType.LED_LIGHT;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_battery_dialog, container, false);
+        bindViews(view);
+        return view;
+    }
+
+    private void bindViews(View view) {
+        // The button opens the Pro battery app, else the free one, else the store page.
+        view.findViewById(R.id.mGetAppButton).setOnClickListener(getAppListener);
+        batteryView = (BatteryView) view.findViewById(R.id.mBatteryView);
+        batteryView.setBubbles(true);
+        TextView tv = ((TextView) view.findViewById(R.id.mEstimationText));
+        tv.setText(usesLedLight ? R.string.estimation_text_led : R.string.estimation_text_screen);
+        estimationValue = (TextView) view.findViewById(R.id.mEstimationValue);
+        ((android.widget.Button)view.findViewById(R.id.mGetAppButton)).setText(hasBatteryApp(view.getContext()) ? R.string.open_the_battery_app : R.string.get_the_battery_app);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Rebuilds the views in place so the new configuration's layout resources apply without
+        // recreating the dialog.
+        rebuildLayout(LayoutInflater.from(m()), (ViewGroup)v());
+    }
+
+    private void rebuildLayout(LayoutInflater inflater, ViewGroup container ) {
+
+        // Clears the old views first, otherwise the new inflate would be stacked beside them.
+        container.removeAllViewsInLayout();
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_battery_dialog, container);
+
+        bindViews(view);
+
+        // Refills the fresh views from the last known state instead of waiting for the next
+        // battery broadcast.
+        updateBatteryInfo();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(m());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = dialog.getWindow();
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+    }
+
+    @Override
+    public void w() {
+        super.w();
+
+        // A new monitor is created on every start and stopped in the matching stop callback, so
+        // listening happens only while visible.
+        batteryMonitor = new BatteryMonitor();
+        batteryMonitor.start(m(), this);
+    }
+
+    @Override
+    public void x() {
+        super.x();
+
+        batteryMonitor.stop(m());
+    }
+
+    private View.OnClickListener getAppListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Context context = v.getContext();
+            // Try to open the app first
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage("ch.garmevio.battery.pro");
+            // A launch intent is used only if an activity actually resolves it.
+            if (intent != null && intent.resolveActivity(context.getPackageManager()) != null)
+                context.startActivity(intent);
+            else {
+                intent = context.getPackageManager().getLaunchIntentForPackage("ch.garmevio.battery.free");
+                if (intent != null && intent.resolveActivity(context.getPackageManager()) != null)
+                    context.startActivity(intent);
+                else {
+                    IntentUtils.openStore(context, IntentUtils.storeLink(3, 1));
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onBatteryChanged(BatteryInfo batteryState) {
+        this.batteryState = batteryState;
+        updateBatteryInfo();
+    }
+
+    private void updateBatteryInfo() {
+        // Nothing is shown until the first battery update arrives; a rebuild before that leaves
+        // the views empty.
+        if (batteryState != null) {
+            float level = batteryState.getLevel();
+            batteryView.setValue(level);
+            batteryView.setDevicePlugged(batteryState.isPlugged());
+            batteryView.setBatteryStatus(batteryState.getStatus());
+            // The same level feeds both the view and the estimate; the formula depends on the
+            // light type.
+            estimationValue.setText(Tools.formatTime(usesLedLight ?
+                    EstimationFormatter.estimateForLed(level) :
+                    EstimationFormatter.estimateForScreen(level)));
+        }
+    }
+
+    /**
+     * Decides the button text; must match the order of checks in the click listener.
+     */
+    private boolean hasBatteryApp(Context context) {
+        // Check whether the Pro or the free app can be launched
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("ch.garmevio.battery.pro");
+        Intent intent_free = context.getPackageManager().getLaunchIntentForPackage("ch.garmevio.battery.free");
+        return ((intent != null && intent.resolveActivity(context.getPackageManager()) != null) ||
+                (intent_free != null && intent_free.resolveActivity(context.getPackageManager()) != null));
+    }
+
+}

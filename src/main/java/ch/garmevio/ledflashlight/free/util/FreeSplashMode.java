@@ -1,0 +1,8 @@
+package ch.garmevio.ledflashlight.free.util;
+
+public enum FreeSplashMode {
+    FULLSCREEN,
+    TOP,
+    BOTTOM;
+
+}

@@ -1,0 +1,10 @@
+package ch.garmevio.ledflashlight.free.util;
+
+/**
+ * UNKNOWN is declared first, so its ordinal is 0.
+ */
+public enum Gender {
+    UNKNOWN,
+    MALE,
+    FEMALE
+}
