@@ -13,9 +13,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import admanager.AdsConfig;
-import admanager.InterstitialManager;
-import app.AppHolder;
+import ads.AdsConfig;
+import ch.garmevio.common.ads.AdInterstitialAds;
+import ch.garmevio.common.app.GarmevioApp;
 import logging.AdLog;
 
 /**
@@ -35,7 +35,7 @@ public abstract class InterstitialAdFragment extends Fragment {
     }
 
     private boolean canShowInterstitial() {
-        return isAdEnabled() && AppHolder.canShowAds();
+        return isAdEnabled() && GarmevioApp.isGoodTimeToShowInterstitialSinceFirstRun();
     }
 
     private void cancelTimer() {
@@ -47,9 +47,9 @@ public abstract class InterstitialAdFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
-        if (!AppHolder.getAppContext().isEnabled()) {
+    public void onPause() {
+        super.onPause();
+        if (!GarmevioApp.getAppContext().adsEnabled()) {
             return;
         }
         getAdsConfig();
@@ -58,15 +58,15 @@ public abstract class InterstitialAdFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        if (!AppHolder.getAppContext().isEnabled()) {
+    public void onResume() {
+        super.onResume();
+        if (!GarmevioApp.getAppContext().adsEnabled()) {
             return;
         }
         getAdsConfig();
         // The ad is scheduled only when both the subclass flag and the app-wide ad gate allow it.
         if (canShowInterstitial()) {
-            InterstitialManager.INSTANCE.scheduleAd(m(), false);
+            AdInterstitialAds.INSTANCE.loadAndShowInterstitial(getActivity(), false);
             scheduleNextTimer();
         }
     }
@@ -82,28 +82,28 @@ public abstract class InterstitialAdFragment extends Fragment {
     public abstract boolean isReadyToShow();
 
     public void showIfNeeded() {
-        if (!AppHolder.getAppContext().isEnabled()) {
+        if (!GarmevioApp.getAppContext().adsEnabled()) {
             return;
         }
         if (shouldShowInterstitial()) {
-            InterstitialManager.INSTANCE.scheduleAd(m(), false);
+            AdInterstitialAds.INSTANCE.loadAndShowInterstitial(getActivity(), false);
             scheduleNextTimer();
         }
     }
 
     public boolean shouldShowInterstitial() {
-        if (!AppHolder.canShowAds()) {
+        if (!GarmevioApp.isGoodTimeToShowInterstitialSinceFirstRun()) {
             return false;
         }
         // Gated on one hour since the stored "interstitial_last_time"; when the key is absent it
         // reads 0, so the gap is the whole epoch time and the ad shows.
         return System.currentTimeMillis()
-                - PreferenceManager.getDefaultSharedPreferences(AppHolder.getAppContext())
+                - PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext())
                 .getLong("interstitial_last_time", 0L) > SHOW_INTERVAL_MS;
     }
 
     public void prepareAdContainer(ViewGroup container) {
-        if (!AppHolder.getAppContext().isEnabled()) {
+        if (!GarmevioApp.getAppContext().adsEnabled()) {
             return;
         }
     }
@@ -111,7 +111,7 @@ public abstract class InterstitialAdFragment extends Fragment {
     protected abstract boolean isAdEnabled();
 
     public void setListener(InterstitialListener listener) {
-        if (!AppHolder.getAppContext().isEnabled()) {
+        if (!GarmevioApp.getAppContext().adsEnabled()) {
             return;
         }
         this.listener = listener;
@@ -136,12 +136,12 @@ public abstract class InterstitialAdFragment extends Fragment {
             timer.cancel();
         }
         if (delayMillis > 0L) {
-            InterstitialManager.INSTANCE.scheduleAd(m(), false);
+            AdInterstitialAds.INSTANCE.loadAndShowInterstitial(getActivity(), false);
             Timer newTimer = new Timer();
             timer = newTimer;
             newTimer.schedule(new ShowTask(), delayMillis);
         } else {
-            InterstitialManager.INSTANCE.scheduleAd(m(), true);
+            AdInterstitialAds.INSTANCE.loadAndShowInterstitial(getActivity(), true);
         }
     }
 
@@ -152,17 +152,17 @@ public abstract class InterstitialAdFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         getAdsConfig();
-        super.v0();
+        super.onDestroy();
     }
 
     private class ShowTask extends TimerTask {
         @Override
         public void run() {
-            // The task runs on the Timer thread; if m() gives null, nothing runs and no retry is
-            // scheduled.
-            Activity activity = m();
+            // The task runs on the Timer thread; if getActivity() gives null, nothing runs and no
+            // retry is scheduled.
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(this::runOnMain);
             }
@@ -171,16 +171,17 @@ public abstract class InterstitialAdFragment extends Fragment {
         private void runOnMain() {
             // The timer has fired and is spent, so the field is cleared before any reschedule.
             timer = null;
-            InterstitialManager manager = InterstitialManager.INSTANCE;
+            AdInterstitialAds manager = AdInterstitialAds.INSTANCE;
             if (manager.isLoaded()) {
                 if (isReadyToShow()) {
-                    // The listener is told before showAd is called, not after the ad is dismissed.
+                    // The listener is told before the ad is shown, not after it is dismissed.
                     if (listener != null) {
                         listener.onInterstitialClosed();
                     }
-                    manager.showAd(m());
+                    manager.showInterstitial(getActivity());
                 }
-            } else if (manager.shouldRetry()) {
+            } else if (!manager.isLoading()) {
+                // A failed load left the manager idle: request again and re-arm the timer.
                 scheduleNextTimer();
             }
         }

@@ -1,16 +1,5 @@
 package app.about;
 
-import ui.ViewHelper;
-
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-
-import analytics.Analytics;
-
-import app.AppHolder;
-
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -26,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.managers.AnalyticsManager;
 import ch.garmevio.common.tools.Tools;
 
 import java.io.IOException;
@@ -46,8 +38,8 @@ public class AboutFragment extends Fragment {
     private void applyButtonTextSize()
     {
         float size =  16;
-        ViewHelper.setDimension(twitter, size);
-        ViewHelper.setDimension(web, 16);
+        twitter.setTextSize(size);
+        web.setTextSize(16);
     }
 
 
@@ -55,13 +47,13 @@ public class AboutFragment extends Fragment {
 
     private void retrieveButtons(View v)
     {
-        finnyImage = (ImageView) v.findViewById(IdRes.about_image);
-        versionName = (TextView) v.findViewById(IdRes.version_name);
-        twitter = (Button) v.findViewById(IdRes.twitter_button);
-        web = (Button) v.findViewById(IdRes.web_button);
-        privacyPolicy = (TextView) v.findViewById(IdRes.privacy_policy);
-        licences = (TextView) v.findViewById(IdRes.licences);
-        copyrightYear = (TextView) v.findViewById(IdRes.copyright);
+        finnyImage = (ImageView) v.findViewById(R.id.about_image);
+        versionName = (TextView) v.findViewById(R.id.version_name);
+        twitter = (Button) v.findViewById(R.id.twitter_button);
+        web = (Button) v.findViewById(R.id.web_button);
+        privacyPolicy = (TextView) v.findViewById(R.id.privacy_policy);
+        licences = (TextView) v.findViewById(R.id.licences);
+        copyrightYear = (TextView) v.findViewById(R.id.copyright);
     }
 
 
@@ -69,7 +61,7 @@ public class AboutFragment extends Fragment {
     private void createView()
     {
         /// Set version
-        String[] versions = AppHolder.getInstance().getVersionNames();
+        String[] versions = {Tools.getAppVersion()};
         // Joins the version names with ", ", e.g. {"1.2", "3"} gives "1.2, 3". An empty array
         // leaves only the label and colon.
         StringBuilder versionText = new StringBuilder();
@@ -79,7 +71,7 @@ public class AboutFragment extends Fragment {
             }
             versionText.append(versions[i]);
         }
-        versionName.setText(getString(StringRes.version_label) + ": " + versionText.toString());
+        versionName.setText(getString(R.string.version_label) + ": " + versionText.toString());
 
 
         /// Set Privacy Policy text and Licences
@@ -89,7 +81,7 @@ public class AboutFragment extends Fragment {
 
         // The credits and licence files are appended in this order, so they show up in this order
         // on screen.
-        if (!AppHolder.getInstance().getConfig().hideCredits())
+        if (!GarmevioApp.getAppContext().getAppStore().hideAboutCreditsAndLicenses())
         {
             licensesList.add("about_credits");
             licensesList.add("about_credits_common");
@@ -97,9 +89,9 @@ public class AboutFragment extends Fragment {
             licensesList.add("about_licenses_common");
         }
 
-        if (AppHolder.getInstance().getConfig().showPrivacyStatement()) {
+        if (GarmevioApp.getAppContext().getAppStore().showPrivacyStatement()) {
             String privacyPolicyFileName = "about_privacy_statement";
-            if (AppHolder.getInstance().isFlashlightApp())
+            if (GarmevioApp.getAppContext().getThisApp() == GarmevioApp.APP_FLASHLIGHT)
             {
                 privacyPolicyFileName += "_flashlight";
             }
@@ -112,7 +104,7 @@ public class AboutFragment extends Fragment {
             try {
                 privacyPolicyText = Tools.readStream(privacyPolicyFile);
                 privacyPolicy.setText(trimTrailingWhitespace(Html.fromHtml("<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/></head><body>"
-                    + privacyPolicyText + "</body></html>", null, new HtmlTagHandler())));
+                    + privacyPolicyText + "</body></html>", null, new HtmlListTagHandler())));
                 privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
                 privacyPolicy.setVisibility(View.VISIBLE);
             } catch (IOException e) {
@@ -144,7 +136,7 @@ public class AboutFragment extends Fragment {
 
         // Market links are removed from the joined HTML before parsing, so they never become
         // clickable spans.
-        if (AppHolder.getInstance().getConfig().removeMarketLinks()) {
+        if (GarmevioApp.getAppContext().getAppStore().removeGooglePlayLinksFromCredits()) {
             allText = replaceMarketLinks(allText);
         }
 
@@ -152,16 +144,16 @@ public class AboutFragment extends Fragment {
         raw = "<html><head>";
         raw += "<meta http-equiv='Content-Type' content='text/html; charset=utf-8'/>";
         raw += "</head><body>";
-        raw += "<h1>" + AppHolder.getInstance().getAppName() + "</h1>";
+        raw += "<h1>" + GarmevioApp.getAppContext().getAppName() + "</h1>";
 
-        String textCopyrightRaw = getString(StringRes.copyright_text);
+        String textCopyrightRaw = getString(R.string.copyright_text);
         raw += "<p>" + textCopyrightRaw.replace("#", Tools.getYear()) + "</p>";
         raw += "</body></html>";
 
-        CharSequence text = trimTrailingWhitespace(Html.fromHtml(raw, null, new HtmlTagHandler()));
+        CharSequence text = trimTrailingWhitespace(Html.fromHtml(raw, null, new HtmlListTagHandler()));
         copyrightYear.setText(text);
 
-        text = trimTrailingWhitespace(Html.fromHtml(allText.toString(), null, new HtmlTagHandler()));
+        text = trimTrailingWhitespace(Html.fromHtml(allText.toString(), null, new HtmlListTagHandler()));
         licences.setText(text);
         // The link movement method must be set for links in the parsed HTML to respond to taps.
         copyrightYear.setMovementMethod(LinkMovementMethod.getInstance());
@@ -256,7 +248,7 @@ public class AboutFragment extends Fragment {
                 Uri uri = Uri.parse("http://twitter.com/#!/example_app");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
-                Analytics.logEvent(u(), "AboutTabButtonClick", "Twitter");
+                AnalyticsManager.sendEvent("AboutTabButtonClick", "Twitter");
             }
         });
 
@@ -267,7 +259,7 @@ public class AboutFragment extends Fragment {
                 Uri uri = Uri.parse("http://www.app-maker.example");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
-                Analytics.logEvent(u(), "AboutTabButtonClick", "Web");
+                AnalyticsManager.sendEvent("AboutTabButtonClick", "Web");
             }
         });
 
@@ -275,9 +267,9 @@ public class AboutFragment extends Fragment {
 
 
     @Override
-    public void q0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.q0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -285,7 +277,7 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(LayoutRes.about_tab, container, false);
+        View view = inflater.inflate(R.layout.about_tab, container, false);
 
         retrieveButtons(view);
 
@@ -296,13 +288,13 @@ public class AboutFragment extends Fragment {
 
         // The frame animation comes from the background drawable, so it has to be set before the
         // cast and start.
-        finnyImage.setBackgroundResource(DrawableRes.about_animation);
+        finnyImage.setBackgroundResource(R.drawable.about_animation);
         AnimationDrawable frameAnimation =
                 (AnimationDrawable) finnyImage.getBackground();
         frameAnimation.start();
 
 
-        if (AppHolder.getInstance().getConfig().hideTwitter())
+        if (GarmevioApp.getAppContext().getAppStore().hideTwitter())
         {
             twitter.setVisibility(View.GONE);
         }

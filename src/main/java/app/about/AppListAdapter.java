@@ -1,11 +1,5 @@
 package app.about;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-
-import images.ImageLoader;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import ch.garmevio.common.R;
+import ch.garmevio.common.imageloader.ImageLoaderManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +31,10 @@ public class AppListAdapter extends ArrayAdapter {
             "icon-battery-color-2x.png",
             "icon-currency-converter-color-2x.png"};
     private final int[] iconResIds = new int[]{
-            DrawableRes.icon_cutehoroscope,
-            DrawableRes.icon_ledflash,
-            DrawableRes.icon_battery,
-            DrawableRes.icon_currency_converter};
+            R.drawable.icon_cutehoroscope,
+            R.drawable.icon_ledflash,
+            R.drawable.icon_battery,
+            R.drawable.icon_currency_converter};
 
 
 
@@ -47,12 +44,12 @@ public class AppListAdapter extends ArrayAdapter {
     AppListAdapter(Context context, List apps, String headerText) {
         // Position 0 is a header row, so list positions are one more than item indexes. getCount
         // adds 1 for the header, and toItemIndex subtracts it.
-        super(context, LayoutRes.app_item, IdRes.app_title, apps);
+        super(context, R.layout.app_item, R.id.app_title, apps);
         this.context = context;
         this.items = new ArrayList<>(apps);
-        this.itemLayoutRes = LayoutRes.app_item;
+        this.itemLayoutRes = R.layout.app_item;
         this.inflater = (LayoutInflater) this.context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        this.headerLayoutRes = LayoutRes.app_list_header;
+        this.headerLayoutRes = R.layout.app_list_header;
         this.headerText = headerText;
     }
 
@@ -96,14 +93,14 @@ public class AppListAdapter extends ArrayAdapter {
 
         if (position == 0) {
             convertView = this.inflater.inflate(this.headerLayoutRes, null);
-            TextView text = convertView.findViewById(IdRes.header_text);
+            TextView text = convertView.findViewById(R.id.header_text);
             text.setText(this.headerText);
         } else {
             convertView = this.inflater.inflate(this.itemLayoutRes, null);
             holder = new AppListAdapter.ViewHolder();
-            holder.icon = convertView.findViewById(IdRes.app_icon);
-            holder.title = convertView.findViewById(IdRes.app_title);
-            holder.subtitle = convertView.findViewById(IdRes.app_description);
+            holder.icon = convertView.findViewById(R.id.app_icon);
+            holder.title = convertView.findViewById(R.id.app_title);
+            holder.subtitle = convertView.findViewById(R.id.app_description);
             convertView.setTag(holder);
             String iconName = ((AppInfo) this.items.get(this.toItemIndex(position)))
                     .iconName;
@@ -123,7 +120,7 @@ public class AppListAdapter extends ArrayAdapter {
                 String url = iconName.contains("battery-link")
                         ? "http://new.app-maker.example/appicons/" + iconName
                         : "http://www.app-maker.example/appicons/" + iconName;
-                ImageLoader.getInstance(this.context).load(holder.icon, url);
+                ImageLoaderManager.getInstance(this.context).load(holder.icon, url);
             }
 
             holder.title.setText(((AppInfo) this.items.get(this.toItemIndex(position)))

@@ -1,16 +1,6 @@
 package app.about;
 
-import ui.ViewHelper;
-
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-
-import analytics.Analytics;
-
-import app.AppHolder;
-
-import links.MarketLinks;
+import app.promo.StoreLinks;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import ch.garmevio.common.feedback.ShareActivity;
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.managers.AnalyticsManager;
+import ch.garmevio.ledflashlight.core.AboutShare;
 
 import java.util.List;
 
@@ -40,20 +33,20 @@ public class FeedbackFragment extends Fragment {
     private void applyButtonTextSize() {
         float textSize = 20;
 
-        ViewHelper.setDimension(likeButton, textSize);
-        ViewHelper.setDimension(buyButton, textSize);
-        ViewHelper.setDimension(problemButton, textSize);
+        likeButton.setTextSize(textSize);
+        buyButton.setTextSize(textSize);
+        problemButton.setTextSize(textSize);
     }
 
 
 
     private void retrieveButtons(View v) {
-        likeButton = v.findViewById(IdRes.like_button);
-        versionHeader = v.findViewById(IdRes.version_header);
-        versionProText = v.findViewById(IdRes.version_pro_text);
-        buyButton = v.findViewById(IdRes.buy_button);
-        problemButton = v.findViewById(IdRes.problem_button);
-        featureContainer = v.findViewById(IdRes.feature_container);
+        likeButton = v.findViewById(R.id.like_button);
+        versionHeader = v.findViewById(R.id.version_header);
+        versionProText = v.findViewById(R.id.version_pro_text);
+        buyButton = v.findViewById(R.id.buy_button);
+        problemButton = v.findViewById(R.id.problem_button);
+        featureContainer = v.findViewById(R.id.feature_container);
     }
 
 
@@ -63,11 +56,11 @@ public class FeedbackFragment extends Fragment {
     private void populateFeatureList(LayoutInflater inflater) {
         // Clear container
         featureContainer.removeAllViews();
-        List<String> features = AppHolder.getInstance().getProFeatures();
+        List<String> features = GarmevioApp.getAppContext().getProFeaturesAll();
         // Aggiungi ogni voce dinamicamente
         for (String feature : features) {
-            View xfxItem = inflater.inflate(LayoutRes.feature_item, featureContainer, false);
-            TextView text = (TextView) xfxItem.findViewById(IdRes.feature_text);
+            View xfxItem = inflater.inflate(R.layout.feature_item, featureContainer, false);
+            TextView text = (TextView) xfxItem.findViewById(R.id.feature_text);
             text.setText(feature);
             featureContainer.addView(xfxItem);
         }
@@ -80,27 +73,27 @@ public class FeedbackFragment extends Fragment {
     }
 
     private void shareApp(View v) {
-        Intent intent = new Intent(m(), ShareActivity.class);
+        Intent intent = new Intent(getActivity(), AboutShare.class);
         startActivity(intent);
-        Analytics.logEvent(u(), "FeedbackButtonClick", "LikeThisApp");
+        AnalyticsManager.sendEvent("FeedbackButtonClick", "LikeThisApp");
     }
 
     private void reportProblem(View v) {
-        AppHolder.getInstance().reportProblem(m());
-        Analytics.logEvent(u(), "FeedbackButtonClick", "Problem");
+        GarmevioApp.getAppContext().problemStandard(getActivity());
+        AnalyticsManager.sendEvent("FeedbackButtonClick", "Problem");
     }
 
     /**
      * An in-app upgrade screen takes priority over the store page. The click is logged either way.
      */
     private void buyPro(View v) {
-        if (AppHolder.getInstance().hasUpgradeActivity()) {
-            Intent intent = new Intent(m(), AppHolder.getInstance().getUpgradeActivityClass());
+        if (GarmevioApp.getAppContext().isIabSupported()) {
+            Intent intent = new Intent(getActivity(), GarmevioApp.getAppContext().getBillingActivity());
             startActivity(intent);
         }else {
             openBuyPage();
         }
-        Analytics.logEvent(u(), "FeedbackButtonClick", "BuyPro");
+        AnalyticsManager.sendEvent("FeedbackButtonClick", "BuyPro");
     }
 
 
@@ -110,21 +103,21 @@ public class FeedbackFragment extends Fragment {
      * return.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         // Pro users see the version header and no buy items. Free users see the opposite.
-        boolean isPro = AppHolder.getInstance().isPro();
+        boolean isPro = GarmevioApp.isPro();
         versionHeader.setVisibility(isPro ? View.VISIBLE : View.GONE);
         buyButton.setVisibility(isPro ? View.GONE : View.VISIBLE);
         versionProText.setVisibility(isPro ? View.GONE : View.VISIBLE);
         featureContainer.setVisibility(isPro ? View.GONE : View.VISIBLE);
 
         /// Nasconde tutte le info pro se l'app non le mostra
-        AppHolder app = AppHolder.getInstance();
+        GarmevioApp app = GarmevioApp.getAppContext();
         // When the app does not show pro info, this overrides the pro-based visibility above and
         // hides all four views.
         if (app != null) {
-            if (!app.showProInfo())
+            if (app.getAppStore().hideBuyPro())
             {
                 versionHeader.setVisibility(View.GONE);
                 buyButton.setVisibility(View.GONE);
@@ -136,9 +129,9 @@ public class FeedbackFragment extends Fragment {
 
 
     protected void openBuyPage() {
-        // The second argument selects the link variant passed to MarketLinks.
-        String link = MarketLinks.getLink(AppHolder.getInstance().getAppId(), 2);
-        MarketLinks.open(m(), link);
+        // The second argument selects the link variant passed to StoreLinks.
+        String link = StoreLinks.getStoreLink(GarmevioApp.getAppContext().getThisApp(), 2);
+        StoreLinks.openLink(getActivity(), link);
     }
 
 
@@ -147,7 +140,7 @@ public class FeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(LayoutRes.feedback_tab, container, false);
+        View view = inflater.inflate(R.layout.feedback_tab, container, false);
 
         retrieveButtons(view);
         applyButtonTextSize();
@@ -155,9 +148,9 @@ public class FeedbackFragment extends Fragment {
         populateFeatureList(inflater);
 
         // The label matches the path buyPro will take.
-        buyButton.setText((AppHolder.getInstance().hasUpgradeActivity()
-                ? StringRes.upgrade_in_app
-                : StringRes.buy_pro));
+        buyButton.setText((GarmevioApp.getAppContext().isIabSupported()
+                ? R.string.upgrade_in_app
+                : R.string.buy_pro));
 
         return view;
     }

@@ -20,7 +20,7 @@ public class HtmlListTagHandler implements Html.TagHandler {
 
 	private final static int indentStep = baseIndent * 2;
 
-	private final static BulletMarginSpan baseIndentSpan = new BulletMarginSpan(
+	private final static BulletSpan baseIndentSpan = new BulletSpan(
 			baseIndent);
 
 	private static void applyToLastSpan(Editable text, Class type,
@@ -134,8 +134,8 @@ public class HtmlListTagHandler implements Html.TagHandler {
 					}
 				}
 
-				// establish span structure that BulletMarginSpan wants to see.
-				BulletMarginSpan bs = new BulletMarginSpan(indent);
+				// establish span structure that BulletSpan wants to see.
+				BulletSpan bs = new BulletSpan(indent);
 				// The item gets a leading margin of indentStep per open list. At depth 2 that is 4
 				// × baseIndent.
 				applyToLastSpan(output, UnorderedListMarker.class,

@@ -1,16 +1,7 @@
 package app.about;
 
-import res.LayoutRes;
-import res.StringRes;
-
-import analytics.Analytics;
-
-import app.AppHolder;
-
-import device.DeviceInfo;
-
-import links.MarketLinks;
-import links.ServerUrls;
+import app.promo.AppListUrls;
+import app.promo.StoreLinks;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -22,6 +13,10 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.managers.AnalyticsManager;
+import ch.garmevio.common.tools.AndroidOsBuild;
 import ch.garmevio.common.tools.Tools;
 
 import java.io.OutputStream;
@@ -76,7 +71,7 @@ public class MoreAppsFragment extends ListFragment {
     private void applyContent(String content) {
         try {
             if (content != null && this.lastContentHash != content.hashCode()) {
-                String currentPackage = this.m().getPackageName();
+                String currentPackage = this.getActivity().getPackageName();
                 boolean containsCurrencyConverter = false;
                 boolean containsThisBatteryLink = false;
                 AppListData parsed = this.parseList(content);
@@ -103,18 +98,18 @@ public class MoreAppsFragment extends ListFragment {
 
                 // App ids 10 and 11 skip the built-in entry for the same app. Battery Link is
                 // inserted second, so it ends up first in the list.
-                if (!containsCurrencyConverter && AppHolder.getInstance().getAppId() != 10) {
+                if (!containsCurrencyConverter && GarmevioApp.getAppContext().getThisApp() != 10) {
                     AppInfo ci = new AppInfo();
                     ci.packageName = "ch.garmevio.currencyconverter";
                     ci.type = "normal";
                     ci.iconName = "icon-currency-converter-color.png";
                     ci.link = "market://details?id=ch.garmevio.currencyconverter";
-                    ci.name = this.getString(StringRes.currency_converter);
+                    ci.name = this.getString(R.string.currency_converter);
                     ci.description = "The fastest Currency Converter.\nAnd just simple and fast Calculator!";
                     parsed.apps.add(0, ci);
                 }
 
-                if (!containsThisBatteryLink && AppHolder.getInstance().getAppId() != 11) {
+                if (!containsThisBatteryLink && GarmevioApp.getAppContext().getThisApp() != 11) {
                     AppInfo bl = new AppInfo();
                     bl.packageName = "com.thebatterylink";
                     bl.type = "normal";
@@ -125,7 +120,7 @@ public class MoreAppsFragment extends ListFragment {
                     parsed.apps.add(0, bl);
                 }
 
-                this.setListAdapter(new AppListAdapter(this.m(), parsed.apps, parsed.title));
+                this.setListAdapter(new AppListAdapter(this.getActivity(), parsed.apps, parsed.title));
                 // The hash is stored only after a successful apply, so content that failed to
                 // parse is retried next time.
                 this.lastContentHash = content.hashCode();
@@ -139,12 +134,12 @@ public class MoreAppsFragment extends ListFragment {
 
     private CacheEntry readCache() {
         CacheEntry cache = new CacheEntry();
-        SharedPreferences prefs = this.m().getSharedPreferences("CACHE_PREFERENCES", 0);
+        SharedPreferences prefs = this.getActivity().getSharedPreferences("CACHE_PREFERENCES", 0);
         // The default "" never equals a built URL, so an empty cache always leads to a fetch.
         cache.url = prefs.getString("CACHE_URL", "");
 
         try {
-            cache.content = Tools.readStream(this.m().openFileInput("AboutBox.MoreApps.Cache.File"));
+            cache.content = Tools.readStream(this.getActivity().openFileInput("AboutBox.MoreApps.Cache.File"));
         } catch (Exception e) {
             cache.content = null;
         }
@@ -158,9 +153,9 @@ public class MoreAppsFragment extends ListFragment {
      */
     private String buildUrl() {
         String locale = Locale.getDefault().toString().replace("_", "-");
-        String brand = DeviceInfo.getBrand();
-        String device = DeviceInfo.getDevice();
-        int apiVersion = DeviceInfo.getApiLevel();
+        String brand = AndroidOsBuild.getBrand();
+        String device = AndroidOsBuild.getDevice();
+        int apiVersion = AndroidOsBuild.getVersionSdkInt();
 
         if (brand == null) {
             brand = "";
@@ -172,7 +167,7 @@ public class MoreAppsFragment extends ListFragment {
 
         // Placeholders: "##" becomes the locale with '-' in place of '_', e.g. "en_US" becomes
         // "en-US". $bra, $dev and $api become URL-encoded device values.
-        String url = ServerUrls.getMoreAppsUrl().replace("##", locale);
+        String url = AppListUrls.getAppListUrl().replace("##", locale);
 
         try {
             url = url.replace("$bra", URLEncoder.encode(brand, "UTF-8"));
@@ -188,8 +183,8 @@ public class MoreAppsFragment extends ListFragment {
      * Apre il link dell'app selezionata
      */
     private void openApp(AppInfo app) {
-        MarketLinks.open(this.m(), app.link);
-        Analytics.logEvent(this.u(), "MoreApps", "OpenApp " + app.link);
+        StoreLinks.openLink(this.getActivity(), app.link);
+        AnalyticsManager.sendEvent("MoreApps", "OpenApp " + app.link);
     }
 
     /**
@@ -223,10 +218,10 @@ public class MoreAppsFragment extends ListFragment {
      */
     private void writeCache(String url, String content, long time) {
         try {
-            OutputStream file = this.m().openFileOutput("AboutBox.MoreApps.Cache.File", 0);
+            OutputStream file = this.getActivity().openFileOutput("AboutBox.MoreApps.Cache.File", 0);
             file.write(content.getBytes("UTF-8"));
             file.flush();
-            SharedPreferences.Editor prefsEditor = this.m().getSharedPreferences("CACHE_PREFERENCES", 0).edit();
+            SharedPreferences.Editor prefsEditor = this.getActivity().getSharedPreferences("CACHE_PREFERENCES", 0).edit();
             prefsEditor.putString("CACHE_URL", url);
             prefsEditor.putLong("CACHE_TIME", time);
             prefsEditor.commit();
@@ -245,7 +240,7 @@ public class MoreAppsFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.more_apps_tab, container, false);
+        View view = inflater.inflate(R.layout.more_apps_tab, container, false);
         this.loadApps();
         return view;
     }
@@ -276,7 +271,11 @@ public class MoreAppsFragment extends ListFragment {
 
         protected Void doFetch(Void... params) {
             this.url = MoreAppsFragment.this.buildUrl();
-            this.content = Tools.downloadText(this.url);
+            try {
+                this.content = Tools.downloadText(this.url);
+            } catch (Exception e) {
+                // A failed download leaves content null, so nothing is applied.
+            }
             this.time = System.currentTimeMillis();
             return null;
         }

@@ -3,7 +3,7 @@ package app.base;
 import android.app.Activity;
 import android.os.Bundle;
 
-import ads.AdManager;
+import ch.garmevio.common.reviewpopup.ReviewPopupManager;
 
 public abstract class ActivityHooks {
 	protected static void preloadAsyncTask(final Activity activity, final Bundle savedInstanceState) {
@@ -18,6 +18,6 @@ public abstract class ActivityHooks {
 
 	protected static void trackResume(final Activity activity) {
 		// Reports every resume of an activity derived from these base classes.
-		AdManager.INSTANCE.onActivityResumed();
+		ReviewPopupManager.INSTANCE.onAppLaunched();
 	}
 }

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import app.core.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     private CameraPreview()
     {
-        super(AppHolder.getContext());
+        super(GarmevioApp.getAppContext());
 
         surfaceHolder = this.getHolder();
         surfaceHolder.addCallback(this);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.ui.LedListAdapter;
+import ch.garmevio.ledflashlight.core.tools.StringAdapter;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -85,7 +85,7 @@ public class LedManager {
         List ledNames = Arrays.asList(led.getLedNames());
         List ledPaths = Arrays.asList(led.getLedPaths());
 
-        LedListAdapter listAdapter = new LedListAdapter(context, ledNames);
+        StringAdapter listAdapter = new StringAdapter(context, ledNames);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle("Please, select which LED to turn on")

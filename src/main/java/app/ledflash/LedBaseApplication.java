@@ -10,9 +10,21 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.camera.quirks.CameraFlashQuirks;
-import helpers.BrightnessUtils;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.feedback.FaqEntry;
+import ch.garmevio.common.feedback.KnownEntry;
+import ch.garmevio.common.iab.AbstractBillingActivity;
+import ch.garmevio.common.iab.BillingRequest;
+import ch.garmevio.common.iab.IabNotSupportedException;
+import ch.garmevio.common.tools.AndroidOsBuild;
+import ch.garmevio.ledflashlight.core.R;
+import ch.garmevio.ledflashlight.core.widgets.LedStateBroadcastReceiver;
 import logging.AdLog;
+import report.NamedValue;
+import util.BrightnessUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Application base that counts activity lifecycle events to tell whether any activity is in the
  * foreground. It also supplies the help, report and debug entries for the LED app.
  */
-public abstract class LedBaseApplication extends base.AppHolder implements Application.ActivityLifecycleCallbacks
+public abstract class LedBaseApplication extends GarmevioApp implements Application.ActivityLifecycleCallbacks
 {
 	public static final long THREE_DAYS_MILLIS = TimeUnit.DAYS.toMillis(3);
 	/**
@@ -33,14 +45,53 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 	private int resumedCount, pausedCount, startedCount, stoppedCount;
 
 	@Override
-	protected void addHelpItems(List<help.HelpItem> helpItems)
+	protected void addFaqEntries(List<FaqEntry> helpItems)
 	{
-		super.addHelpItems(helpItems);
-		helpItems.add(new help.HelpItem(getString(2131820713), getString(2131820712)));
-		helpItems.add(new help.HelpItem(getString(2131820595), getString(2131820594)));
+		super.addFaqEntries(helpItems);
+		helpItems.add(new FaqEntry(getString(2131820713), getString(2131820712)));
+		helpItems.add(new FaqEntry(getString(2131820595), getString(2131820594)));
+	}
+
+    @Override
+    public List<String> getProFeaturesAppSpecific()
+    {
+    	List<String> features = new ArrayList<>();
+    	return features;
+    }
+
+    @Override
+    public String getSharePictureURL()
+    {
+        return "http://www.media.example/appicons/icon-ledflash-color-2x.png";
+    }
+
+	@Override
+	public boolean adsEnabled()
+	{
+		// Ads are always on for the China store builds, even the non-free ones.
+		return isFree() || getAppStore().isChinaStore();
 	}
 
 	@Override
+	public boolean isIabSupported()
+	{
+		// In-app billing is off, so the two billing getters below throw instead of returning a
+		// value.
+		return false;
+	}
+
+	@Override
+	public Class<? extends AbstractBillingActivity> getBillingActivity()
+	{
+		throw new IabNotSupportedException();
+	}
+
+	@Override
+	public BillingRequest getIabDetails()
+	{
+		throw new IabNotSupportedException();
+	}
+
 	public boolean isExtendedMode()
 	{
 		return false;
@@ -54,25 +105,24 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 	}
 
 	@Override
-	public void addReportValues(List<report.NamedValue> properties)
+	public void addReportValues(List<NamedValue> properties)
 	{
 		super.addReportValues(properties);
-		properties.add(new report.NamedValue("EnableSound", ch.garmevio.ledflashlight.core.Settings.isSoundEnabled()));
-		properties.add(new report.NamedValue("LightOnStartup", ch.garmevio.ledflashlight.core.Settings.isLightOnStartup()));
-		properties.add(new report.NamedValue("LightAutoTurnOff", ch.garmevio.ledflashlight.core.Settings.getLightAutoTurnOffMinutes()));
-		properties.add(new report.NamedValue("LightTurnOffWhenMinimized", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenMinimized()));
-		properties.add(new report.NamedValue("LightTurnOffWhenLocked", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenLocked()));
-		properties.add(new report.NamedValue("LedBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getLedBlinkingPosition()));
-		properties.add(new report.NamedValue("ColorLockerState", ch.garmevio.ledflashlight.core.Settings.getColorLockerState()));
-		properties.add(new report.NamedValue("ScreenLightColor", ch.garmevio.ledflashlight.core.Settings.getScreenLightColorHex()));
-		properties.add(new report.NamedValue("ScreenBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getScreenBlinkingPosition()));
-		properties.add(new report.NamedValue("ScreenBrightness", ch.garmevio.ledflashlight.core.Settings.getScreenBrightnessPosition()));
-		properties.add(new report.NamedValue("WidgetTurnsLight", ch.garmevio.ledflashlight.core.Settings.isWidgetTurnsLight()));
-		properties.add(new report.NamedValue("UseRootedMode", ch.garmevio.ledflashlight.core.Settings.isUseRootedMode()));
-		properties.add(new report.NamedValue("UseRootedMode_Led", ch.garmevio.ledflashlight.core.Settings.getRootedLedName()));
+		properties.add(new NamedValue("EnableSound", ch.garmevio.ledflashlight.core.Settings.isSoundEnabled()));
+		properties.add(new NamedValue("LightOnStartup", ch.garmevio.ledflashlight.core.Settings.isLightOnStartup()));
+		properties.add(new NamedValue("LightAutoTurnOff", ch.garmevio.ledflashlight.core.Settings.getLightAutoTurnOffMinutes()));
+		properties.add(new NamedValue("LightTurnOffWhenMinimized", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenMinimized()));
+		properties.add(new NamedValue("LightTurnOffWhenLocked", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenLocked()));
+		properties.add(new NamedValue("LedBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getLedBlinkingPosition()));
+		properties.add(new NamedValue("ColorLockerState", ch.garmevio.ledflashlight.core.Settings.getColorLockerState()));
+		properties.add(new NamedValue("ScreenLightColor", ch.garmevio.ledflashlight.core.Settings.getScreenLightColorHex()));
+		properties.add(new NamedValue("ScreenBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getScreenBlinkingPosition()));
+		properties.add(new NamedValue("ScreenBrightness", ch.garmevio.ledflashlight.core.Settings.getScreenBrightnessPosition()));
+		properties.add(new NamedValue("WidgetTurnsLight", ch.garmevio.ledflashlight.core.Settings.isWidgetTurnsLight()));
+		properties.add(new NamedValue("UseRootedMode", ch.garmevio.ledflashlight.core.Settings.isUseRootedMode()));
+		properties.add(new NamedValue("UseRootedMode_Led", ch.garmevio.ledflashlight.core.Settings.getRootedLedName()));
 	}
 
-	@Override
 	public Class getSecondaryClass()
 	{
 		// This base version always throws. A subclass that needs a secondary class has to override
@@ -80,14 +130,13 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 		throw new errors.NotOverriddenException();
 	}
 
-    @Override
     public boolean isFeatureActive()
     {
         return isFeatureActiveByDefault();
     }
 
     @Override
-	protected void addKnownIssues(List<help.KnownIssueItem> infoItems)
+	protected void addKnownIssues(List<KnownEntry> infoItems)
 	{
 		super.addKnownIssues(infoItems);
 
@@ -98,14 +147,14 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 			// Both autofocus loop variants share one help entry.
 			case LOOP_AUTOFOCUS:
 			case LOOP_AUTOFOCUS_CANCEL:
-				infoItems.add(new help.KnownIssueItem(
+				infoItems.add(new KnownEntry(
 						getString(2131820715),
 						getString(2131820714),
 						"led_known_issue_blinks_question"
 				));
 				break;
 			case LOOP_PICTURE:
-				infoItems.add(new help.KnownIssueItem(
+				infoItems.add(new KnownEntry(
 						getString(2131820717),
 						getString(2131820716),
 						"led_known_issue_loop_picture_question"
@@ -117,11 +166,11 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 
 		// The manufacturer check ignores case. The "#1" marker in the text is replaced with
 		// manufacturer/model.
-		if ("ZTE".equalsIgnoreCase(device.DeviceInfo.getManufacturer()) || "Medion".equalsIgnoreCase(device.DeviceInfo.getManufacturer()))
+		if ("ZTE".equalsIgnoreCase(AndroidOsBuild.getManufacturer()) || "Medion".equalsIgnoreCase(AndroidOsBuild.getManufacturer()))
 		{
-			infoItems.add(new help.KnownIssueItem(
+			infoItems.add(new KnownEntry(
 					getString(2131820719),
-					getString(2131820718).replace("#1", device.DeviceInfo.getManufacturer() + "/" + device.DeviceInfo.getModel()),
+					getString(2131820718).replace("#1", AndroidOsBuild.getManufacturer() + "/" + AndroidOsBuild.getModel()),
 					"led_known_issue_unsupported_model_question"
 			));
 		}
@@ -192,9 +241,9 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 	}
 
 	@Override
-	protected void addDebugInfo(LinkedHashMap<String, String> debugInfo)
+	protected void addPhoneInfo(LinkedHashMap<String, String> debugInfo)
 	{
-		super.addDebugInfo(debugInfo);
+		super.addPhoneInfo(debugInfo);
 
 		// Records both the saved and the freshly detected workaround so they can be compared.
 		CameraFlashQuirks.Workaround detectedWorkaround = CameraFlashQuirks.getSavedWorkaround();
@@ -203,7 +252,6 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 		debugInfo.put("CamerasInfo", cameraInfoText(this));
 	}
 
-	@Override
 	public List<String> getTestDevices()
 	{
 		List<String> testDevices = new ArrayList<>();
@@ -219,24 +267,23 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 	}
 
 	@Override
-	public String getAppCode()
+	public String getShortLinkText()
 	{
 		return "ledflash";
 	}
 
 	@Override
-	public String[] getCreditNames()
+	public String[] getTeam()
 	{
         return new String[]{"Alex Example", "Maria Sample", "Ivan Placeholder"};
 	}
 
 	@Override
-	public int getAppType()
+	public int getThisApp()
 	{
 		return 2;
 	}
 
-	@Override
 	public String getInterstitialTimeKey()
 	{
 		return "interstitial_last_time";
@@ -252,12 +299,12 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 
 	public static int getLedBlinkingPosition()
 	{
-		SharedPreferences sharedPref = getApp().getSharedPreferences(getApp().getPackageName(), Application.MODE_PRIVATE);
+		SharedPreferences sharedPref = getAppContext().getSharedPreferences(getAppContext().getPackageName(), Application.MODE_PRIVATE);
 
 		// The position is stored as a float factor, defaulting to 1.0 when nothing is saved. It is
 		// converted to a level on each read.
 		float factor = sharedPref.getFloat("LedBlinkingPosition", 1.0f);
-		return BrightnessUtils.toLevel(factor);
+		return BrightnessUtils.positionToInterval(factor);
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -275,7 +322,7 @@ public abstract class LedBaseApplication extends base.AppHolder implements Appli
 		filter.addAction("ch.garmevio.ledflashlight.LED_ON");
 		filter.addAction("ch.garmevio.ledflashlight.LED_OFF");
 		// One receiver instance handles both the on and off actions.
-		broadcast.LocalBroadcasts.getInstance(this).registerReceiver(new receivers.LedBroadcastReceiver(), filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(new LedStateBroadcastReceiver(), filter);
 
 		helpers.StartupHelper.init(this);
 	}

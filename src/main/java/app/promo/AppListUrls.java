@@ -1,13 +1,13 @@
 package app.promo;
 
-import app.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
 public abstract class AppListUrls {
 
 	public static String getAppListUrl() {
 		// Store 100 gets no list. Unlisted ids get the URL without a store flag. The ## and $
 		// placeholders are returned unfilled.
-		switch(AppHolder.getInstance().getStore().getId()) {
+		switch(GarmevioApp.getAppContext().getAppStore().getStore()) {
 		case 1:
 			return "http://www.vendor-site.example/applist_##?android=1&api=$api&bra=$bra&dev=$dev&amz=1";
 		case 2:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.tools.Tools;
 
 public abstract class StoreLinks {
@@ -15,7 +15,7 @@ public abstract class StoreLinks {
 	 * string.
 	 */
 	public static String getStoreLink(int appid, int appVersion) {
-		switch (AppHolder.getInstance().getStore().getId()) {
+		switch (GarmevioApp.getAppContext().getAppStore().getStore()) {
 			case 0: // Google Play
 				switch(appVersion) {
 					case 1:
@@ -94,7 +94,7 @@ public abstract class StoreLinks {
 	
 	public static String getRecommendedLink()
 	{
-		return getStoreLink(AppHolder.getInstance().getAppId(), getDeviceType());
+		return getStoreLink(GarmevioApp.getAppContext().getThisApp(), getDeviceType());
 	}
 	
 	/**
@@ -103,9 +103,9 @@ public abstract class StoreLinks {
 	 */
 	private static int getDeviceType() {
 		int val = 1;
-		if(AppHolder.getInstance().isFree())
+		if(GarmevioApp.isFree())
 			val = 1;
-		else if(AppHolder.getInstance().isPro())
+		else if(GarmevioApp.isPro())
 			val = 2;
 		return val;
 	}
@@ -128,11 +128,11 @@ public abstract class StoreLinks {
 		}
 		catch (Exception e) {
 			if(link.toLowerCase().contains("samsung"))
-				Tools.showMessage("Cannot find 'Samsung Apps' on your device");
+				Tools.showMessage(ctx, "Cannot find 'Samsung Apps' on your device");
 			else if(link.toLowerCase().contains("vfstore"))
-				Tools.showMessage("Cannot find 'Vodafone Store' on your device");
+				Tools.showMessage(ctx, "Cannot find 'Vodafone Store' on your device");
 			else
-				Tools.showMessage("Cannot find Google Play or analog on your device");
+				Tools.showMessage(ctx, "Cannot find Google Play or analog on your device");
 		}
 	}
 }

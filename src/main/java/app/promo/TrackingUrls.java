@@ -1,6 +1,6 @@
 package app.promo;
 
-import app.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
 public abstract class TrackingUrls {
 
@@ -12,14 +12,14 @@ public abstract class TrackingUrls {
 		String url = "https://i.vendor-links.example/";
 
 		url += getStoreCode();
-		url += AppHolder.getInstance().getAppCode();
+		url += GarmevioApp.getAppContext().getShortLinkText();
 		url += getEditionCode(appVersion);
 		return url;
 	}
 
 	private static String getStoreCode() {
 		String storeCode = "a";
-		switch(AppHolder.getInstance().getStore().getId()) {
+		switch(GarmevioApp.getAppContext().getAppStore().getStore()) {
 			case 0:
 				storeCode = "a";
 				break;

@@ -15,18 +15,18 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentManager;
 
 import ch.garmevio.common.aboutbox.AboutBox;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.statistics.StatisticsReportManager;
+import ch.garmevio.common.tools.ExternalStorageWarning;
 import ch.garmevio.ledflashlight.core.Settings;
 
 import java.lang.ref.WeakReference;
 
 import ads.AdsConfig;
-import analytics.AnalyticsTracker;
-import app.AppHolder;
-import base.BaseActivity;
-import bootstrap.activity.ActivityUtils;
-import helpers.DeviceFeatures;
+import app.base.BaseActivity;
+import device.DeviceFeatures;
 import helpers.LightSettingsHelper;
-import util.AppInitializer;
+import startup.AppInitializer;
 import util.FeatureFlags;
 
 /**
@@ -94,7 +94,7 @@ public abstract class HomeActivity extends BaseActivity implements
      */
     private boolean isDefaultSettingsDefined() {
         SharedPreferences sp = getSharedPreferences(
-                AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE);
+                GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE);
         return sp.getBoolean("Default_Settings_Defined",
                 false);
     }
@@ -104,12 +104,12 @@ public abstract class HomeActivity extends BaseActivity implements
      * launches never overwrite a choice the user made in Settings.
      */
     private void saveDefaultSettings() {
-        if (AppHolder.getInstance().getConfig().isStartupLightOffByDefault()) {
+        if (GarmevioApp.getAppContext().getAppStore().forbidLedAutorunByDefault()) {
             Settings.setLightOnStartup(false);
         }
 
-        SharedPreferences sp = AppHolder.getInstance().getSharedPreferences(
-            AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences sp = GarmevioApp.getAppContext().getSharedPreferences(
+            GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("Default_Settings_Defined", true);
         editor.apply();
@@ -130,8 +130,8 @@ public abstract class HomeActivity extends BaseActivity implements
             homeFragment = new ScreenLightFragment();
 
             manager.beginTransaction()
-                    .c(R.id.page_container, homeFragment, "HomeMainFragment")
-                    .h();
+                    .add(R.id.page_container, homeFragment, "HomeMainFragment")
+                    .commit();
         }
 
         screenLightFragment = (ScreenLightFragment2) manager.findFragmentByTag("HomeScreenLightFragment");
@@ -181,7 +181,7 @@ public abstract class HomeActivity extends BaseActivity implements
         screenLightFragment.setColor(color);
 
         getSupportFragmentManager().beginTransaction().addToBackStack("ScreenLightOn")
-                .o(R.id.page_container, screenLightFragment).h();
+                .replace(R.id.page_container, screenLightFragment, "HomeScreenLightFragment").commit();
 
         onLedOn();
 
@@ -199,47 +199,47 @@ public abstract class HomeActivity extends BaseActivity implements
         cancelAutoFinish();
 
         FragmentManager manager = getSupportFragmentManager();
-        manager.c1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        manager.beginTransaction().o(R.id.page_container, homeFragment).h();
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction().replace(R.id.page_container, homeFragment).commit();
 
         onLedOff();
 
-        homeFragment.scheduleTurnOffMessage();
+        homeFragment.scheduleAdHide();
     }
 
     public void openAboutTab2() {
-        Intent intent = new Intent(AppHolder.getInstance(), AboutBox.class);
+        Intent intent = new Intent(GarmevioApp.getAppContext(), AboutBox.class);
         intent.putExtra("Tab", 2);
         startActivity(intent);
     }
 
     public void openAboutTab0() {
-        Intent intent = new Intent(AppHolder.getInstance(), AboutBox.class);
+        Intent intent = new Intent(GarmevioApp.getAppContext(), AboutBox.class);
         intent.putExtra("Tab", 0);
         startActivity(intent);
     }
 
     public void openAboutTab1() {
-        Intent intent = new Intent(AppHolder.getInstance(), AboutBox.class);
+        Intent intent = new Intent(GarmevioApp.getAppContext(), AboutBox.class);
         intent.putExtra("Tab", 1);
         startActivity(intent);
     }
 
     public void openSettings() {
-        Intent intent = new Intent(AppHolder.getInstance(), Settings.class);
+        Intent intent = new Intent(GarmevioApp.getAppContext(), Settings.class);
         startActivity(intent);
     }
 
     /**
-     * ActivityUtils and AppInitializer run before super.onCreate, so their setup is in place
+     * The storage warning and AppInitializer run before super.onCreate, so their setup is in place
      * before fragments are restored. The handler is created before initFragments and before any
      * call that could schedule a finish.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        ActivityUtils.init(this);
-        AppInitializer.initialize(this);
+        ExternalStorageWarning.checkAndWarn(this);
+        AppInitializer.init(this);
 
         super.onCreate(savedInstanceState);
 
@@ -249,8 +249,8 @@ public abstract class HomeActivity extends BaseActivity implements
 
         initFragments(savedInstanceState);
 
-        if (FeatureFlags.isEnabled() || DeviceFeatures.isSupported()) {
-            DeviceFeatures.setup(this);
+        if (FeatureFlags.isEnabled() || DeviceFeatures.isDebugDevice()) {
+            DeviceFeatures.showDebugInfo(this);
         }
 
         if (!isDefaultSettingsDefined()) {
@@ -268,7 +268,7 @@ public abstract class HomeActivity extends BaseActivity implements
         onSoundId = soundPool.load(this, R.raw.button_on, 1);
         offSoundId = soundPool.load(this, R.raw.button_off, 1);
 
-        AnalyticsTracker.INSTANCE.init(this);
+        StatisticsReportManager.INSTANCE.sendReportIfDue();
     }
 
     /**
@@ -305,8 +305,8 @@ public abstract class HomeActivity extends BaseActivity implements
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        manager.c1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        manager.beginTransaction().o(R.id.page_container, homeFragment).h();
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction().replace(R.id.page_container, homeFragment).commit();
         homeFragment.handleNewIntent(intent);
     }
 
@@ -347,12 +347,20 @@ public abstract class HomeActivity extends BaseActivity implements
         menu.clear();
         getMenuInflater().inflate(R.menu.options_menu, menu);
 
-        if (AppHolder.getInstance().getConfig().isAboutMenuHidden()) {
+        if (GarmevioApp.getAppContext().getAppStore().noMarketLinks()) {
             menu.findItem(R.id.menu_miLogo).setVisible(false);
             menu.findItem(R.id.menu_miWebsite).setVisible(false);
         }
 
         return true;
+    }
+
+    /**
+     * Called by the home fragment when its state changes in a build with ads. This screen holds no
+     * banner of its own, and the interstitial is run by the fragment, so there is nothing to
+     * refresh here.
+     */
+    public void refreshAds() {
     }
 
     @Override

@@ -31,35 +31,36 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
-import adconfig.AdsConfig;
-import ads.AdManager;
-import analytics.Analytics;
-import analytics.DebugLog;
-import base.AppHolder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import ads.AdsConfig;
+import logging.AdLog;
 import app.camera.quirks.CameraFlashQuirks;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.dialogs.GarmevioAlertDialog;
+import ch.garmevio.common.managers.AnalyticsManager;
+import ch.garmevio.common.reviewpopup.ReviewPopupManager;
 import ch.garmevio.common.components.SmartSeekBar;
 import ch.garmevio.common.heavy.ColorPicker;
 import ch.garmevio.common.promotions.PromotionCampaignsManager;
+import ch.garmevio.common.tools.AndroidOsBuild;
+import ch.garmevio.common.tools.AppStore;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.ledflashlight.core.Settings;
 import ch.garmevio.ledflashlight.core.TestTool;
 import ch.garmevio.ledflashlight.core.app.LedApp;
+import ch.garmevio.ledflashlight.core.battery_dialog.BatteryDialogFragment;
 import ch.garmevio.ledflashlight.core.components.BatteryIndicator;
 import ch.garmevio.ledflashlight.core.components.LedButton;
 import ch.garmevio.ledflashlight.core.components.LockerButton;
 import ch.garmevio.ledflashlight.core.components.MetalBox;
 import ch.garmevio.ledflashlight.core.components.ScreenLightButton;
+import ch.garmevio.ledflashlight.core.ledlight.LedManager;
 import device.DeviceFeatures;
-import device.DeviceInfo;
-import dialogs.SimpleDialog;
-import imageloader.ImageLoader;
-import imagetarget.SizedTarget;
-import imagetransition.Transition;
 import ads.interstitial.InterstitialAdFragment;
-import led.LedController;
-import led.LedStartup;
-import lighttype.LightTypeDialog;
-import prefs.LedPreferences;
+import app.ledflash.LedBaseApplication;
 import util.BrightnessUtils;
 import util.FeatureFlags;
 
@@ -90,8 +91,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private DialogInterface.OnClickListener testToolClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Intent intent = new Intent(AppHolder.getInstance(), TestTool.class);
-            J1(intent);
+            Intent intent = new Intent(GarmevioApp.getAppContext(), TestTool.class);
+            startActivity(intent);
         }
     };
 
@@ -100,10 +101,10 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         public void onClick(DialogInterface dialog, int which) {
             // Track positive response
             Bundle bundle = new Bundle();
-            bundle.putString("method", CameraFlashQuirks.getWorkaround().toString());
+            bundle.putString("method", CameraFlashQuirks.getSavedWorkaround().toString());
             bundle.putString("model", buildModelInfo());
             bundle.putString("success", "OK");
-            Analytics.logEvent(u(), "IsLedLightning", bundle);
+            AnalyticsManager.logEvent(requireContext(), "IsLedLightning", bundle);
             Tools.showToast(R.string.was_lightning_helpful_thanks);
         }
     };
@@ -113,12 +114,12 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         public void onClick(DialogInterface dialog, int which) {
             // Track negative response
             Bundle bundle = new Bundle();
-            bundle.putString("method", CameraFlashQuirks.getWorkaround().toString());
+            bundle.putString("method", CameraFlashQuirks.getSavedWorkaround().toString());
             bundle.putString("model", buildModelInfo());
             bundle.putString("success", "FAIL");
-            Analytics.logEvent(u(), "IsLedLightning", bundle);
+            AnalyticsManager.logEvent(requireContext(), "IsLedLightning", bundle);
 
-            new SimpleDialog.AlertDialogBuilder(u())
+            new GarmevioAlertDialog.Builder(requireContext())
                     .setMessage(R.string.was_lightning_helpful_test_message)
                     .addButton(R.string.was_lightning_helpful_test_now, testToolClick)
                     .addButton(R.string.was_lightning_helpful_later, null)
@@ -130,10 +131,10 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      * LED callbacks may arrive off the UI thread; only onStateChanged posts to the UI thread. If
      * the activity is gone, the update is skipped.
      */
-    LedController.LedCallback ledCallback = new LedController.LedCallback() {
+    LedManager.StateListener ledCallback = new LedManager.StateListener() {
         @Override
         public void onStateChanged(boolean isOn) {
-            final Activity activity = m();
+            final Activity activity = getActivity();
 
             // Must be run on UI thread because it updates widgets
             if (activity != null) {
@@ -147,7 +148,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         }
 
         @Override
-        public void onTurnedOff() {
+        public void onAutoOff() {
             ledButton.setLedOn(false);
         }
 
@@ -155,7 +156,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         public void onError(Exception e, boolean displayMessage) {
             if (displayMessage) {
                 if (e != null) {
-                    Tools.showMessage(m(), e.getLocalizedMessage());
+                    Tools.showMessage(getActivity(), e.getLocalizedMessage());
                 }
             }
 
@@ -165,11 +166,11 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         }
     };
 
-    private AdManager.Listener promoCallback = new AdManager.Listener() {
+    private ReviewPopupManager.ReviewPopupListener promoCallback = new ReviewPopupManager.ReviewPopupListener() {
         @Override
-        public void onChanged() {
-            AdManager adManager = AdManager.INSTANCE;
-            adManager.bindButtons(shortcutButton2, shortcutButton3);
+        public void onReviewStateChanged() {
+            ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
+            adManager.setupButtons(shortcutButton2, shortcutButton3);
         }
     };
 
@@ -208,7 +209,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             // cancelTurnOffMessage removes code 2.
             switch (msg.what) {
                 case 0:
-                    LedController.INSTANCE.turnOn();
+                    LedManager.INSTANCE.turnOnTimed();
                     break;
 
                 case 1:
@@ -216,8 +217,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                     break;
 
                 case 2:
-                    AdManager adManager = AdManager.INSTANCE;
-                    adManager.hide(null);
+                    ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
+                    adManager.showReviewPopup(null);
                     break;
             }
         }
@@ -229,20 +230,20 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             // Same promo decision as in setupViews, but here only shortcut button 3 is hidden when
             // a campaign is active.
             PromotionCampaignsManager promoManager = PromotionCampaignsManager.INSTANCE;
-            if (promoManager.hasActiveCampaign(u())) {
+            if (promoManager.selectPromotion(requireContext())) {
                 shortcutButton3.setVisibility(View.GONE);
                 promoButton.setVisibility(View.VISIBLE);
-                promoButton.setImageResource(promoManager.getIcon(PromotionCampaignsManager.IconSize.PX_192));
+                promoButton.setImageResource(promoManager.getIconSize(PromotionCampaignsManager.IconSize.PX_192));
                 promoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PromotionCampaignsManager.INSTANCE.openCampaign(u());
+                        PromotionCampaignsManager.INSTANCE.showPromo(requireContext());
                     }
                 });
             } else {
-                AdManager adManager = AdManager.INSTANCE;
-                adManager.setListener(promoCallback);
-                promoCallback.onChanged();
+                ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
+                adManager.addListener(promoCallback);
+                promoCallback.onReviewStateChanged();
                 promoButton.setVisibility(View.GONE);
             }
         }
@@ -255,18 +256,18 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            ImageLoader
-                    .with(m())
+            Glide
+                    .with(getActivity())
                     .load(R.drawable.ui_pattern_led)
                     .asBitmap()
                     .dontAnimate()
-                    .into(new SizedTarget(right-left, bottom-top) {
+                    .into(new SimpleTarget<Bitmap>(right-left, bottom-top) {
                         @Override
-                        public void onResourceReady(Object object, Transition transition) {
+                        public void onResourceReady(Bitmap object, GlideAnimation<? super Bitmap> transition) {
                             applyBitmap((Bitmap) object, transition);
                         }
 
-                        public void applyBitmap(Bitmap bitmap, Transition transition) {
+                        public void applyBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             v.setBackgroundDrawable(new BitmapDrawable(bitmap));
                         }
                     });
@@ -278,7 +279,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      * listeners below; the defaults apply on first run or after the preferences are cleared.
      */
     private void restoreState() {
-        SharedPreferences sharedPreferences = AppHolder.getInstance().getSharedPreferences(AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = GarmevioApp.getAppContext().getSharedPreferences(GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE);
 
         int colorValue = sharedPreferences.getInt("ScreenLightColor", Color.WHITE);
         int lockerState = sharedPreferences.getInt("ColorLockerState", 1);
@@ -332,14 +333,14 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                 parent.removeView(adContainer);
             placeholder.addView(adContainer);
         }
-        LedController controller = LedController.INSTANCE;
+        LedManager controller = LedManager.INSTANCE;
         // The controller is given the new container after every rebuild, and again on resume.
-        controller.setAdContainer(adContainer);
+        controller.attachPreview(adContainer);
 
         setListener(new InterstitialAdFragment.InterstitialListener() {
             @Override
             public void onInterstitialClosed() {
-                PreferenceManager.getDefaultSharedPreferences(AppHolder.getInstance()).edit()
+                PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext()).edit()
                         .putLong("interstitial_last_time", System.currentTimeMillis())
                         .apply();
             }
@@ -350,7 +351,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         restoreState();
 
         // Apply the restored seek bar position to the LED
-        blinkingChangeListener.onChanged(blinkingSeekBar.getPosition());
+        blinkingChangeListener.onPositionChanged(blinkingSeekBar.getPosition());
 
         // The view state is set from the real LED state after restoring, so the panel matches a
         // torch that stayed on across a rebuild.
@@ -364,29 +365,29 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         // An active promotion hides both ad-driven shortcut slots and shows the promo button.
         // Otherwise the AdManager listener binds shortcut buttons 2 and 3 right away through
         // onChanged.
-        if (promoManager.hasActiveCampaign(u())) {
+        if (promoManager.selectPromotion(requireContext())) {
             shortcutButton2.setVisibility(View.GONE);
             shortcutButton3.setVisibility(View.GONE);
             promoButton.setVisibility(View.VISIBLE);
-            promoButton.setImageResource(promoManager.getIcon(PromotionCampaignsManager.IconSize.PX_192));
+            promoButton.setImageResource(promoManager.getIconSize(PromotionCampaignsManager.IconSize.PX_192));
             promoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PromotionCampaignsManager.INSTANCE.openCampaign(u());
+                    PromotionCampaignsManager.INSTANCE.showPromo(requireContext());
                 }
             });
         } else {
             promoButton.setVisibility(View.GONE);
-            AdManager adManager = AdManager.INSTANCE;
-            adManager.setListener(promoCallback);
-            promoCallback.onChanged();
+            ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
+            adManager.addListener(promoCallback);
+            promoCallback.onReviewStateChanged();
         }
 
-        if (FeatureFlags.isDebugBuild() || DeviceFeatures.isDebugDevice()) {
+        if (FeatureFlags.isEnabled() || DeviceFeatures.isDebugDevice()) {
             shortcutButton1.setBackgroundColor(Color.RED);
             shortcutButton2.setBackgroundColor(Color.RED);
 
-            DeviceFeatures.showDebugInfo(m());
+            DeviceFeatures.showDebugInfo(getActivity());
         }
 
     }
@@ -396,7 +397,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      * state are on disk before pause returns.
      */
     private void saveState() {
-        Context context = m();
+        Context context = getActivity();
         SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 
         editor.putInt("ScreenLightColor", colorPicker.getColor());
@@ -431,7 +432,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
         @Override
         public void onClickedOut() {
-            SharedPreferences sharedPreferences = AppHolder.getInstance().getSharedPreferences(AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = GarmevioApp.getAppContext().getSharedPreferences(GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE);
             PointF pos = colorPicker.getSelectorPosition();
             sharedPreferences.edit()
                     .putInt("ScreenLightColor", colorPicker.getColor())
@@ -445,7 +446,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
         @Override
         public void onClickedOut(View v) {
-            Context context = AppHolder.getInstance();
+            Context context = GarmevioApp.getAppContext();
             SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 
             // Only the blink seek bar's position is stored. For any other view an empty edit is
@@ -465,10 +466,10 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private SmartSeekBar.OnSmartSeekBarChangeListener blinkingChangeListener = new SmartSeekBar.OnSmartSeekBarChangeListener() {
 
         @Override
-        public void onChanged(double position) {
-            LedController controller = LedController.INSTANCE;
-            controller.setBlinkInterval(BrightnessUtils.positionToInterval(position));
-            brightnessText.setText(BrightnessUtils.formatInterval(controller.getBlinkInterval()));
+        public void onPositionChanged(double position) {
+            LedManager controller = LedManager.INSTANCE;
+            controller.setBrightness(BrightnessUtils.positionToInterval(position));
+            brightnessText.setText(BrightnessUtils.formatInterval(controller.getBrightness()));
         }
     };
 
@@ -484,8 +485,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.shortcutButton1:
-                    if (AppHolder.getInstance().showsAds() && isInterstitialReady())
-                        showInterstitial();
+                    if (GarmevioApp.getAppContext().adsEnabled() && shouldShowInterstitial())
+                        scheduleImmediate();
 
                     listener.onShortcutOneClicked();
                     break;
@@ -507,8 +508,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private View.OnClickListener lockerClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (AppHolder.getInstance().getOptions().isEnabled())
-                lockerButton.highlight();
+            if (GarmevioApp.getAppContext().getAppStore().allowColorPickerUnlockClickingIt())
+                lockerButton.cycleState();
         }
     };
 
@@ -519,8 +520,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private LedButton.ClickFilter ledClick = new LedButton.ClickFilter() {
         @Override
         public boolean allowsClick() {
-            if (CameraFlashQuirks.needsCameraPermission()) {
-                if (u().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (CameraFlashQuirks.isLegacyFlashRequired()) {
+                if (requireContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
                     checkCameraPermissionAndStart(null);
@@ -539,23 +540,23 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      */
     private void checkCameraPermissionAndStart(Bundle savedInstanceState) {
         boolean permissionOk = true;
-        if (CameraFlashQuirks.needsCameraPermission()) {
-            if (u().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (CameraFlashQuirks.isLegacyFlashRequired()) {
+            if (requireContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissionOk = false;
 
-                if (((HomeActivity) m()).shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                if (((HomeActivity) getActivity()).shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     // Explain to the user why the camera permission is needed
-                    new SimpleDialog.AlertDialogBuilder(u())
+                    new GarmevioAlertDialog.Builder(requireContext())
                             .setMessage(R.string.permission_camera_introduction_message)
                             .addButton(R.string.common_action_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    q1(new String[]{Manifest.permission.CAMERA}, 1);
+                                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                                 }
                             }).create().show();
                     return;
                 }
-                q1(new String[]{Manifest.permission.CAMERA}, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 return;
             }
         }
@@ -565,8 +566,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     }
 
     @Override
-    public void K0(int requestCode, String[] permissions, int[] grantResults) {
-        super.K0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Request code 1 is the camera request made above. Only the first result is checked, and a
         // denial leaves the LED unstarted.
@@ -583,7 +584,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     }
 
     private String buildModelInfo() {
-        return DeviceInfo.getManufacturer() .toLowerCase() + " - " + DeviceInfo.getModel() .toLowerCase() + " - " + DeviceInfo.getDevice().toLowerCase() + " - " + DeviceInfo.getSdkVersion();
+        return AndroidOsBuild.getManufacturer() .toLowerCase() + " - " + AndroidOsBuild.getModel() .toLowerCase() + " - " + AndroidOsBuild.getDevice().toLowerCase() + " - " + AndroidOsBuild.getVersionSdkInt();
     }
 
     /**
@@ -595,19 +596,19 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         @Override
         public void onStateChanged(boolean ledOn) {
             if (ledOn) {
-                LedController controller = LedController.INSTANCE;
-                controller.setBlinkInterval(LedPreferences.getBlinkInterval());
-                controller.turnOn();
+                LedManager controller = LedManager.INSTANCE;
+                controller.setBrightness(LedBaseApplication.getLedBlinkingPosition());
+                controller.turnOnTimed();
 
                 // The interstitial is requested only if canShowAds allows it and no ad is already
                 // showing.
-                if (canShowAds() && !AdManager.INSTANCE.isShowing())
-                    requestInterstitial();
+                if (canShowAds() && !ReviewPopupManager.INSTANCE.shouldShowPopup())
+                    showIfNeeded();
 
                 cancelTurnOffMessage();
             } else {
                 scheduleAdHide();
-                LedController.INSTANCE.turnOff();
+                LedManager.INSTANCE.turnOff();
             }
 
             if(listener != null)
@@ -623,8 +624,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      * cancelTurnOffMessage removes it if the LED comes back on first.
      */
     void scheduleAdHide() {
-        AdManager adManager = AdManager.INSTANCE;
-        if (adManager.isShowing()) {
+        ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
+        if (adManager.shouldShowPopup()) {
             // Hide the ad after a delay
             Message msg = Message.obtain();
             msg.what = 2;
@@ -638,7 +639,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         public void onStateChanged(boolean locked) {
             colorPicker.setLocked(locked);
 
-            SharedPreferences.Editor editor = AppHolder.getInstance().getSharedPreferences(AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = GarmevioApp.getAppContext().getSharedPreferences(GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE).edit();
             int lockerState = lockerButton.getState();
             editor.putInt("ColorLockerState", lockerState);
             editor.apply();
@@ -650,23 +651,23 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      * With any other workaround, or with an interval of 0, this returns true.
      */
     public static boolean canShowAds() {
-        CameraFlashQuirks.Workaround workaround = CameraFlashQuirks.getWorkaround();
+        CameraFlashQuirks.Workaround workaround = CameraFlashQuirks.getSavedWorkaround();
 
         boolean usePreviewService = workaround == CameraFlashQuirks.Workaround.PREVIEW || workaround == CameraFlashQuirks.Workaround.PREVIEW_RELEASE;
         // A blink interval of 0 is taken to mean the in-app camera has not been started.
-        boolean hasNotStartedInAppCamera = LedController.INSTANCE.getBlinkInterval() == 0L;
+        boolean hasNotStartedInAppCamera = LedManager.INSTANCE.getBrightness() == 0L;
 
         return !usePreviewService || hasNotStartedInAppCamera;
     }
 
     private void startLedIfAllowed(final Bundle saved) {
-        LedStartup.init(u());
+        LedManager.INSTANCE.attachPreview(adContainer);
 
-        LedController.INSTANCE.setCallback(ledCallback);
+        LedManager.INSTANCE.setListener(ledCallback);
 
         boolean driverAllowsLedInitialization = true;
-        if (CameraFlashQuirks.needsCameraPermission()) {
-            if (u().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (CameraFlashQuirks.isLegacyFlashRequired()) {
+            if (requireContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 driverAllowsLedInitialization = false;
             }
         }
@@ -675,12 +676,12 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         // the camera permission, if the device needs it, is already granted. This keeps a restored
         // fragment from switching the light on again.
         if (saved == null && driverAllowsLedInitialization) {
-            processWidgetIntent(m().getIntent());
+            processWidgetIntent(getActivity().getIntent());
         }
 
-        G1(true);
+        setRetainInstance(true);
         PromotionCampaignsManager promoManager = PromotionCampaignsManager.INSTANCE;
-        promoManager.setListener(promoListener);
+        promoManager.addListener(promoListener);
     }
 
     /**
@@ -688,9 +689,9 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      * used. Without a PowerManager the screen is assumed to be active.
      */
     private boolean isScreenActive() {
-        PowerManager powerManager = (PowerManager) u().getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) requireContext().getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
-            if (DeviceInfo.getSdkVersion() < 20)
+            if (AndroidOsBuild.getVersionSdkInt() < 20)
                 return powerManager.isScreenOn();
             else
                 return powerManager.isInteractive();
@@ -701,11 +702,11 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private final View.OnClickListener batteryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LightTypeDialog dialog = LightTypeDialog.newInstance();
+            BatteryDialogFragment dialog = BatteryDialogFragment.newInstance();
             Bundle args = new Bundle();
-            args.putInt("light_type", LightTypeDialog.LightType.LED_LIGHT.ordinal());
-            dialog.y1(args);
-            dialog.b2(D(), "just a tag");
+            args.putInt("light_type", BatteryDialogFragment.LightType.LED_LIGHT.ordinal());
+            dialog.setArguments(args);
+            dialog.show(getParentFragmentManager(), "just a tag");
         }
     };
 
@@ -726,9 +727,9 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             modelWarning = intent.getBooleanExtra("WidgetTurnsLight_ModelWarning", false);
         }
 
-        if (Settings.isLightOnAtStartup() || startedByWidget) {
+        if (Settings.isLightOnStartup() || startedByWidget) {
             // No physical LED: use the screen light instead
-            if (CameraFlashQuirks.getWorkaround() == CameraFlashQuirks.Workaround.NO_PHYSICAL_LED) {
+            if (CameraFlashQuirks.getSavedWorkaround() == CameraFlashQuirks.Workaround.NO_PHYSICAL_LED) {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 this.handler.sendMessageDelayed(msg, 500);
@@ -737,7 +738,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
             // Schedule send of LED on event
             long delay = 100;
-            CameraFlashQuirks.Workaround workaround = CameraFlashQuirks.getWorkaround();
+            CameraFlashQuirks.Workaround workaround = CameraFlashQuirks.getSavedWorkaround();
             // The autofocus-loop workarounds get 500 ms instead of 100 ms before message 0 is
             // sent.
             if (workaround == CameraFlashQuirks.Workaround.LOOP_AUTOFOCUS || workaround == CameraFlashQuirks.Workaround.LOOP_AUTOFOCUS_CANCEL)
@@ -748,7 +749,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             handler.sendMessageDelayed(msg, delay);
 
             if (modelWarning) {
-                Tools.showMessage(m(), V(R.string.widget_model_too_old_message));
+                Tools.showMessage(getActivity(), getString(R.string.widget_model_too_old_message));
             }
         }
     }
@@ -760,7 +761,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     // state: 1 = LED on, 2 = LED off, 3 = taken from the current LED state
     protected void setViewState(int state) {
         if (state == 3) {
-            if (LedController.INSTANCE.isOn())
+            if (LedManager.INSTANCE.isOn())
                 state = 1;
             else
                 state = 2;
@@ -772,7 +773,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             if (state == 1) {
                 // Torch on
                 ledPanel.setVisibility(View.VISIBLE);
-                rootBackground.setBackgroundColor(P().getColor(R.color.ui_pattern_led_color, null));
+                rootBackground.setBackgroundColor(getResources().getColor(R.color.ui_pattern_led_color, null));
                 ledOffText.setVisibility(View.INVISIBLE);
                 batteryIndicator.setVisibility(View.VISIBLE);
                 setLedSuppressed(true);
@@ -808,7 +809,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                 shortcutButton2.setEnabled(true);
             }
 
-            if (AppHolder.getInstance().showsAds())
+            if (GarmevioApp.getAppContext().adsEnabled())
                 getAdsConfig();
         }
     }
@@ -822,7 +823,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
      * the picker's clicked-out listener are not applied.
      */
     private void applyScreenLight(boolean showError, boolean fast) {
-        Context context = AppHolder.getInstance();
+        Context context = GarmevioApp.getAppContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         int screenLightColor = sharedPreferences.getInt("ScreenLightColor", Color.WHITE);
 
@@ -843,6 +844,16 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                 // share with other users of the same resource.
                 background.mutate().setAlpha(suppressed ? 15 : 255);
             }
+        }
+    }
+
+    /**
+     * Small screens have no room for the two shortcut buttons beside the controls.
+     */
+    private void setupLayout(ViewGroup topLevelGroup) {
+        if (Tools.isScreenSmall()) {
+            shortcutButton1.setVisibility(View.GONE);
+            shortcutButton2.setVisibility(View.GONE);
         }
     }
 
@@ -871,9 +882,9 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     }
 
     @Override
-    public void m0(Activity activity) {
-        DebugLog.log(3, "Orientation", "onAttach()");
-        super.m0(activity);
+    public void onAttach(Activity activity) {
+        AdLog.log(3, "Orientation", "onAttach()");
+        super.onAttach(activity);
 
         try {
             // The host activity must implement the listener interface. Any other host fails at
@@ -886,35 +897,35 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        DebugLog.log(3, "Orientation", "onConfigurationChange()");
+        AdLog.log(3, "Orientation", "onConfigurationChange()");
         super.onConfigurationChanged(newConfig);
-        setupViews(LayoutInflater.from(m()), (ViewGroup) X());
-        AppHolder.getInstance().showsAds();
+        setupViews(LayoutInflater.from(getActivity()), (ViewGroup) getView());
+        GarmevioApp.getAppContext().adsEnabled();
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        DebugLog.log(3, "Orientation", "onCreate()");
+        AdLog.log(3, "Orientation", "onCreate()");
 
         checkCameraPermissionAndStart(savedInstanceState);
     }
 
     @Override
-    public void M0(Bundle bundle) {
-        super.M0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void G0() {
-        DebugLog.log(3, "Orientation", "onPause()");
+    public void onPause() {
+        AdLog.log(3, "Orientation", "onPause()");
 
-        super.G0();
+        super.onPause();
 
         // The fragment detaches from the controller while paused, so LED callbacks do not touch
         // widgets that are not visible. Resume attaches it again.
-        LedController.INSTANCE.setCallback(null); // detach from led controller
+        LedManager.INSTANCE.setListener(null); // detach from led controller
 
         cancelTurnOffMessage();
 
@@ -922,15 +933,15 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     }
 
     @Override
-    public void L0() {
-        DebugLog.log(3, "Orientation", "onResume()");
+    public void onResume() {
+        AdLog.log(3, "Orientation", "onResume()");
 
-        super.L0();
+        super.onResume();
 
-        LedController controller = LedController.INSTANCE;
+        LedManager controller = LedManager.INSTANCE;
 
-        controller.setCallback(ledCallback); // attach to led controller
-        controller.setAdContainer(adContainer);
+        controller.setListener(ledCallback); // attach to led controller
+        controller.attachPreview(adContainer);
 
         setViewState(3); // update led status
 
@@ -940,20 +951,20 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStop() {
+        super.onStop();
 
-        DebugLog.log(3, "Orientation", "onStop()");
+        AdLog.log(3, "Orientation", "onStop()");
 
         // True during rotation and similar configuration changes. In the minimize rule below it
         // keeps the light on, so rotating does not switch the torch off.
-        boolean turnOffIfChangingConfiguration = m().isChangingConfigurations();
-        boolean turnOffIfMinimized = Settings.turnOffWhenMinimized();
-        boolean turnOffIfLocked = Settings.turnOffWhenLocked();
+        boolean turnOffIfChangingConfiguration = getActivity().isChangingConfigurations();
+        boolean turnOffIfMinimized = Settings.isTurnOffWhenMinimized();
+        boolean turnOffIfLocked = Settings.isTurnOffWhenLocked();
 
-        boolean keepsLightOn = ((LedApp) AppHolder.getInstance()).keepsLightOnWhenStopped();
+        boolean keepsLightOn = ((LedApp) GarmevioApp.getAppContext()).isInForeground();
 
-        boolean isMarkedAsFinishing = m().isFinishing();
+        boolean isMarkedAsFinishing = getActivity().isFinishing();
 
         boolean shouldTurnLightOff = false;
         // Locked rule: the screen is off when the fragment stops, so the light goes off. This does
@@ -980,43 +991,43 @@ public class ScreenLightFragment extends InterstitialAdFragment {
          }
 
         if (shouldTurnLightOff) {
-            DebugLog.log(3, "HomeMainFragment", "Turning Led off in onStop()...");
+            AdLog.log(3, "HomeMainFragment", "Turning Led off in onStop()...");
 
-            LedController.INSTANCE.turnOff();
+            LedManager.INSTANCE.turnOff();
         }
     }
 
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.log(3, "Orientation", "onCreateView()");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AdLog.log(3, "Orientation", "onCreateView()");
 
-        super.u0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        A1(true);
+        setHasOptionsMenu(true);
 
-        FrameLayout base = new FrameLayout(m());
+        FrameLayout base = new FrameLayout(getActivity());
         inflater.inflate(R.layout.fragment_screen_light, base);
         setupViews(inflater, base);
 
         // Ask the user whether the LED light works
-        boolean ledTestDesired = AppHolder.getInstance().isLedTestEnabled();
+        boolean ledTestDesired = GarmevioApp.getAppContext().getAppStore().getStore() != AppStore.STORE_SAMSUNG_APPS;
 
         // The "does the LED work" dialog is offered only when the camera permission is not needed
         // or is already granted. It is marked as shown before it is displayed.
-        if (ledTestDesired && (!CameraFlashQuirks.needsCameraPermission() || u().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
-            ledTestDesired = ((LedApp) AppHolder.getInstance()).shouldAskLedWorks();
+        if (ledTestDesired && (!CameraFlashQuirks.isLegacyFlashRequired() || requireContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+            ledTestDesired = ((LedApp) GarmevioApp.getAppContext()).shouldAskLedWorks();
 
             if (ledTestDesired) {
                 Settings.markLedTestShown();
 
-                Context context = u();
+                Context context = requireContext();
                 View dialogBody = inflater.inflate(R.layout.dialog_ledworks, null);
-                final Dialog ldg = new SimpleDialog.AlertDialogBuilder(context)
+                final Dialog ldg = new GarmevioAlertDialog.Builder(context)
                         .setView(dialogBody)
                         .setMessage(R.string.was_lightning_helpful)
                         .addButton(R.string.was_lightning_helpful_positive_response, this.ledWorksClick)
@@ -1030,10 +1041,10 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                     public void onClick(View v) {
                         // Track 'I don't care'
                         Bundle bundle = new Bundle();
-                        bundle.putString("method", CameraFlashQuirks.getWorkaround().toString());
+                        bundle.putString("method", CameraFlashQuirks.getSavedWorkaround().toString());
                         bundle.putString("model", buildModelInfo());
                         bundle.putString("success", "I_DONT_CARE");
-                        Analytics.logEvent(u(), "IsLedLightning", bundle);
+                        AnalyticsManager.logEvent(requireContext(), "IsLedLightning", bundle);
                         ldg.cancel();
                     }
                 });
@@ -1046,9 +1057,9 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     }
 
     @Override
-    public void y0() {
-        DebugLog.log(3, "Orientation", "onDetach()");
-        super.y0();
+    public void onDetach() {
+        AdLog.log(3, "Orientation", "onDetach()");
+        super.onDetach();
         listener = null;
 
         ViewGroup parent = (ViewGroup) adContainer.getParent();
@@ -1058,7 +1069,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public AdsConfig getAdsConfig() {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity instanceof HomeActivity) {
             ((HomeActivity) activity).refreshAds();
         }

@@ -20,13 +20,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.core.content.ContextCompat;
+
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.components.SmartSeekBar;
 import ch.garmevio.common.tools.Tools;
+import ch.garmevio.ledflashlight.core.battery_dialog.BatteryDialogFragment;
 import ch.garmevio.ledflashlight.core.components.BatteryIndicator;
 
-import app.AppHolder;
-import compat.ResourceCompat;
-import dialogs.LightTypeDialog;
 import util.BrightnessUtils;
 
 /**
@@ -121,7 +122,7 @@ public class ScreenLightFragment2 extends Fragment {
 
         @Override
         public void run() {
-            final Activity activity = m();
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -197,7 +198,7 @@ public class ScreenLightFragment2 extends Fragment {
                     Thread.sleep(500);
 
                     if (controlsVisible) {
-                        final Activity activity = m();
+                        final Activity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -216,7 +217,7 @@ public class ScreenLightFragment2 extends Fragment {
 
     private SmartSeekBar.OnSmartSeekBarChangeListener blinkingListener = new SmartSeekBar.OnSmartSeekBarChangeListener() {
         @Override
-        public void onValueChanged(double value) {
+        public void onPositionChanged(double value) {
             updateBlinkingLabel();
             setControlsVisible(true);
         }
@@ -224,7 +225,7 @@ public class ScreenLightFragment2 extends Fragment {
 
     private SmartSeekBar.OnSmartSeekBarChangeListener brightnessListener = new SmartSeekBar.OnSmartSeekBarChangeListener() {
         @Override
-        public void onValueChanged(double value) {
+        public void onPositionChanged(double value) {
             updateBrightnessLabel();
             setControlsVisible(true);
         }
@@ -237,8 +238,8 @@ public class ScreenLightFragment2 extends Fragment {
     private SmartSeekBar.OnClickedOutListener positionSaver = new SmartSeekBar.OnClickedOutListener() {
         @Override
         public void onClickedOut(View view) {
-            SharedPreferences sp = AppHolder.getInstance().getSharedPreferences(
-                AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences sp = GarmevioApp.getAppContext().getSharedPreferences(
+                GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             if (view.equals(brightnessBar)) {
@@ -312,7 +313,7 @@ public class ScreenLightFragment2 extends Fragment {
     }
 
     private long getBlinkingMillis() {
-        return BrightnessUtils.positionToMillis(blinkingBar.getPosition());
+        return BrightnessUtils.positionToInterval(blinkingBar.getPosition());
     }
 
     private float getBrightnessValue() {
@@ -333,11 +334,11 @@ public class ScreenLightFragment2 extends Fragment {
     private void updateBlinkingLabel() {
         long milliseconds = getBlinkingMillis();
         restartBlinking(milliseconds);
-        blinkingLabel.setText(BrightnessUtils.formatBlinking(milliseconds));
+        blinkingLabel.setText(BrightnessUtils.formatInterval(milliseconds));
     }
 
     private void setScreenBrightness(double value) {
-        Activity host = m();
+        Activity host = getActivity();
         WindowManager.LayoutParams lp = host.getWindow().getAttributes();
         lp.screenBrightness = (float)value;
         host.getWindow().setAttributes(lp);
@@ -368,18 +369,18 @@ public class ScreenLightFragment2 extends Fragment {
         // Light colors get the regular icon background and darker ones the dark variant, so the
         // icon stays visible.
         if (luminance > 0.75) {
-            d = ResourceCompat.getDrawable(u(), R.drawable.light_view_background);
+            d = ContextCompat.getDrawable(requireContext(), R.drawable.light_view_background);
         }
         else {
-            d = ResourceCompat.getDrawable(u(), R.drawable.light_view_background_dark);
+            d = ContextCompat.getDrawable(requireContext(), R.drawable.light_view_background_dark);
         }
 
         lightView.setImageDrawable(d);
     }
 
     private void restorePreferences() {
-        SharedPreferences sp = AppHolder.getInstance().getSharedPreferences(
-                AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences sp = GarmevioApp.getAppContext().getSharedPreferences(
+                GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE);
 
         float blinking = sp.getFloat("ScreenBlinkingPosition", 1.f);
         float brightness = sp.getFloat("ScreenBrightnessPosition", 1.f);
@@ -515,8 +516,8 @@ public class ScreenLightFragment2 extends Fragment {
      * thread keeps running while the fragment is not visible.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
 
         stopWatchdog();
 
@@ -531,8 +532,8 @@ public class ScreenLightFragment2 extends Fragment {
      * becomes visible again.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
         startWatchdog();
 
@@ -559,8 +560,8 @@ public class ScreenLightFragment2 extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LayoutInflater lif = LayoutInflater.from(m());
-        buildView(lif, (ViewGroup) X());
+        LayoutInflater lif = LayoutInflater.from(getActivity());
+        buildView(lif, (ViewGroup) getView());
     }
 
     @Override
@@ -570,15 +571,15 @@ public class ScreenLightFragment2 extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Placeholder container into which buildView inflates the layout.
-        View rootView = new LinearLayout(m()); // dummy view
+        View rootView = new LinearLayout(getActivity()); // dummy view
         buildView(inflater, (ViewGroup) rootView);
 
         return rootView;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         attached = false;
     }
@@ -587,11 +588,11 @@ public class ScreenLightFragment2 extends Fragment {
     private final View.OnClickListener batteryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LightTypeDialog dialog = LightTypeDialog.newInstance();
+            BatteryDialogFragment dialog = BatteryDialogFragment.newInstance();
             Bundle args = new Bundle();
-            args.putInt("light_type", LightTypeDialog.LightType.SCREEN_LIGHT.ordinal());
-            dialog.y1(args);
-            dialog.b2(ScreenLightFragment2.this.D(), "just a tag");
+            args.putInt("light_type", BatteryDialogFragment.LightType.SCREEN_LIGHT.ordinal());
+            dialog.setArguments(args);
+            dialog.show(ScreenLightFragment2.this.getParentFragmentManager(), "just a tag");
             setControlsVisible(true);
         }
     };

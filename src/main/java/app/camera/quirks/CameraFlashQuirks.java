@@ -2,12 +2,12 @@ package app.camera.quirks;
 
 import android.os.Build;
 
-import reporting.AdLog;
+import logging.AdLog;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.ledflashlight.core.Settings;
 
 import device.DeviceChecks;
-import device.DeviceInfo;
+import ch.garmevio.common.tools.AndroidOsBuild;
 
 import java.util.List;
 import java.util.Locale;
@@ -40,21 +40,21 @@ public abstract class CameraFlashQuirks {
      * above any broader branch for the same manufacturer.
      */
     public static Workaround detectWorkaround() {
-        int sdk = DeviceInfo.getSdkVersion();
+        int sdk = AndroidOsBuild.getVersionSdkInt();
 
         // Manufacturer and model are both required; device is not null-checked here and is
         // lowercased unconditionally.
-        if (!(DeviceInfo.getManufacturer() == null || DeviceInfo.getModel() == null)) {
-            String manufacturer = DeviceInfo.getManufacturer().toLowerCase();
-            String model = DeviceInfo.getModel().toLowerCase();
-            String device = DeviceInfo.getDevice().toLowerCase();
+        if (!(AndroidOsBuild.getManufacturer() == null || AndroidOsBuild.getModel() == null)) {
+            String manufacturer = AndroidOsBuild.getManufacturer().toLowerCase();
+            String model = AndroidOsBuild.getModel().toLowerCase();
+            String device = AndroidOsBuild.getDevice().toLowerCase();
             Workaround foundWorkaround;
 
             // Meizu models not listed here fall through to the later generic checks.
             if (manufacturer.contains("meizu")) {
                 if (model.contains("u20")) {
                     return Workaround.NORMAL;
-                } else if (model.contains("pro 6") && DeviceInfo.getSdkVersion() == 23) {
+                } else if (model.contains("pro 6") && AndroidOsBuild.getVersionSdkInt() == 23) {
                     return Workaround.NORMAL;
                 }
             }
@@ -84,7 +84,7 @@ public abstract class CameraFlashQuirks {
                 // No matching rule -> fall back to a default workaround
                 if (sdk >= 23) {
                     return Workaround.MARSHMALLOW_CAMERA2;
-                } else if (DeviceInfo.getSdkVersion() < 21) {
+                } else if (AndroidOsBuild.getVersionSdkInt() < 21) {
 					return Workaround.PREVIEW;
 				} else {
 					return Workaround.NORMAL;
@@ -95,7 +95,7 @@ public abstract class CameraFlashQuirks {
             if (manufacturer.equals("motorola") || manufacturer.equals("moto")) {
 				// SDK 15 is checked before the rules, so no Motorola rule can override PREVIEW
 				// there.
-				if (DeviceInfo.getSdkVersion() == 15) {
+				if (AndroidOsBuild.getVersionSdkInt() == 15) {
 					return Workaround.PREVIEW;
 				}
 				
@@ -160,7 +160,7 @@ public abstract class CameraFlashQuirks {
                 }
                 // Skate matches only at SDK 10 and when rooted; other Skate devices go on to the
                 // checks below.
-                if (model.equalsIgnoreCase("Skate") && DeviceInfo.getSdkVersion() == 10 && DeviceChecks.isRooted()) {
+                if (model.equalsIgnoreCase("Skate") && AndroidOsBuild.getVersionSdkInt() == 10 && DeviceChecks.isRooted()) {
                     return Workaround.LOOP_PICTURE;
                 }
                 // This L110 check only returns below SDK 23; the later one returns PREVIEW for it
@@ -170,7 +170,7 @@ public abstract class CameraFlashQuirks {
                 }
                 // Below SDK 14, all remaining ZTE models choose between ROOTED and LOOP_PICTURE
                 // based on root.
-                if (DeviceInfo.getSdkVersion() < 14) {
+                if (AndroidOsBuild.getVersionSdkInt() < 14) {
                     if (DeviceChecks.isRooted()) {
                         return Workaround.ROOTED;
                     } else {
@@ -209,7 +209,7 @@ public abstract class CameraFlashQuirks {
                 }
                 // The SDK 8 check must come first; other levels get LOOP_AUTOFOCUS_CANCEL.
                 if (model.contains("um840")) {
-                    if (DeviceInfo.getSdkVersion() == 8) return Workaround.LOOP_PICTURE;
+                    if (AndroidOsBuild.getVersionSdkInt() == 8) return Workaround.LOOP_PICTURE;
                     return Workaround.LOOP_AUTOFOCUS_CANCEL;
                 }
                 if (model.contains("pulse mini")) {
@@ -238,7 +238,7 @@ public abstract class CameraFlashQuirks {
 
             if (manufacturer.contains("alps")) {
                 if (model.contains("e1809c_v75_gq1008_9p017")) {
-                    if (DeviceInfo.getSdkVersion() < 15) {
+                    if (AndroidOsBuild.getVersionSdkInt() < 15) {
                         return Workaround.THREAD_TRICK;
                     } else {
                         return Workaround.LOOP_AUTOFOCUS;
@@ -256,7 +256,7 @@ public abstract class CameraFlashQuirks {
 
             if (manufacturer.contains("acer")) {
                 // Acer at SDK 14 and up returns here, so the SDK 23 check below is never reached.
-                if (DeviceInfo.getSdkVersion() >= 14) {
+                if (AndroidOsBuild.getVersionSdkInt() >= 14) {
                     return Workaround.PREVIEW;
                 }
 
@@ -302,7 +302,7 @@ public abstract class CameraFlashQuirks {
             }
 
             if (manufacturer.equalsIgnoreCase("NGM")) {
-                if (model.equalsIgnoreCase("Quasar") && DeviceInfo.getSdkVersion() < 16) {
+                if (model.equalsIgnoreCase("Quasar") && AndroidOsBuild.getVersionSdkInt() < 16) {
                     return Workaround.LOOP_PICTURE;
                 }
             }
@@ -357,7 +357,7 @@ public abstract class CameraFlashQuirks {
 
             if (manufacturer.equalsIgnoreCase("GIONEE")) {
                 if (model.equalsIgnoreCase("IQ275")) {
-                    if (DeviceInfo.getSdkVersion() < 14) {
+                    if (AndroidOsBuild.getVersionSdkInt() < 14) {
                         return Workaround.LOOP_PICTURE;
                     }
 
@@ -379,7 +379,7 @@ public abstract class CameraFlashQuirks {
             }
 
             if (manufacturer.equalsIgnoreCase("wiko")) {
-                if (DeviceInfo.getSdkVersion() < 16) {
+                if (AndroidOsBuild.getVersionSdkInt() < 16) {
                     return Workaround.LOOP_AUTOFOCUS;
                 }
 
@@ -526,7 +526,7 @@ public abstract class CameraFlashQuirks {
 
             // These exceptions apply only at exactly SDK 23, before the general SDK 23 and up rule
             // below.
-            if (DeviceInfo.getSdkVersion() == 23) {
+            if (AndroidOsBuild.getVersionSdkInt() == 23) {
                 if (model.equalsIgnoreCase("Infinix X510")) {
                     return Workaround.NORMAL;
                 }
@@ -548,14 +548,14 @@ public abstract class CameraFlashQuirks {
 
             // Any device reaching this point at SDK 23 or higher gets MARSHMALLOW_CAMERA2, so the
             // same test inside the tablet branch never matches.
-            if (DeviceInfo.getSdkVersion() >= 23) {
+            if (AndroidOsBuild.getVersionSdkInt() >= 23) {
                 return Workaround.MARSHMALLOW_CAMERA2;
             }
 
             // For Unknown devices that can not be put in a rule group, devise a "best-guess"
             if (Tools.isTablet()) {
                 // If Tablet and no match, then use Normal
-                if (DeviceInfo.getSdkVersion() >= 23) return Workaround.MARSHMALLOW_CAMERA2;
+                if (AndroidOsBuild.getVersionSdkInt() >= 23) return Workaround.MARSHMALLOW_CAMERA2;
 				return Workaround.NORMAL;
 			} else {
 				// Otherwise fall back to preview
@@ -631,7 +631,7 @@ public abstract class CameraFlashQuirks {
          * @param minSdkWorkaroundPairs A list of pairs that maps min-SDK-values to their
          *                              corresponding workaround.
          */
-        public QuirkRule(String model, boolean matchExact, Object[] minSdkWorkaroundPairs) {
+        public QuirkRule(String model, boolean matchExact, Object... minSdkWorkaroundPairs) {
             this.model = model;
             this.matchExact = matchExact;
             this.minSdks = new int[minSdkWorkaroundPairs.length / 2];
@@ -697,7 +697,7 @@ public abstract class CameraFlashQuirks {
      * MARSHMALLOW_CAMERA2 or NO_PHYSICAL_LED.
      */
     public static boolean isLegacyFlashRequired() {
-        if (DeviceInfo.getSdkVersion() < 23) {
+        if (AndroidOsBuild.getVersionSdkInt() < 23) {
             return false;
         }
         Workaround workaround = getSavedWorkaround();

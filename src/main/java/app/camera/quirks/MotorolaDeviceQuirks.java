@@ -1,7 +1,7 @@
 package app.camera.quirks;
 
-import app.camera.quirks.DeviceQuirks.QuirkRule;
-import app.camera.quirks.DeviceQuirks.Workaround;
+import app.camera.quirks.CameraFlashQuirks.QuirkRule;
+import app.camera.quirks.CameraFlashQuirks.Workaround;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,10 +2,10 @@ package app.camera.quirks;
 
 import android.os.Build;
 
-import app.camera.quirks.DeviceQuirks.QuirkRule;
-import app.camera.quirks.DeviceQuirks.Workaround;
+import app.camera.quirks.CameraFlashQuirks.QuirkRule;
+import app.camera.quirks.CameraFlashQuirks.Workaround;
 import device.DeviceChecks;
-import core.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public enum SamsungDeviceQuirks {
 			// Only mode 2 keeps SM-C101 and the EK-GC models on NO_PHYSICAL_LED; any other mode
 			// value gives them NORMAL. SM-C101 is already listed above with NO_PHYSICAL_LED, so in
 			// the else branch the same key has two conflicting rules.
-			if (AppHolder.getInstance().getConfig().getMode() == 2) {
+			if (GarmevioApp.getAppContext().getAppStore().getStore() == 2) {
  				list.add(new QuirkRule("SM-C101", true, Workaround.NO_PHYSICAL_LED));
  				list.add(new QuirkRule("EK-GC100", true, Workaround.NO_PHYSICAL_LED));
  				list.add(new QuirkRule("EK-GC110", true, Workaround.NO_PHYSICAL_LED));

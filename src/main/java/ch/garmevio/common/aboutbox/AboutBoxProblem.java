@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import app.base.BaseActivity2;
 import ch.garmevio.common.R;
-import ch.garmevio.common.links.AppLinks;
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.managers.FlurryManager;
-import ch.garmevio.common.tools.RootedDevice;
+import ch.garmevio.common.managers.ShortLinkManager;
 import ch.garmevio.common.tools.Tools;
-import ch.garmevio.common.tools._AppStore;
+
+import device.DeviceChecks;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -23,7 +25,7 @@ import java.util.Locale;
  * email chooser prefilled with device details. Subclasses supply extra lines through
  * addAppSpecificTechInfo.
  */
-public abstract class AboutBoxProblem extends AboutCoreActivity {
+public abstract class AboutBoxProblem extends BaseActivity2 {
 
     // WebView
     private WebView mWebView1;
@@ -156,15 +158,15 @@ public abstract class AboutBoxProblem extends AboutCoreActivity {
 
         // Add tech info
         text.append("AppID: " + getPackageName() + "\n");
-        text.append("AppLink: " + AppLinks.getThisAppLink(this) + "\n");
-        text.append("AppVersion: " + Tools.getAppVersion(this) + "\n");
-        text.append("Store: " + _AppStore.getStoreName() + "\n");
+        text.append("AppLink: " + ShortLinkManager.getThisAppLink(this) + "\n");
+        text.append("AppVersion: " + Tools.getAppVersion() + "\n");
+        text.append("Store: " + GarmevioApp.getAppContext().getAppStore().getStoreName() + "\n");
         text.append("Locale: " + Locale.getDefault().toString() + "\n");
         text.append("Device: " + android.os.Build.MANUFACTURER + " - "
                 + android.os.Build.MODEL + "\n");
         text.append("API Level: " + android.os.Build.VERSION.SDK_INT + "\n");
         text.append("Android: " + android.os.Build.VERSION.RELEASE + "\n");
-        text.append("Rooted: " + (RootedDevice.isDeviceRooted() ? "YES" : "NO") + "\n");
+        text.append("Rooted: " + (DeviceChecks.isRooted() ? "YES" : "NO") + "\n");
         text.append("Board: " + android.os.Build.BOARD + "\n");
         text.append("Build.Device: " + android.os.Build.DEVICE + "\n");
         // Build.HARDWARE is read only on API 8 and above; older devices report "API<8".

@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import app.base.BaseActivity2;
+import app.promo.StoreLinks;
 import ch.garmevio.common.R;
 import ch.garmevio.common.app.GarmevioApp;
-import ch.garmevio.common.links.AppLinks;
 import ch.garmevio.common.managers.FlurryManager;
-import ch.garmevio.common.tools.Tools;
-import ch.garmevio.common.tools._AppStore;
+import ch.garmevio.common.managers.ShortLinkManager;
 
 /**
  * Screen offering a store review and sharing the app by email or social apps; the share buttons
  * shown depend on the store.
  */
-public abstract class AboutBoxShare extends AboutCoreActivity {
+public abstract class AboutBoxShare extends BaseActivity2 {
 
 	// Share Service ID
 	protected static final int EMAIL = 0;
@@ -31,23 +31,23 @@ public abstract class AboutBoxShare extends AboutCoreActivity {
 		setContentView(R.layout.about_box_share);
 
 		// Show/Hide share buttons
-		findViewById(R.id.mShareGeneric).setVisibility(_AppStore.useGenericShareItem() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.mShareGeneric).setVisibility(GarmevioApp.getAppContext().getAppStore().isChinaStore() ? View.VISIBLE : View.GONE);
 		// Either the single generic button or the three specific buttons are shown, never both
 		// sets.
-		findViewById(R.id.mShareEmail).setVisibility(_AppStore.useGenericShareItem() ? View.GONE : View.VISIBLE);
-		findViewById(R.id.mShareFacebook).setVisibility(_AppStore.useGenericShareItem() ? View.GONE : View.VISIBLE);
-		findViewById(R.id.mShareTwitter).setVisibility(_AppStore.useGenericShareItem() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.mShareEmail).setVisibility(GarmevioApp.getAppContext().getAppStore().isChinaStore() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.mShareFacebook).setVisibility(GarmevioApp.getAppContext().getAppStore().isChinaStore() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.mShareTwitter).setVisibility(GarmevioApp.getAppContext().getAppStore().isChinaStore() ? View.GONE : View.VISIBLE);
 		
 		// Set review text according to store name
 		TextView mLeaveReviewOnMarket = (TextView)this.findViewById(R.id.mLeaveReviewOnMarket);
 		// "#1" in the string resource is the placeholder for the store name.
-		mLeaveReviewOnMarket.setText(getString(R.string.leave_review_market).replace("#1", _AppStore.getStoreName()));
+		mLeaveReviewOnMarket.setText(getString(R.string.leave_review_market).replace("#1", GarmevioApp.getAppContext().getAppStore().getStoreName()));
 	}
 
 	// Handle click to review button
 	public void onReviewClick(View view) {
 		// Open application page on market
-		Tools.openAppLink(this, AppLinks.getThisAppLink(this));
+		StoreLinks.openLink(this, ShortLinkManager.getThisAppLink(this));
 
 		// Flurry
 		FlurryManager.event("LikeReview");
@@ -118,7 +118,7 @@ public abstract class AboutBoxShare extends AboutCoreActivity {
 
 		String APP = ((GarmevioApp) this.getApplication()).getAppNameFreeVersion();
 		// Link variant 3 is used for shared links.
-		String URL = AppLinks.getAppLink(this, AppLinks.getThisApp(this), 3);
+		String URL = ShortLinkManager.getAppLink(this, ShortLinkManager.getThisApp(this), 3);
 
 		String shareText = "";
 		switch (share_mode) {

@@ -8,12 +8,24 @@ import android.os.Bundle;
 
 import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.managers.CrashManager;
+import ch.garmevio.common.managers.FlurryManager;
 
 public class SMTActivitiesHelper {
 
     private static final String METADATA_CRITTIRCISM_ID = "CRITTERCISM_ID";
 
     protected static void onResume(Activity activity) {
+    }
+
+    /**
+     * Each started activity holds an analytics session open until it stops.
+     */
+    protected static void onStart(Activity activity) {
+        FlurryManager.startSession(activity, GarmevioApp.getAppContext().getThisApp());
+    }
+
+    protected static void onStop(Activity activity) {
+        FlurryManager.endSession(activity);
     }
 
     /**

@@ -1,7 +1,7 @@
 package ch.garmevio.common.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Same helper hooks as SMTBaseActivity, for AppCompat activities.

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import ch.garmevio.common.app.AppConfig;
-import ch.garmevio.common.tracking.Analytics;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.managers.AnalyticsManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -52,12 +52,19 @@ public enum AdInterstitialAds {
 		return interstitialId;
 	}
 
+	/**
+	 * The China-store experiment: a pro build that shows ads.
+	 */
+	private static boolean isExperimentEnabled() {
+		return GarmevioApp.isPro() && GarmevioApp.getAppContext().getAppStore().isChinaStore();
+	}
+
 	public void loadInterstitial(final Activity activity) {
-		requestInterstitial(activity, getInterstitialId(AppConfig.getInstance()), false);
+		requestInterstitial(activity, getInterstitialId(GarmevioApp.getAppContext()), false);
 	}
 
 	public void loadAndShowInterstitial(final Activity activity, final boolean show) {
-		requestInterstitial(activity, getInterstitialId(AppConfig.getInstance()), show);
+		requestInterstitial(activity, getInterstitialId(GarmevioApp.getAppContext()), show);
 	}
 
 	public void requestInterstitial(final Activity activity, final String unitId, final boolean show) {
@@ -65,7 +72,7 @@ public enum AdInterstitialAds {
 		// Don't request a new interstitial if one is already loading or loaded
 		if (state != LoadingState.IDLE) {
 			if( show && state == LoadingState.LOADED ) {
-				interstitial.a();
+				interstitial.show();
 			}
 			return;
 		}
@@ -79,14 +86,13 @@ public enum AdInterstitialAds {
 		               .build();
 
 		interstitial.setAdListener(new AdListener() {
-			@Override public void a() {
-				super.a();
-				// A() is the loaded callback here; the state must be LOADED before
-				// showInterstitial, which resets it to IDLE.
+			@Override public void onAdLoaded() {
+				super.onAdLoaded();
+				// The state must be LOADED before showInterstitial, which resets it to IDLE.
 				state = LoadingState.LOADED;
 				if (show) showInterstitial(activity);
 			}
-			@Override public void b() { super.b(); }
+			@Override public void onAdClosed() { super.onAdClosed(); }
 			// Back to IDLE so the next load call can retry.
 			@Override public void onAdFailedToLoad(int i) { state = LoadingState.IDLE; super.onAdFailedToLoad(i); }
 		});
@@ -95,8 +101,8 @@ public enum AdInterstitialAds {
 		// above.
 		state = LoadingState.LOADING;
 
-        if( AppConfig.getInstance().isExperimentEnabled() ) {
-            Analytics.trackEvent( "ExperimentChinaPro", "InterstitialWasRequested", AppConfig.getInstance().getPackageName(), null );
+        if( isExperimentEnabled() ) {
+            AnalyticsManager.sendEvent( "ExperimentChinaPro", "InterstitialWasRequested", GarmevioApp.getAppContext().getPackageName(), null );
         }
 
 		interstitial.loadAd(adRequest);
@@ -107,17 +113,17 @@ public enum AdInterstitialAds {
 	public void showInterstitial( Context context ) {
 		if( interstitial != null ) {
 
-			if( AppConfig.getInstance().isExperimentEnabled() ) {
-				Analytics.trackEvent( "ExperimentChinaPro", "InterstitialWasShown", AppConfig.getInstance().getPackageName(), null );
+			if( isExperimentEnabled() ) {
+				AnalyticsManager.sendEvent( "ExperimentChinaPro", "InterstitialWasShown", GarmevioApp.getAppContext().getPackageName(), null );
 			}
 
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences( context ).edit();
-			// Records the show time under the app's key, presumably read elsewhere to space out
-			// interstitials.
-			editor.putLong( AppConfig.getInstance().getLastInterstitialTimeKey(), System.currentTimeMillis() );
+			// Records the show time under "interstitial_last_time", which InterstitialAdFragment reads
+			// to space out interstitials.
+			editor.putLong( GarmevioApp.PREF_INTERSTITIAL_LAST_TIME_SHOWN, System.currentTimeMillis() );
 			editor.apply();
 
-			interstitial.a();
+			interstitial.show();
 		}
 		// Reset even when nothing was shown, so the next call requests a new ad.
 		state = LoadingState.IDLE;

@@ -11,10 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import ch.garmevio.common.app.AppConfig;
-import ch.garmevio.common.tools.DebugTools;
+import ch.garmevio.common.managers.SignatureManager;
 import ch.garmevio.common.tools.Tools;
-import ch.garmevio.common.tracking.DebugLog;
+import logging.AdLog;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -46,6 +45,13 @@ public enum AdMediationSingleton {
    */
   private boolean hidden = true;
 
+  /**
+   * The app keeps no ad settings (every AdsConfig is null), so the fallback is never switched off.
+   */
+  private static boolean isFallbackAdDisabled() {
+    return false;
+  }
+
   private void initAdView( Activity activity) {
 
     // Only the first call creates and loads the view; later calls reuse it.
@@ -54,7 +60,7 @@ public enum AdMediationSingleton {
       adView = new AdView( activity );
 
       adView.setAdUnitId( getAdUnitId( activity ) );
-      adView.setAdSize( Tools.isTablet() ? AdSize.b : AdSize.a );
+      adView.setAdSize( Tools.isTablet() ? AdSize.FULL_BANNER : AdSize.BANNER );
 
       adView.setAdListener( new AdListener() {
         @Override
@@ -71,7 +77,7 @@ public enum AdMediationSingleton {
         }
 
         @Override
-        public void a() {
+        public void onAdLoaded() {
 
           long now = System.currentTimeMillis();
           SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( activity );
@@ -82,7 +88,7 @@ public enum AdMediationSingleton {
           adLoaded = true;
           // The fallback is hidden only once a real ad has arrived; it stays visible while
           // loading.
-          if( ! AppConfig.getInstance().getAdConfig().isFallbackAdDisabled() )
+          if( ! isFallbackAdDisabled() )
             fallbackView.setVisibility( View.INVISIBLE);
 
         }
@@ -125,7 +131,7 @@ public enum AdMediationSingleton {
 
   private void refreshAdIfStale( final Activity activity ) {
 
-    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( AppConfig.getInstance() );
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( activity );
     // 0 when never stored, so the first check always counts as stale.
     long previous = preferences.getLong("lastAdReceivedAttemptTime", 0);
 
@@ -167,25 +173,25 @@ public enum AdMediationSingleton {
   private class CheckAdUpdatingTask extends TimerTask {
     @Override
     public void run() {
-      DebugLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: run()");
+      AdLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: run()");
       if( adView == null )
         return;
 
-      DebugLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: mAdView != null");
+      AdLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: mAdView != null");
       final Activity activity = findActivity(adView);
 
       if( activity != null ) {
 
-        DebugLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: a != null");
+        AdLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: a != null");
 
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            DebugLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: runOnUiThread()");
+            AdLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: runOnUiThread()");
             // Flags are read on the UI thread, the same thread that sets them in
             // pause/showIn/detach.
             if (!hidden && !paused ) {
-              DebugLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: checkAdUpdating()");
+              AdLog.log("AdMediationSingleton: CheckAdUpdatingTimerTask: checkAdUpdating()");
               refreshAdIfStale( activity );
             }
           }
@@ -199,11 +205,11 @@ public enum AdMediationSingleton {
     AdRequest.Builder builder = new AdRequest.Builder();
 
     // Debug builds register test devices so development clicks are not counted as live traffic.
-    if( DebugTools.isDebug() ) {
+    if( SignatureManager.isDebug() ) {
       // Test devices
-      builder.b( "7FE08925D04824582B16452F53EA15D0" );
-      builder.b( "FA6870EEF97A043CA953EF3144141497" );
-      builder.b("BB69B2A339D24985592DCF10546DFD1E");
+      builder.addTestDevice( "7FE08925D04824582B16452F53EA15D0" );
+      builder.addTestDevice( "FA6870EEF97A043CA953EF3144141497" );
+      builder.addTestDevice("BB69B2A339D24985592DCF10546DFD1E");
     }
 
     return builder.build();
@@ -240,7 +246,7 @@ public enum AdMediationSingleton {
     paused = true;
     stopUpdateTimer();
     // While paused the fallback covers the slot because the ad view is made invisible.
-    if( ! AppConfig.getInstance().getAdConfig().isFallbackAdDisabled() ) fallbackView.setVisibility( View.VISIBLE);
+    if( ! isFallbackAdDisabled() ) fallbackView.setVisibility( View.VISIBLE);
     adView.setVisibility( View.INVISIBLE );
   }
 
@@ -248,14 +254,14 @@ public enum AdMediationSingleton {
     paused = false;
     // The fallback is hidden only if an ad has loaded at some point; otherwise it keeps filling
     // the slot.
-    if( adLoaded && ! AppConfig.getInstance().getAdConfig().isFallbackAdDisabled() ) fallbackView.setVisibility( View.INVISIBLE );
+    if( adLoaded && ! isFallbackAdDisabled() ) fallbackView.setVisibility( View.INVISIBLE );
     adView.setVisibility( View.VISIBLE );
     startUpdateTimer();
   }
 
   public void showFallback( ViewGroup ad_container )
   {
-    if( ! AppConfig.getInstance().getAdConfig().isFallbackAdDisabled() ) {
+    if( ! isFallbackAdDisabled() ) {
       // A new fallback each time, replacing the field; the previous one stays in whatever
       // container held it.
       fallbackView = new FallbackAdView( ad_container.getContext() );
@@ -270,7 +276,7 @@ public enum AdMediationSingleton {
 
     stopUpdateTimer();
 
-    adView.b();
+    adView.pause();
 
     ad_container.setVisibility( View.INVISIBLE );
     ad_container.removeView( adView );
@@ -288,11 +294,11 @@ public enum AdMediationSingleton {
 
     // Respects a pause that happened before the view was shown.
     adView.setVisibility( paused ? View.INVISIBLE : View.VISIBLE );
-    if( ! AppConfig.getInstance().getAdConfig().isFallbackAdDisabled() )
+    if( ! isFallbackAdDisabled() )
     fallbackView.setVisibility( adLoaded && !paused ? View.INVISIBLE : View.VISIBLE );
 
-    // A() resumes the ad view after detach called b().
-    adView.a();
+    // Resumes the ad view after detach paused it.
+    adView.resume();
 
     startUpdateTimer();
   }

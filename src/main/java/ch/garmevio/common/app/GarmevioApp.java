@@ -16,16 +16,19 @@ import ch.garmevio.common.feedback.FeedbackManager;
 import ch.garmevio.common.feedback.KnownEntry;
 import ch.garmevio.common.feedback.ProblemFaqListActivity;
 import ch.garmevio.common.feedback.ProblemKnownListActivity;
-import ch.garmevio.common.feedback.ProblemReportActivity;
 import ch.garmevio.common.iab.AbstractBillingActivity;
-import ch.garmevio.common.iab.IabDetails;
-import ch.garmevio.common.links.AppLinks;
+import ch.garmevio.common.iab.BillingRequest;
 import ch.garmevio.common.managers.AnalyticsManager;
+import ch.garmevio.common.managers.ShortLinkManager;
 import ch.garmevio.common.managers.SignatureManager;
 import ch.garmevio.common.tools.AndroidOsBuild;
 import ch.garmevio.common.tools.AppStore;
-import ch.garmevio.common.tools.RootedDevice;
 import ch.garmevio.common.tools.Tools;
+
+import ch.garmevio.ledflashlight.core.AboutProblem;
+
+import device.DeviceChecks;
+import report.NamedValue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +111,7 @@ public abstract class GarmevioApp extends MultiDexApplication {
 	abstract public int getThisApp();
 	abstract public String getSharePictureURL();
 	abstract public String getShortLinkText();
-	abstract public IabDetails getIabDetails();
+	abstract public BillingRequest getIabDetails();
     abstract public boolean isIabSupported();
 	abstract public Class<? extends AbstractBillingActivity> getBillingActivity();
 	abstract public List<String> getProFeaturesAppSpecific();
@@ -176,6 +179,10 @@ public abstract class GarmevioApp extends MultiDexApplication {
         return now-firstRunTime > SHOW_INTERSTITIAL_DELAY_AFTER_FIRST_RUN;
     }
 
+    public boolean isFeatureActiveByDefault() {
+        return false;
+    }
+
     @Deprecated
 	public Class<? extends Activity> getHomeClass() {
 		return null;
@@ -206,12 +213,12 @@ public abstract class GarmevioApp extends MultiDexApplication {
 		boolean isFaqList = getFaqEntries().size() > 0;
 
 		Intent intent = new Intent(ctx, isKnownList ? 
-				ProblemKnownListActivity.class : (isFaqList ? ProblemFaqListActivity.class : ProblemReportActivity.class));
+				ProblemKnownListActivity.class : (isFaqList ? ProblemFaqListActivity.class : AboutProblem.class));
 		ctx.startActivity(intent);
 	}
 
 	public void problemReport(Context ctx) {
-		Intent intent = new Intent(ctx, ProblemReportActivity.class);
+		Intent intent = new Intent(ctx, AboutProblem.class);
 		ctx.startActivity(intent);
 	}
 
@@ -269,7 +276,7 @@ public abstract class GarmevioApp extends MultiDexApplication {
 	 */
 	protected void addPhoneInfo(LinkedHashMap<String, String> list) {
 		list.put("AppID", getPackageName());
-        list.put("AppLink", AppLinks.getThisAppLink());
+        list.put("AppLink", ShortLinkManager.getThisAppLink(this));
 		list.put("AppVersion", Tools.getAppVersion());
 		// The pro branch writes the key "Version." with a trailing dot, so anything reading this
 		// map must look up each key as written.
@@ -288,7 +295,7 @@ public abstract class GarmevioApp extends MultiDexApplication {
 		list.put("API Level", AndroidOsBuild.getVersionSdkInt() + "");
 		
 		list.put("Android", android.os.Build.VERSION.RELEASE);
-		list.put("Rooted", RootedDevice.isDeviceRooted() ? "YES" : "NO");
+		list.put("Rooted", DeviceChecks.isRooted() ? "YES" : "NO");
 		list.put("Board", Build.BOARD);
 		list.put("Build.Device", Build.DEVICE);
 		list.put("Hardware", Build.HARDWARE);
@@ -328,6 +335,14 @@ public abstract class GarmevioApp extends MultiDexApplication {
 	public List<FaqEntry> getFaqEntries() {
 		List<FaqEntry> list = new ArrayList<FaqEntry>();		
 		addFaqEntries(list);		
+		return list;
+	}
+
+	protected void addReportValues(List<NamedValue> list) {}
+
+	public List<NamedValue> getReportValues() {
+		List<NamedValue> list = new ArrayList<NamedValue>();
+		addReportValues(list);
 		return list;
 	}
   

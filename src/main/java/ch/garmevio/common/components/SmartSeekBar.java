@@ -14,8 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.res.attr.Styleable;
-
+import ch.garmevio.common.R;
 import ch.garmevio.common.tools.Tools;
 
 public class SmartSeekBar extends View
@@ -55,13 +54,13 @@ public class SmartSeekBar extends View
 	{
 		super(context, attrs);
 
-		TypedArray attribs = context.obtainStyledAttributes(attrs, Styleable.SmartSeekBar, defStyle, 0);
-		minDrawable = attribs.getDrawable(Styleable.SmartSeekBar_minDrawable);
-		maxDrawable = attribs.getDrawable(Styleable.SmartSeekBar_maxDrawable);
-		reverseDirection = attribs.getBoolean(Styleable.SmartSeekBar_reverseDirection, false);
-		backgroundColor = attribs.getColor(Styleable.SmartSeekBar_backgroundColor, 1 << 30);
-		endingColor = attribs.getColor(Styleable.SmartSeekBar_endingColor, Integer.MIN_VALUE);
-		knobColor = attribs.getColor(Styleable.SmartSeekBar_knobColor, Color.WHITE);
+		TypedArray attribs = context.obtainStyledAttributes(attrs, R.styleable.SmartSeekBar, defStyle, 0);
+		minDrawable = attribs.getDrawable(R.styleable.SmartSeekBar_minDrawable);
+		maxDrawable = attribs.getDrawable(R.styleable.SmartSeekBar_maxDrawable);
+		reverseDirection = attribs.getBoolean(R.styleable.SmartSeekBar_reverseDirection, false);
+		backgroundColor = attribs.getColor(R.styleable.SmartSeekBar_backgroundColor, 1 << 30);
+		endingColor = attribs.getColor(R.styleable.SmartSeekBar_endingColor, Integer.MIN_VALUE);
+		knobColor = attribs.getColor(R.styleable.SmartSeekBar_knobColor, Color.WHITE);
 		attribs.recycle();
 
 		setFocusable(true);

@@ -16,12 +16,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import batteryres.Drawables;
+import ch.garmevio.common.R;
+import ch.garmevio.common.schemes.BuiltInSchemes;
+import ch.garmevio.common.schemes.ColorScheme;
 import ch.garmevio.common.tools.Tools;
 import device.DeviceChecks;
-import filters.ColorFilters;
-import schemes.ColorScheme;
-import schemes.ColorSchemes;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -85,7 +84,7 @@ public class BatteryView extends View {
 	private Rect plugRect = new Rect();
 	private int devicePlugged;
 	private Rect bubbleArea = new Rect();
-	private ColorScheme colorScheme = ColorSchemes.getDefault();
+	private ColorScheme colorScheme = BuiltInSchemes.getDefault();
 
 	private Handler bubbleHandler = new BubbleHandler(this);
 
@@ -101,7 +100,7 @@ public class BatteryView extends View {
 
 		getOriginalBitmapSizes();
 
-		bubbleBitmap = BitmapFactory.decodeResource(p_context.getResources(), Drawables.bubble);
+		bubbleBitmap = BitmapFactory.decodeResource(p_context.getResources(), R.drawable.bubble);
 
 		resetStartTime();
 	}
@@ -117,53 +116,53 @@ public class BatteryView extends View {
 
 			Bitmap bitmap;
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.shell_top_cap, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.shell_top_cap, opts);
 			shellTopCapBitmap = Bitmap.createScaledBitmap(bitmap, shellTopRect.width(),
 					shellTopRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.shell_top_edge, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.shell_top_edge, opts);
 			// Scaled to one pixel high; drawShell stretches it into shellTopEdgeRect, so any
 			// height works.
 			shellTopEdgeBitmap = Bitmap.createScaledBitmap(bitmap, shellTopEdgeRect.width(), 1, true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.shell_mid, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.shell_mid, opts);
 			shellMidBitmap = Bitmap.createScaledBitmap(bitmap, shellMidRect.width(),
 					shellMidRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.shell_mid_edge, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.shell_mid_edge, opts);
 			// The same scaled bitmap serves as both mid edge and top, and drawShell draws it into
 			// shellBottomRect too.
 			shellMidEdgeBitmap = shellTopBitmap = Bitmap.createScaledBitmap(bitmap, shellMidEdgeRect.width(),
 					shellMidEdgeRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.level_fill, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.level_fill, opts);
 			levelFillBitmap = Bitmap.createScaledBitmap(bitmap, levelFillRect.width(), 1, true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.level_top, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.level_top, opts);
 			// Top and bottom of the level share one bitmap sized from levelTopRect.
 			levelBottomBitmap = levelTopBitmap = Bitmap.createScaledBitmap(bitmap, levelTopRect.width(),
 					levelTopRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.lower_tip, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.lower_tip, opts);
 			lowerTipBitmap = Bitmap.createScaledBitmap(bitmap, lowerTipRect.width(),
 					lowerTipRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.lower_edge, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.lower_edge, opts);
 			lowerEdgeBitmap = Bitmap.createScaledBitmap(bitmap, lowerEdgeRect.width(), 1, true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.lower_body, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.lower_body, opts);
 			lowerBodyBitmap = Bitmap.createScaledBitmap(bitmap, lowerBodyRect.width(),
 					lowerBodyRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.lower_cap, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.lower_cap, opts);
 			lowerCapBitmap = Bitmap.createScaledBitmap(bitmap, lowerCapRect.width(),
 					lowerCapRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.lower_trim, opts);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.lower_trim, opts);
 			lowerTrimBitmap = Bitmap.createScaledBitmap(bitmap, lowerTrimRect.width(),
 					lowerTrimRect.height(), true);
 
-			bitmap = BitmapFactory.decodeResource(resources, Drawables.plug);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.plug);
 			plugBitmap = Bitmap.createScaledBitmap(bitmap, plugRect.width(), plugRect.height(), true);
 		} else {
 			// Before the rects have size, a shared 1x1 bitmap keeps onDraw from drawing nulls.
@@ -206,7 +205,7 @@ public class BatteryView extends View {
 	private void getOriginalBitmapSizes() {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(getContext().getResources(), Drawables.plug, opts);
+		BitmapFactory.decodeResource(getContext().getResources(), R.drawable.plug, opts);
 		originalWidth = opts.outWidth;
 		originalHeight = opts.outHeight;
 	}
@@ -366,7 +365,7 @@ public class BatteryView extends View {
 	private void drawLevel(Canvas p_canvas) {
 		// A disabled view draws the level without the scheme colour.
 		if (isEnabled()) {
-			ColorFilter filter = ColorFilters.create(colorScheme.getColor(value), false);
+			ColorFilter filter = ColorFilters.getColorFilter(colorScheme.getColor(value), false);
 			paint.setColorFilter(filter);
 		}
 		p_canvas.drawBitmap(levelFillBitmap, null, levelFillRect, paint);

@@ -1,12 +1,8 @@
 package ch.garmevio.common.heavy;
 
-import target.SizedTarget;
-
-import drawables.PickerDrawables;
-
-import imageloader.ImageLoader;
-
-import animation.TargetAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import ch.garmevio.common.R;
 import ch.garmevio.common.tools.Tools;
 
 @SuppressWarnings("unused")
@@ -107,50 +104,52 @@ public class ColorPicker extends View {
         // The wheel image and its pixel bitmap are sized the same as mainRect, so a touch offset
         // from mainRect's corner can index pixelBitmap directly.
         if (this.mainRect.width() > 0 && this.mainRect.height() > 0) {
-            ImageLoader.with(getContext())
-                    .load(PickerDrawables.colorWheel)
+            Glide.with(getContext())
+                    .load(R.drawable.color_wheel)
                     .asBitmap()
                     .atMost()
-                    .into(new SizedTarget(this.mainRect.width(), this.mainRect.height()) {
+                    .into(new SimpleTarget(this.mainRect.width(), this.mainRect.height()) {
                         @Override
-                        public void onResourceReady(Object resource, TargetAnimation glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             onBitmapReady((Bitmap) resource, glideAnimation);
                         }
 
-                        public void onBitmapReady(Bitmap bitmap, TargetAnimation glideAnimation) {
+                        public void onBitmapReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                             mainBitmap = bitmap;
                             refreshIfLoaded();
                         }
                     });
-            ImageLoader.with(getContext())
-                    .load(PickerDrawables.colorWheelPixels)
+            Glide.with(getContext())
+                    .load(R.drawable.color_wheel_pixels)
                     .asBitmap()
                     .atMost()
-                    .into(new SizedTarget(this.mainRect.width(), this.mainRect.height()) {
+                    .into(new SimpleTarget(this.mainRect.width(), this.mainRect.height()) {
                         @Override
-                        public void onResourceReady(Object resource, TargetAnimation glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             onBitmapReady((Bitmap) resource, glideAnimation);
                         }
 
-                        public void onBitmapReady(Bitmap bitmap, TargetAnimation glideAnimation) {
-                            pixelBitmap = bitmap;
+                        public void onBitmapReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                            // Glide only downsamples, so the bitmap is scaled to mainRect here for the
+                            // touch offsets to index it.
+                            pixelBitmap = Bitmap.createScaledBitmap(bitmap, mainRect.width(), mainRect.height(), true);
                             refreshIfLoaded();
                         }
                     });
         }
 
         if (this.lockedRect.width() > 0 && this.lockedRect.height() > 0) {
-            ImageLoader.with(this.getContext())
-                    .load(PickerDrawables.lockedOverlay)
+            Glide.with(this.getContext())
+                    .load(R.drawable.locked_overlay)
                     .asBitmap()
                     .atMost()
-                    .into(new SizedTarget(this.lockedRect.width(), this.lockedRect.height()) {
+                    .into(new SimpleTarget(this.lockedRect.width(), this.lockedRect.height()) {
                         @Override
-                        public void onResourceReady(Object resource, TargetAnimation glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             onBitmapReady((Bitmap) resource, glideAnimation);
                         }
 
-                        public void onBitmapReady(Bitmap bitmap, TargetAnimation glideAnimation) {
+                        public void onBitmapReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                             lockedBitmap = bitmap;
                             refreshIfLoaded();
                         }
@@ -158,33 +157,33 @@ public class ColorPicker extends View {
         }
 
         if (this.selectorRect.width() > 0 && this.selectorRect.height() > 0) {
-            ImageLoader.with(this.getContext())
-                    .load(PickerDrawables.selectorNormal)
+            Glide.with(this.getContext())
+                    .load(R.drawable.selector_normal)
                     .asBitmap()
                     .atMost()
-                    .into(new SizedTarget(this.selectorRect.width(), this.selectorRect.height()) {
+                    .into(new SimpleTarget(this.selectorRect.width(), this.selectorRect.height()) {
                         @Override
-                        public void onResourceReady(Object resource, TargetAnimation glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             onBitmapReady((Bitmap) resource, glideAnimation);
                         }
 
-                        public void onBitmapReady(Bitmap bitmap, TargetAnimation glideAnimation) {
+                        public void onBitmapReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                             selectorNormalBitmap = bitmap;
                             refreshIfLoaded();
                         }
                     });
 
-            ImageLoader.with(this.getContext())
-                    .load(PickerDrawables.selectorPressed)
+            Glide.with(this.getContext())
+                    .load(R.drawable.selector_pressed)
                     .asBitmap()
                     .atMost()
-                    .into(new SizedTarget(this.selectorRect.width(), this.selectorRect.height()) {
+                    .into(new SimpleTarget(this.selectorRect.width(), this.selectorRect.height()) {
                         @Override
-                        public void onResourceReady(Object resource, TargetAnimation glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             onBitmapReady((Bitmap) resource, glideAnimation);
                         }
 
-                        public void onBitmapReady(Bitmap bitmap, TargetAnimation glideAnimation) {
+                        public void onBitmapReady(Bitmap bitmap, GlideAnimation glideAnimation) {
                             selectorPressedBitmap = bitmap;
                             refreshIfLoaded();
                         }
@@ -215,7 +214,7 @@ public class ColorPicker extends View {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(this.getContext().getResources(),
-                PickerDrawables.lockedOverlay, options);
+                R.drawable.locked_overlay, options);
 
         int bitmapWidth = options.outWidth;
         int bitmapHeight = options.outHeight;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import ch.garmevio.common.R;
-import ch.garmevio.common.activities.SMTBaseAppCompatActivity;
+import app.base.BaseAppCompatActivity;
 import ch.garmevio.common.dialogs.GarmevioAlertDialog;
 import ch.garmevio.common.tools.Tools;
 
@@ -22,7 +22,7 @@ import java.util.Map;
  * Base for the purchase screen. Subclasses supply startPurchaseFlow, and this class shows the box
  * with the cancel and buy buttons and checks the network before buying.
  */
-public abstract class AbstractBillingActivity extends SMTBaseAppCompatActivity
+public abstract class AbstractBillingActivity extends BaseAppCompatActivity
 {
 
     private Button mCancelButton;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import ch.garmevio.common.app.AppConfig;
+import ch.garmevio.common.app.GarmevioApp;
 
 /**
- * Reads the purchase flag from the default SharedPreferences of the AppConfig instance captured
+ * Reads the purchase flag from the default SharedPreferences of the GarmevioApp instance captured
  * when the enum is first loaded.
  */
 public enum PurchaseStateManager {
@@ -16,7 +16,7 @@ public enum PurchaseStateManager {
     private Context context;
 
     PurchaseStateManager() {
-        context = AppConfig.getInstance();
+        context = GarmevioApp.getAppContext();
     }
 
     public boolean isPurchased() {

@@ -1,7 +1,6 @@
 package ch.garmevio.common.promotions;
 
-import resources.Ids;
-import resources.Layouts;
+import ch.garmevio.common.R;
 
 import promo.Promotion;
 
@@ -20,9 +19,9 @@ public class PromoPopupActivity extends Activity {
     private ImageView iconView;
 
     private void findViews() {
-        this.titleView = (TextView) findViewById(Ids.promoTitle);
-        this.messageView = (TextView) findViewById(Ids.promoMessage);
-        this.iconView = (ImageView) findViewById(Ids.promoIcon);
+        this.titleView = (TextView) findViewById(R.id.promoTitle);
+        this.messageView = (TextView) findViewById(R.id.promoMessage);
+        this.iconView = (ImageView) findViewById(R.id.promoIcon);
     }
 
     @Override
@@ -34,7 +33,7 @@ public class PromoPopupActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(Layouts.promoPopup);
+        this.setContentView(R.layout.promoPopup);
 
         this.findViews();
 

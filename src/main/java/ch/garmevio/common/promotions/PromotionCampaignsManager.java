@@ -1,12 +1,10 @@
 package ch.garmevio.common.promotions;
 
-import collections.Lists;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import playservices.ServicesAvailability;
+import ch.garmevio.common.R;
 
-import resources.Strings;
-
-import app.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
 import promo.Promotion;
 
@@ -22,6 +20,7 @@ import android.text.style.StyleSpan;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +63,7 @@ public enum PromotionCampaignsManager {
 
 	// Promotions
 
-	private static final List promotions = Lists.listOf(
+	private static final List promotions = Arrays.asList(
 			new AppPromotion()
 	);
 
@@ -83,7 +82,7 @@ public enum PromotionCampaignsManager {
 	PromotionCampaignsManager() {
 
 		// Get first launch time
-		SharedPreferences sharedPreferences = AppHolder.getInstance()
+		SharedPreferences sharedPreferences = GarmevioApp.getAppContext()
 				.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		firstLaunchTime = sharedPreferences.getLong(FIRST_APP_LAUNCH_TIME_KEY, 0);
@@ -190,8 +189,8 @@ public enum PromotionCampaignsManager {
 
 	private boolean isPlayServicesAvailable(Context context) {
 		try {
-			return ServicesAvailability.getInstance()
-					.checkAvailability(context) == 0;
+			return GoogleApiAvailability.getInstance()
+					.isGooglePlayServicesAvailable(context) == 0;
 		} catch (Exception ignore) {
 		}
 
@@ -273,8 +272,8 @@ public enum PromotionCampaignsManager {
 
 	CharSequence getMessage(Context context) {
 
-		String message = context.getString(Strings.promoMessage);
-		String appName = AppHolder.getInstance()
+		String message = context.getString(R.string.promoMessage);
+		String appName = GarmevioApp.getAppContext()
 				.getAppName();
 
 		// put in #1 for replacement

@@ -1,18 +1,14 @@
 package ch.garmevio.common.reviewpopup;
 
-import base.ThemedActivity;
+import app.base.BaseAppCompatActivity;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import ch.garmevio.common.R;
 
-import application.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
-import tracking.Analytics;
+import ch.garmevio.common.managers.AnalyticsManager;
 
-import reviews.AdManager;
-
-import store.Store;
+import app.promo.StoreLinks;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -22,9 +18,9 @@ import android.widget.Button;
 
 /**
  * Screen offering to rate the app, postpone, opt out of further prompts or report a problem; every
- * choice except "not now" records neverAsk with AdManager.
+ * choice except "not now" records neverAsk with ReviewPopupManager.
  */
-public class ReviewPopupActivity extends ThemedActivity {
+public class ReviewPopupActivity extends BaseAppCompatActivity {
 
 	private Button m_btnRate;
 	private Button m_btnNotNow;
@@ -32,20 +28,19 @@ public class ReviewPopupActivity extends ThemedActivity {
 	private Button m_btnProblem;
 
 	private void setupActionBar() {
-		// e0, r and s are called as they stand; the null check covers themes that provide no
-		// action bar.
-		ActionBar action_bar = e0();
+		// The null check covers themes that provide no action bar.
+		ActionBar action_bar = getSupportActionBar();
 		if (action_bar != null) {
-			action_bar.r(true);
-			action_bar.s(false);
+			action_bar.setDisplayHomeAsUpEnabled(true);
+			action_bar.setDisplayShowTitleEnabled(false);
 		}
 	}
 
 	private void bindButtons() {
-		m_btnRate = findViewById(IdRes.buttonReview);
-		m_btnNotNow = findViewById(IdRes.buttonNotNow);
-		m_btnNeverAsk = findViewById(IdRes.buttonNeverAsk);
-		m_btnProblem = findViewById(IdRes.buttonProblem);
+		m_btnRate = findViewById(R.id.buttonReview);
+		m_btnNotNow = findViewById(R.id.buttonNotNow);
+		m_btnNeverAsk = findViewById(R.id.buttonNeverAsk);
+		m_btnProblem = findViewById(R.id.buttonProblem);
 	}
 
 	private void setupClickListeners() {
@@ -58,7 +53,7 @@ public class ReviewPopupActivity extends ThemedActivity {
 	}
 
 	@Override
-	public boolean l0() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -66,20 +61,20 @@ public class ReviewPopupActivity extends ThemedActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.reviewPopup);
+		setContentView(R.layout.reviewPopup);
 
 		setupActionBar();
 		bindButtons();
 		setupClickListeners();
 
-		boolean isPro = AppHolder.getInstance().isProVersion();
+		boolean isPro = GarmevioApp.isPro();
 		// The pro section is visible only in the pro version; the "#1" placeholder in the button
 		// text is replaced by the store name.
-		findViewById(IdRes.proSection).setVisibility(isPro ? View.VISIBLE : View.GONE);
-		((Button)findViewById(IdRes.buttonReview)).setText(
-				getString(StringRes.reviewButtonText).replace("#1", AppHolder.getInstance().getStoreInfo().getStoreName()));
+		findViewById(R.id.proSection).setVisibility(isPro ? View.VISIBLE : View.GONE);
+		((Button)findViewById(R.id.buttonReview)).setText(
+				getString(R.string.reviewButtonText).replace("#1", GarmevioApp.getAppContext().getAppStore().getStoreName()));
 
-		Analytics.logEvent(this, "ReviewPopup", "PopupOpened");
+		AnalyticsManager.sendEvent("ReviewPopup", "PopupOpened");
 	}
 
 	@Override
@@ -92,17 +87,17 @@ public class ReviewPopupActivity extends ThemedActivity {
 		@Override
 		public void onClick(View v) {
 			// Rating, opting out and reporting all stop future prompts; only "not now" calls
-			// askLater instead.
-			AdManager.INSTANCE.neverAsk();
-			Store.open(ReviewPopupActivity.this, Store.getReviewLink());
-			Analytics.logEvent(ReviewPopupActivity.this, "ReviewPopup", "Review");
+			// onRateLaterClicked instead.
+			ReviewPopupManager.INSTANCE.neverAsk();
+			StoreLinks.openLink(ReviewPopupActivity.this, StoreLinks.getRecommendedLink());
+			AnalyticsManager.sendEvent("ReviewPopup", "Review");
 		}
 	}
 
 	private class NotNowClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			AdManager.INSTANCE.askLater();
+			ReviewPopupManager.INSTANCE.onRateLaterClicked();
 			// Only "not now" and "never ask" close the popup; rating and reporting leave it open
 			// behind the store or report screen.
 			finish();
@@ -112,8 +107,8 @@ public class ReviewPopupActivity extends ThemedActivity {
 	private class NeverAskClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			AdManager.INSTANCE.neverAsk();
-			Analytics.logEvent(ReviewPopupActivity.this, "ReviewPopup", "NeverAsk");
+			ReviewPopupManager.INSTANCE.neverAsk();
+			AnalyticsManager.sendEvent("ReviewPopup", "NeverAsk");
 			finish();
 		}
 	}
@@ -121,9 +116,9 @@ public class ReviewPopupActivity extends ThemedActivity {
 	private class ProblemClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			AdManager.INSTANCE.neverAsk();
-			((AppHolder)getApplication()).reportProblem(ReviewPopupActivity.this);
-			Analytics.logEvent(ReviewPopupActivity.this, "ReviewPopup", "Problem");
+			ReviewPopupManager.INSTANCE.neverAsk();
+			((GarmevioApp)getApplication()).problemStandard(ReviewPopupActivity.this);
+			AnalyticsManager.sendEvent("ReviewPopup", "Problem");
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ch.garmevio.common.app.AppConfig;
+import ch.garmevio.common.app.GarmevioApp;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public enum ReviewPopupManager {
      * counts from first launch.
      */
     ReviewPopupManager(){
-        SharedPreferences preferences = AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences preferences = GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE);
         state = preferences.getInt(KEY_STATE, 1);
         lastShowTime = preferences.getLong(KEY_LAST_SHOW, 0);
         if(lastShowTime == 0) {
@@ -56,7 +56,7 @@ public enum ReviewPopupManager {
      */
     private void setState(int state){
         this.state = state;
-        AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit()
+        GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putInt(KEY_STATE, state)
                 .apply();
         onPopupShown();
@@ -71,21 +71,21 @@ public enum ReviewPopupManager {
 
     private void setLastShowTime(long time) {
         lastShowTime = time;
-        AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit()
+        GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putLong(KEY_LAST_SHOW, lastShowTime)
                 .apply();
     }
 
     private void setLaunchCount(int count){
         launchCount = count;
-        AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit()
+        GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit()
                 .putInt(KEY_LAUNCHES, launchCount)
                 .apply();
     }
 
     private void updateState(){
         // On restricted distributions the state is forced to 3 and never advances.
-        if(AppConfig.getInstance().getDistribution().isRestricted()){
+        if(GarmevioApp.getAppContext().getAppStore().noMarketLinks()){
             if(state != 3){
                 setState(3);
             }
@@ -158,12 +158,19 @@ public enum ReviewPopupManager {
         return state == 4;
     }
 
+    /**
+     * Whether the popup is due: state 2, from the 10-launch, 10-day wait until an answer.
+     */
+    public boolean shouldShowPopup(){
+        return state == 2;
+    }
+
     public void showReviewPopup(Context ctx) {
         boolean launchedFromNotification = false;
         // A null context means the popup was opened from outside an activity. The application
         // context then needs FLAG_ACTIVITY_NEW_TASK to start an activity.
         if(ctx == null){
-            ctx = AppConfig.getInstance();
+            ctx = GarmevioApp.getAppContext();
             launchedFromNotification = true;
         }
         Intent popupintent = new Intent(ctx,ReviewPopupActivity.class);
@@ -190,6 +197,10 @@ public enum ReviewPopupManager {
         setState(1);
     }
 
+    public void neverAsk() {
+        setState(4);
+    }
+
     public void onRateLaterClicked() {
         // The click time gates the yearly December retry.
         setLastNeverClickTime(System.currentTimeMillis());
@@ -197,18 +208,18 @@ public enum ReviewPopupManager {
     }
 
     private int getLastReviewAttackYear() {
-        return AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).getInt(KEY_LAST_REVIEW_ATTACK_YEAR, 0);
+        return GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).getInt(KEY_LAST_REVIEW_ATTACK_YEAR, 0);
     }
 
     private void setLastReviewAttackYear(int year) {
-        AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit().putInt(KEY_LAST_REVIEW_ATTACK_YEAR, year).apply();
+        GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit().putInt(KEY_LAST_REVIEW_ATTACK_YEAR, year).apply();
     }
     private long getLastNeverClickTime() {
-        return AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).getLong(KEY_LAST_NEVER_CLICK_TIME, 0);
+        return GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).getLong(KEY_LAST_NEVER_CLICK_TIME, 0);
     }
 
     private void setLastNeverClickTime(long time) {
-        AppConfig.getInstance().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit().putLong(KEY_LAST_NEVER_CLICK_TIME, time).apply();
+        GarmevioApp.getAppContext().getSharedPreferences("REVIEW_POPUP_MANAGER_PREFERENCES", Context.MODE_PRIVATE).edit().putLong(KEY_LAST_NEVER_CLICK_TIME, time).apply();
     }
 
     public void addListener(ReviewPopupListener lnr) {

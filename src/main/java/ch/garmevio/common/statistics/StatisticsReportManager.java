@@ -4,8 +4,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import ch.garmevio.common.b.AppConfig;
-import ch.garmevio.common.e.Analytics;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.managers.AnalyticsManager;
+
+import report.NamedValue;
 
 public enum StatisticsReportManager {
 
@@ -20,7 +22,7 @@ public enum StatisticsReportManager {
      * the first call always report.
      */
     public void sendReportIfDue() {
-        SharedPreferences preferences = AppConfig.getInstance().getSharedPreferences(STATISTICS_REPORT_MANAGER_PREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences preferences = GarmevioApp.getAppContext().getSharedPreferences(STATISTICS_REPORT_MANAGER_PREFERENCES, Context.MODE_PRIVATE);
         long currentTime = System.currentTimeMillis();
         long lastReportTime = preferences.getLong(KEY_LAST_REPORT_TIME, 0);
 
@@ -33,8 +35,8 @@ public enum StatisticsReportManager {
     }
 
     private void reportSettings() {
-        for (SettingEntry pair : AppConfig.getInstance().getStatisticsSettings()) {
-            Analytics.sendEvent("AppSettings", pair.name, pair.value, null);
+        for (NamedValue pair : GarmevioApp.getAppContext().getReportValues()) {
+            AnalyticsManager.sendEvent("AppSettings", pair.name, pair.value, null);
         }
     }
 

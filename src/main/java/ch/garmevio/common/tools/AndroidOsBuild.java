@@ -19,4 +19,12 @@ public class AndroidOsBuild {
 		return Build.VERSION.SDK_INT;
 	}
 
+	public static String getDevice() {
+		return Build.DEVICE;
+	}
+
+	public static String getBrand() {
+		return Build.BRAND;
+	}
+
 }

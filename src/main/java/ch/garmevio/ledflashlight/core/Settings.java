@@ -1,6 +1,6 @@
 package ch.garmevio.ledflashlight.core;
 
-import base.PreferenceBase;
+import app.base.BasePreferenceActivity;
 
 import android.Manifest;
 import android.content.Context;
@@ -19,21 +19,19 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.BaseAdapter;
 
-import tracking.AdLog;
+import logging.AdLog;
 
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.ledflashlight.core.ledlight.LedStateDetectorService;
 
 import device.DeviceChecks;
-import device.DeviceInfo;
+import ch.garmevio.common.tools.AndroidOsBuild;
 
-import application.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
-import dialogs.DialogFactory;
+import ch.garmevio.common.dialogs.GarmevioAlertDialog;
 
-import store.Store;
-
-import light.LedController;
+import app.promo.StoreLinks;
 
 import startup.AppInitializer;
 
@@ -49,7 +47,7 @@ import app.flashlight.LedManager;
  * shared preferences; colour, blinking and brightness positions live in a separate file named
  * after the package.
  */
-public class Settings extends PreferenceBase implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
+public class Settings extends BasePreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public static final String CHECK_MARK = Character.toString('\u2713');
     public static final String CROSS_MARK = Character.toString('\u2715');
 
@@ -81,6 +79,10 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
     		.commit();
     }
     
+    public static void markLedTestShown() {
+        getPreferences().edit().putBoolean("LedTestShown", true).commit();
+    }
+
     public static void setRootedLed(String sLed) {
     	getPreferences().edit().putString("UseRootedMode_Led", sLed).commit();
     }
@@ -100,9 +102,9 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
         // onRequestPermissionsResult with request code 1.
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                new DialogFactory.AlertDialogBuilder(this)
+                new GarmevioAlertDialog.Builder(this)
                 	.setMessage(2131820616)
-                    .setPositiveButton(2131820850, new DialogInterface.OnClickListener() {
+                    .addButton(2131820850, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -144,7 +146,7 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
     }
 
     private static SharedPreferences getLedPreferences() {
-        return AppHolder.getInstance().getSharedPreferences(AppHolder.getInstance().getPackageName(), Context.MODE_PRIVATE);
+        return GarmevioApp.getAppContext().getSharedPreferences(GarmevioApp.getAppContext().getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static int getLightAutoTurnOffMinutes() {
@@ -198,7 +200,7 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
     }
 
     private static SharedPreferences getPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(AppHolder.getInstance());
+        return PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext());
     }
 
     public static float getScreenBlinkingPosition() {
@@ -260,7 +262,7 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
 
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(2132017154);
-        boolean isPro = AppHolder.getInstance().isProVersion();
+        boolean isPro = GarmevioApp.isPro();
         SharedPreferences prefs = getPreferences();
 
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -302,14 +304,14 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
         PreferenceCategory CatApp = (PreferenceCategory) getPreferenceScreen().findPreference("CAT_APP_INTERFACE");
         
         // remove Buy Pro button
-        if (isPro || AppHolder.getInstance().getStoreInfo().isPurchaseDisabled()) {
+        if (isPro || GarmevioApp.getAppContext().getAppStore().hideBuyPro()) {
         	// The Buy Pro item is removed in the pro version and in stores where purchasing is
         	// disabled.
         	CatAdvanced.removePreference(PreferenceBtnBuy);
         }
 
         // the widget light option needs the pro version and torch support
-        if (!isPro || (AppHolder.getInstance().getStoreInfo().getStoreId() == 2)) {
+        if (!isPro || (GarmevioApp.getAppContext().getAppStore().getStore() == 2)) {
             // The widget light option is removed outside the pro version and for store id 2;
             // otherwise without torch support it is disabled, and removed entirely when there is
             // no physical LED.
@@ -325,7 +327,7 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
         }
         
         // remove the test tool and the advanced category
-        if (AppHolder.getInstance().getStoreInfo().getStoreId() == 2) {
+        if (GarmevioApp.getAppContext().getAppStore().getStore() == 2) {
         	CatAdvanced.removePreference(PreferenceTestTool);
         	// For store id 2 the whole advanced category is removed, together with the rooted mode
         	// items inside it.
@@ -346,7 +348,7 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
         
         // The LED state monitor option is kept only when both the device and the app's target SDK
         // are Android O or later.
-        if ((DeviceInfo.getSdkVersion() < Build.VERSION_CODES.O)
+        if ((AndroidOsBuild.getVersionSdkInt() < Build.VERSION_CODES.O)
         	|| (getApplicationContext().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O)) {
         	CatApp.removePreference(getPreferenceScreen().findPreference("KEY_LED_STATE_MONITOR"));
         }
@@ -368,7 +370,7 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
 
 	        // Runtime permission checks exist only from Android M; earlier versions grant the
 	        // camera permission at install time.
-	        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.M) {
+	        if (AndroidOsBuild.getVersionSdkInt() >= Build.VERSION_CODES.M) {
 	            shouldLaunch = checkCameraPermission();
 	        } else {
 	            shouldLaunch = true;
@@ -387,7 +389,7 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
             }
 			break;
 		case "GetPro":
-			Store.open(this, Store.getProLink(2, 2));
+			StoreLinks.openLink(this, StoreLinks.getStoreLink(2, 2));
 			break;
 		default:
 			break;
@@ -421,10 +423,10 @@ public class Settings extends PreferenceBase implements SharedPreferences.OnShar
 		switch (key) {
 		case "LightAutoTurnOff":
 			findPreference("LightAutoTurnOff").setSummary(formatAutoTurnOffLabel(getLightAutoTurnOffMinutes()));
-			LedController controller = LedController.INSTANCE;
-			if (controller.isLightOn()) {
+			ch.garmevio.ledflashlight.core.ledlight.LedManager controller = ch.garmevio.ledflashlight.core.ledlight.LedManager.INSTANCE;
+			if (controller.isOn()) {
 				// A running light restarts its timer so the new duration applies immediately.
-				controller.restartAutoTurnOff();
+				controller.resetAutoOff();
 			}
 			break;
 		case "LightTurnOffWhenMinimized":

@@ -1,6 +1,6 @@
 package ch.garmevio.ledflashlight.core;
 
-import base.ScreenActivity;
+import app.base.BaseActivity2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,9 +20,9 @@ import android.widget.TextView;
 import ch.garmevio.common.tools.Tools;
 
 import device.DeviceChecks;
-import device.DeviceInfo;
+import ch.garmevio.common.tools.AndroidOsBuild;
 
-import application.AppHolder;
+import ch.garmevio.common.app.GarmevioApp;
 
 import startup.AppInitializer;
 
@@ -36,7 +36,7 @@ import app.flashlight.LedManager;
  * Diagnostic screen listing every flash workaround; picking one opens TestToolLight to try it, and
  * the current choice is drawn in green.
  */
-public class TestTool extends ScreenActivity {
+public class TestTool extends BaseActivity2 {
 
     private TextView previewView;
     private TextView loopAutofocusView;
@@ -122,7 +122,7 @@ public class TestTool extends ScreenActivity {
     
     private void hideUnsupportedViews() {
     	// the camera2 method is offered only from Android 6
-    	if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.M) {
+    	if (AndroidOsBuild.getVersionSdkInt() < Build.VERSION_CODES.M) {
     		marshmallowCamera2View.setVisibility(View.GONE);
     	}
     }
@@ -161,7 +161,7 @@ public class TestTool extends ScreenActivity {
     }
     
     private void sendReport() {
-		((AppHolder)getApplication()).sendReport(this);
+		((GarmevioApp)getApplication()).problemReport(this);
     }
     
     private void applyCurrentSelection() {
@@ -202,7 +202,7 @@ public class TestTool extends ScreenActivity {
             
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // The default entry is made taller, 60 dp, to fit its extra second line of text.
-            params.height = (int) Tools.dpToPx(this, 60.0F);
+            params.height = (int) Tools.dpToPx(60.0F);
             view.setLayoutParams(params);
         }
     }

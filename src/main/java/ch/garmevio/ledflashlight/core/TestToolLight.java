@@ -1,6 +1,6 @@
 package ch.garmevio.ledflashlight.core;
 
-import base.ScreenActivity;
+import app.base.BaseActivity2;
 
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +10,7 @@ import java.io.File;
 
 import app.camera.quirks.CameraFlashQuirks;
 
-import light.LedController;
-
-import drivers.LedResolver;
+import ch.garmevio.ledflashlight.core.ledlight.LedManager;
 
 import startup.AppInitializer;
 
@@ -20,7 +18,7 @@ import startup.AppInitializer;
  * Turns the light on with one chosen workaround; "yes" saves that workaround as the override, and
  * any button closes the screen.
  */
-public class TestToolLight extends ScreenActivity implements View.OnClickListener {
+public class TestToolLight extends BaseActivity2 implements View.OnClickListener {
 
     private CameraFlashQuirks.Workaround deviceGroup;
     private String rootedLedName;
@@ -47,11 +45,11 @@ public class TestToolLight extends ScreenActivity implements View.OnClickListene
 		
 		super.onCreate(savedInstanceState);
 
-		LedController controller = LedController.INSTANCE;
+		LedManager controller = LedManager.INSTANCE;
 		// The light is switched off and reset, followed by a short 200 ms pause, before the tested
 		// workaround is set up.
 		controller.turnOff();
-		controller.reset();
+		controller.releaseDriver();
 
 		try {
 			Thread.sleep(200);
@@ -67,9 +65,9 @@ public class TestToolLight extends ScreenActivity implements View.OnClickListene
         // name stays null except for rooted tests.
         deviceGroup = CameraFlashQuirks.Workaround.valueOf(getIntent().getExtras().getString("EXTRA_STRING_DEVICE_GROUP"));
         rootedLedName = getIntent().getExtras().getString("EXTRA_STRING_ROOTED_LEDNAME");
-        controller = LedController.INSTANCE;
-        controller.setup(LedResolver.forDeviceGroup(deviceGroup), (LinearLayout)findViewById(R.id.layoutColorBars));
-        controller.setLevel(0);
+        controller = LedManager.INSTANCE;
+        controller.attachPreviewFor(deviceGroup, (LinearLayout)findViewById(R.id.layoutColorBars));
+        controller.setBrightness(0);
         controller.turnOn();
         
         setTitle("Testing Mode: " + deviceGroup.toString() + ((rootedLedName != null) ? (" (" + new File(rootedLedName).getName() + ")") : ""));
@@ -79,7 +77,7 @@ public class TestToolLight extends ScreenActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         // The light is switched off on pause so it never stays on after the screen leaves.
-        LedController.INSTANCE.turnOff();
+        LedManager.INSTANCE.turnOff();
     }
 
     @Override

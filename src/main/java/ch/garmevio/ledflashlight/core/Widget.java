@@ -1,9 +1,9 @@
 package ch.garmevio.ledflashlight.core;
 
-import widget.WidgetBase;
+import ch.garmevio.ledflashlight.core.widgets.WidgetLed;
 
 /**
- * Home screen widget; all behaviour comes from WidgetBase.
+ * Home screen widget; all behaviour comes from WidgetLed.
  */
-public class Widget extends WidgetBase {
+public class Widget extends WidgetLed {
 }

@@ -1,9 +1,9 @@
 package ch.garmevio.ledflashlight.core;
 
-import widget.WidgetBase;
+import ch.garmevio.ledflashlight.core.widgets.WidgetLed;
 
 /**
- * Second widget variant; all behaviour comes from WidgetBase.
+ * Second widget variant; all behaviour comes from WidgetLed.
  */
-public class WidgetDouble extends WidgetBase {
+public class WidgetDouble extends WidgetLed {
 }

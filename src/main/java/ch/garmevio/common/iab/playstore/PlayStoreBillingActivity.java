@@ -30,7 +30,7 @@ public class PlayStoreBillingActivity extends Activity {
         mBillingManager.init();
         mBillingManager.startInventoryQuerying();
 
-        mDialogContent = findViewById(R.id.mDialogContent);
+        mDialogContent = findViewById(R.id.dialog_content);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PlayStoreBillingManager {
         this.activity = activity;
         ProStatus.registerListener(activity, mPrefsChangeListener);
         mBillingRequest = ((GarmevioApp) activity.getApplication())
-                .getBillingRequest();
+                .getIabDetails();
     }
 
     public void init() {

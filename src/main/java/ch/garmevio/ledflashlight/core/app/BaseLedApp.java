@@ -18,12 +18,6 @@ import java.util.List;
 public abstract class BaseLedApp extends GarmevioApp
 {
 
-    @Override
-    public List<String> getProFeaturesAppSpecific()
-    {
-    	List<String> features = new ArrayList<>();
-    	return features;
-    }
 	
 	@Override
 	protected void addPhoneInfo ( LinkedHashMap<String, String> list )
@@ -90,11 +84,6 @@ public abstract class BaseLedApp extends GarmevioApp
 		list.add(new FaqEntry(getString(R.string.battery_faq_switch_off_question), getString(R.string.battery_faq_switch_off_answer)));
 	}
 
-    @Override
-    public String getSharePictureURL()
-    {
-        return "http://www.media.example/appicons/icon-ledflash-color-2x.png";
-    }
     
     @Override
     public String[] getTeam ()
@@ -102,32 +91,9 @@ public abstract class BaseLedApp extends GarmevioApp
         return new String[] { "Jan Example", "Mara Placeholder", "Tom Sample" };
     }
 
-	@Override
-	public boolean adsEnabled()
-	{
-		// Ads are always on for the China store builds, even the non-free ones.
-		return isFree() || getAppStore().isChinaStore();
-	}
 
-	@Override
-	public boolean isIabSupported()
-	{
-		// In-app billing is off, so the two billing getters below throw instead of returning a
-		// value.
-		return false;
-	}
 
-	@Override
-	public Class<? extends AbstractBillingActivity> getBillingActivity()
-	{
-		throw new IabNotSupportedException();
-	}
 
-	@Override
-	public IabDetails getIabDetails()
-	{
-		throw new IabNotSupportedException();
-	}
 
 	@Override
 	public int getThisApp()

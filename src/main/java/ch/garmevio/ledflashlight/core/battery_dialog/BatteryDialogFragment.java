@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,19 +15,20 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import ch.garmevio.common.d.IntentUtils;
 import ch.garmevio.common.heavy.BatteryView;
-import ch.garmevio.common.tools.BatteryInfo;
-import ch.garmevio.common.tools.BatteryMonitor;
+import ch.garmevio.common.tools.BatteryInformation;
+import ch.garmevio.common.tools.BatteryReceiver;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.ledflashlight.pro.R;
+
+import app.promo.StoreLinks;
 
 /**
  * Shows battery level and an estimated remaining light time, updated live while the fragment is
  * started.
  */
 public class BatteryDialogFragment extends DialogFragment
-        implements BatteryMonitor.Listener {
+        implements BatteryReceiver.OnBatteryChangeListener {
 
     public enum LightType {
         LED_LIGHT, SCREEN_LIGHT;
@@ -36,25 +37,25 @@ public class BatteryDialogFragment extends DialogFragment
     private BatteryView batteryView;
     private TextView estimationValue;
     private boolean usesLedLight;
-    private BatteryInfo batteryState;
-    private BatteryMonitor batteryMonitor;
+    private BatteryInformation batteryState;
+    private BatteryReceiver batteryMonitor;
 
     public static BatteryDialogFragment newInstance() {
         BatteryDialogFragment fragment = new BatteryDialogFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo);
         LightType type = LightType.LED_LIGHT;
         try {
             // A missing or out-of-range "light_type" falls back to LED_LIGHT; the catch swallows
             // ArrayIndexOutOfBounds and any other failure.
-            type = LightType.values()[i().getInt("light_type")];
+            type = LightType.values()[getArguments().getInt("light_type")];
         } catch (Exception e) {
             // do nothing
         }
@@ -89,7 +90,7 @@ public class BatteryDialogFragment extends DialogFragment
         super.onConfigurationChanged(newConfig);
         // Rebuilds the views in place so the new configuration's layout resources apply without
         // recreating the dialog.
-        rebuildLayout(LayoutInflater.from(m()), (ViewGroup)v());
+        rebuildLayout(LayoutInflater.from(getActivity()), (ViewGroup)getView());
     }
 
     private void rebuildLayout(LayoutInflater inflater, ViewGroup container ) {
@@ -109,7 +110,7 @@ public class BatteryDialogFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(m());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -122,25 +123,25 @@ public class BatteryDialogFragment extends DialogFragment
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStart() {
+        super.onStart();
 
         // A new monitor is created on every start and stopped in the matching stop callback, so
         // listening happens only while visible.
-        batteryMonitor = new BatteryMonitor();
-        batteryMonitor.start(m(), this);
+        batteryMonitor = new BatteryReceiver();
+        batteryMonitor.registerReceiver(getActivity(), this);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStop() {
+        super.onStop();
 
-        batteryMonitor.stop(m());
+        batteryMonitor.unregisterReceiver(getActivity());
     }
 
     private View.OnClickListener getAppListener = new View.OnClickListener() {
@@ -157,14 +158,14 @@ public class BatteryDialogFragment extends DialogFragment
                 if (intent != null && intent.resolveActivity(context.getPackageManager()) != null)
                     context.startActivity(intent);
                 else {
-                    IntentUtils.openStore(context, IntentUtils.storeLink(3, 1));
+                    StoreLinks.openLink(context, StoreLinks.getStoreLink(3, 1));
                 }
             }
         }
     };
 
     @Override
-    public void onBatteryChanged(BatteryInfo batteryState) {
+    public void onBatteryChanged(BatteryInformation batteryState) {
         this.batteryState = batteryState;
         updateBatteryInfo();
     }
@@ -173,9 +174,9 @@ public class BatteryDialogFragment extends DialogFragment
         // Nothing is shown until the first battery update arrives; a rebuild before that leaves
         // the views empty.
         if (batteryState != null) {
-            float level = batteryState.getLevel();
+            float level = batteryState.getChargeLevel();
             batteryView.setValue(level);
-            batteryView.setDevicePlugged(batteryState.isPlugged());
+            batteryView.setDevicePlugged(batteryState.getPlugged());
             batteryView.setBatteryStatus(batteryState.getStatus());
             // The same level feeds both the view and the estimate; the formula depends on the
             // light type.

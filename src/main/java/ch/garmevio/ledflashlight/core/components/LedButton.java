@@ -1,6 +1,7 @@
 package ch.garmevio.ledflashlight.core.components;
 
-import target.SizedTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,13 +12,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import animation.TargetAnimation;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import logging.AdLog;
 
 import ch.garmevio.common.tools.Tools;
-
-import imageloader.ImageLoader;
 
 /**
  * Square LED toggle drawn from three bitmaps that are loaded at the view's current size.
@@ -76,52 +75,52 @@ public class LedButton extends View {
     // arrive.
     onBitmap = offBitmap = glowBitmap = null;
 
-    ImageLoader.with(getContext())
+    Glide.with(getContext())
             .load(2131165475)
             .asBitmap()
             .dontAnimate()
-            .into(new SizedTarget(bounds.width(),
+            .into(new SimpleTarget(bounds.width(),
                               bounds.height()) {
               @Override
-              public void onResourceReady(Object resource, TargetAnimation transition) {
+              public void onResourceReady(Object resource, GlideAnimation transition) {
                 onBitmapReady((Bitmap) resource, transition);
               }
 
-              public void onBitmapReady(Bitmap resource, TargetAnimation transition) {
+              public void onBitmapReady(Bitmap resource, GlideAnimation transition) {
                 onBitmap = resource;
                 invalidateIfReady();
               }
             });
 
-    ImageLoader.with(getContext())
+    Glide.with(getContext())
             .load(2131165476)
             .asBitmap()
             .dontAnimate()
-            .into(new SizedTarget(bounds.width(),
+            .into(new SimpleTarget(bounds.width(),
                               bounds.height()) {
               @Override
-              public void onResourceReady(Object resource, TargetAnimation transition) {
+              public void onResourceReady(Object resource, GlideAnimation transition) {
                 onBitmapReady((Bitmap) resource, transition);
               }
 
-              public void onBitmapReady(Bitmap resource, TargetAnimation transition) {
+              public void onBitmapReady(Bitmap resource, GlideAnimation transition) {
                 offBitmap = resource;
                 invalidateIfReady();
               }
             });
 
-    ImageLoader.with(getContext())
+    Glide.with(getContext())
             .load(2131165631)
             .asBitmap()
             .dontAnimate()
-            .into(new SizedTarget(bounds.width(),
+            .into(new SimpleTarget(bounds.width(),
                               bounds.height()) {
               @Override
-              public void onResourceReady(Object resource, TargetAnimation transition) {
+              public void onResourceReady(Object resource, GlideAnimation transition) {
                 onBitmapReady((Bitmap) resource, transition);
               }
 
-              public void onBitmapReady(Bitmap resource, TargetAnimation transition) {
+              public void onBitmapReady(Bitmap resource, GlideAnimation transition) {
                 glowBitmap = resource;
                 invalidateIfReady();
               }

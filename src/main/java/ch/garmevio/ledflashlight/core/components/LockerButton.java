@@ -10,13 +10,13 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import ch.garmevio.common.tools.Tools;
 
 import java.lang.ref.WeakReference;
 
-public class LockerButton extends r_2 {
+public class LockerButton extends AppCompatImageView {
 
     public interface OnStateChangedListener {
         void onStateChanged(boolean newState);

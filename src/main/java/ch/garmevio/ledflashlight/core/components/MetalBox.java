@@ -1,12 +1,11 @@
 package ch.garmevio.ledflashlight.core.components;
 
-import layout.BaseLayout;
-
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
-public class MetalBox extends BaseLayout {
+public class MetalBox extends FrameLayout {
 
   private final double paddingRatio = 0.1;
 

@@ -1,6 +1,7 @@
 package ch.garmevio.ledflashlight.core.components;
 
-import target.SizedTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,11 +16,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import animation.TargetAnimation;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import ch.garmevio.common.tools.Tools;
-
-import imageloader.ImageLoader;
 
 /**
  * Round button that draws a bitmap tinted with the chosen color through a multiply blend.
@@ -67,20 +66,20 @@ public class ScreenLightButton extends View {
   private void loadLightBitmap() {
     lightBitmap = null;
 
-    ImageLoader.with(getContext())
+    Glide.with(getContext())
             .load(2131165608)
             .asBitmap()
             .dontAnimate()
-            .into(new SizedTarget(bitmapRect.width(),
+            .into(new SimpleTarget(bitmapRect.width(),
                               bitmapRect.height()) {
               @Override
               public void onResourceReady(Object resource,
-                                          TargetAnimation transition) {
+                                          GlideAnimation transition) {
                 onBitmapReady((Bitmap) resource, transition);
               }
 
               public void onBitmapReady(Bitmap resource,
-                                        TargetAnimation transition) {
+                                        GlideAnimation transition) {
                 lightBitmap = resource;
                 invalidateIfLoaded();
               }

@@ -8,11 +8,11 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.ViewGroup;
 
-import ch.garmevio.common.app.AppConfig;
-import ch.garmevio.common.tools.DeviceInfo;
+import app.camera.quirks.CameraFlashQuirks.Workaround;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.tools.AndroidOsBuild;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.ledflashlight.core.Settings;
-import ch.garmevio.ledflashlight.core.ledlight.preview.PreviewMode;
 
 /**
  * Single process-wide controller of the LED; every caller goes through INSTANCE, so state, wake
@@ -64,28 +64,28 @@ public enum LedManager {
 	private CameraManager.TorchCallback torchCallback;
 	private Handler timeoutHandler;
 	private LedDriver driver;
-	private LedState state;
+	private LedState state = LedState.LED_OFF;
 	private int brightness;
 	
 	private LedManager(){
 		initWakeLock();
-		if (DeviceInfo.getSdkVersion()>=23) {   // If android M or higher
+		if (AndroidOsBuild.getVersionSdkInt()>=23) {   // If android M or higher
 			torchCallback = new CameraManager.TorchCallback() {
 				@Override
 				public void onTorchModeUnavailable(final String cameraId) {
 					super.onTorchModeUnavailable(cameraId);
-					ch.garmevio.common.log.Logger.log(3, "LedManager", "onTorchModeUnavailable(" + cameraId + ") called");
+					logging.AdLog.log(3, "LedManager", "onTorchModeUnavailable(" + cameraId + ") called");
 				}
 				
 				@Override
 				public void onTorchModeChanged(final String cameraId, final boolean enabled) {
 					super.onTorchModeChanged(cameraId, enabled);
-					ch.garmevio.common.log.Logger.log(3, "LedManager", "onTorchModeChanged(" + cameraId + ", " + enabled + ") called");
+					logging.AdLog.log(3, "LedManager", "onTorchModeChanged(" + cameraId + ", " + enabled + ") called");
 					// Torch changes made by other apps or the system only update state while the
 					// app is not itself driving the LED.
 					if(state!=LedState.LED_PROCESSING_BY_APP){
 						state = enabled ?LedState.LED_ON_BY_OS : LedState.LED_OFF;
-						Tools.sendBroadcast(AppConfig.getInstance(), enabled ? "ch.garmevio.ledflashlight.LED_ON" : "ch.garmevio.ledflashlight.LED_OFF");
+						Tools.sendBroadcast(GarmevioApp.getAppContext(), enabled ? "ch.garmevio.ledflashlight.LED_ON" : "ch.garmevio.ledflashlight.LED_OFF");
 						notifyListener();
 					}
 				}
@@ -98,8 +98,8 @@ public enum LedManager {
 		// from arg1.
 		stateHandler = driver.getHandler();
 
-		if (DeviceInfo.getSdkVersion()>=23) {   // If android M or higher
-			CameraManager cameraManager = (CameraManager) AppConfig.getInstance().getSystemService(Context.CAMERA_SERVICE);
+		if (AndroidOsBuild.getVersionSdkInt()>=23) {   // If android M or higher
+			CameraManager cameraManager = (CameraManager) GarmevioApp.getAppContext().getSystemService(Context.CAMERA_SERVICE);
 			if (cameraManager!=null) {
 				cameraManager.registerTorchCallback(torchCallback, null);
 			}
@@ -115,18 +115,15 @@ public enum LedManager {
 	}
 
 	public void attachPreview(ViewGroup container){
-		// The wake lock is created again here, replacing the one from the constructor before the
-		// preview is attached.
-		initWakeLock();
 		driver.attachPreview(container);
 	}
 	
-	public void attachPreviewFor(PreviewMode mode, ViewGroup container){
+	public void attachPreviewFor(Workaround mode, ViewGroup container){
 		driver.attachPreview(mode, container);
 	}
 	
 	private void initWakeLock(){
-		PowerManager powerManager = (PowerManager) AppConfig.getInstance().getSystemService(Context.POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) GarmevioApp.getAppContext().getSystemService(Context.POWER_SERVICE);
 		if(powerManager!=null){
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			// Not reference counted, so one release() drops it no matter how many acquire() calls
@@ -156,7 +153,7 @@ public enum LedManager {
 			state = LedState.LED_PROCESSING_BY_APP;
 			stateHandler.sendEmptyMessage(2); // light on
 			notifyListener();
-			Tools.sendBroadcast(AppConfig.getInstance(), "ch.garmevio.ledflashlight.LED_ON");
+			Tools.sendBroadcast(GarmevioApp.getAppContext(), "ch.garmevio.ledflashlight.LED_ON");
 		}
 	}
 
@@ -182,7 +179,7 @@ public enum LedManager {
 			state = LedState.LED_OFF;
 			notifyListener();
 			cancelAutoOff();
-			Tools.sendBroadcast(AppConfig.getInstance(), "ch.garmevio.ledflashlight.LED_OFF");
+			Tools.sendBroadcast(GarmevioApp.getAppContext(), "ch.garmevio.ledflashlight.LED_OFF");
 		}
 	}
 
@@ -215,7 +212,7 @@ public enum LedManager {
 	}
 
 	private void scheduleAutoOff(){
-		final int mins = Settings.getAutoOffMinutes();
+		final int mins = Settings.getLightAutoTurnOffMinutes();
 		// Zero minutes disables auto-off; for example 5 minutes gives a delay of 300000 ms.
 		if(mins!=0){
 			Message automOffMsg = Message.obtain();

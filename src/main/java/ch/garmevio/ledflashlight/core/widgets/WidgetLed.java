@@ -10,11 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import ch.garmevio.common.app.AppConfig;
+import app.camera.quirks.CameraFlashQuirks;
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.ledflashlight.core.Settings;
 import ch.garmevio.ledflashlight.core.Widget;
 import ch.garmevio.ledflashlight.core.app.AppInfo;
-import ch.garmevio.ledflashlight.core.detect.DeviceDetector;
 import ch.garmevio.ledflashlight.core.ledlight.LedManager;
 import ch.garmevio.ledflashlight.pro.R;
 
@@ -96,17 +96,17 @@ public abstract class WidgetLed extends AppWidgetProvider {
 	}
 
 	private void handleToggle(final Context context) {
-		// The LED is only switched from the widget when both the app-level flag and the user
-		// setting allow it.
-		boolean withLedActivation = AppConfig.getInstance().isLedWidgetEnabled()
+		// The LED is only switched from the widget when both the app-level flag (the pro version
+		// outside store 2, where Settings offers the option) and the user setting allow it.
+		boolean withLedActivation = GarmevioApp.isPro() && GarmevioApp.getAppContext().getAppStore().getStore() != 2
 				&& Settings.isWidgetTurnsLight();
-		boolean hasLed = DeviceDetector.getSpecialMode() != DeviceDetector.SpecialMode.NO_PHYSICAL_LED;
+		boolean hasLed = CameraFlashQuirks.getSavedWorkaround() != CameraFlashQuirks.Workaround.NO_PHYSICAL_LED;
 		boolean showModelWarning = false; // Only possibly true when withLedActivation = true
 
 		if (withLedActivation) {
 			// When the LED is unusable the main activity opens instead and is told to show the
 			// model warning.
-			if (DeviceDetector.isLedWorking()) { // LED works
+			if (CameraFlashQuirks.isFlashUsable()) { // LED works without a camera preview
 				// Attaching with a null container prepares the driver without an on-screen
 				// preview.
 				LedManager.INSTANCE.attachPreview(null);
@@ -120,7 +120,7 @@ public abstract class WidgetLed extends AppWidgetProvider {
 			LedManager.INSTANCE.setListener(AppInfo.getLedStateListener());
 			LedManager.INSTANCE.toggle();
 		} else {
-			Intent intent = new Intent(context, AppConfig.getInstance().getMainActivityClass());
+			Intent intent = new Intent(context, GarmevioApp.getAppContext().getHomeClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("StartedByWidget", true);
@@ -173,8 +173,8 @@ public abstract class WidgetLed extends AppWidgetProvider {
 	private static void setClickIntent(final Context context,
 			RemoteViews views) {
 		Intent LedClickIntent = new Intent(context, Widget.class).setAction("ActionLedReceiverWidget");
-		// Request code 0 and no flags, so every widget shares a single PendingIntent.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, LedClickIntent, 0);
+		// Request code 0, so every widget shares a single PendingIntent.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, LedClickIntent, PendingIntent.FLAG_IMMUTABLE);
 		views.setOnClickPendingIntent(R.id.mWidgetLedButton, pendingIntent);
 
 	}

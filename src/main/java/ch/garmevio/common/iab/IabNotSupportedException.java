@@ -1,0 +1,7 @@
+package ch.garmevio.common.iab;
+
+/**
+ * Thrown by the billing getters of an app that has in-app billing off.
+ */
+public class IabNotSupportedException extends RuntimeException {
+}

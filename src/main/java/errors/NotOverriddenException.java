@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * Thrown by a base method that a subclass has to override before it is used.
+ */
+public class NotOverriddenException extends RuntimeException {
+}

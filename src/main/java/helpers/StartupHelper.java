@@ -1,0 +1,30 @@
+package helpers;
+
+import android.app.Application;
+import android.os.Build;
+
+import ch.garmevio.common.tools.AndroidOsBuild;
+import ch.garmevio.ledflashlight.core.Settings;
+import ch.garmevio.ledflashlight.core.ledlight.LedStateDetectorService;
+import logging.AdLog;
+
+/**
+ * Start-up work of the LED app, run at the end of the Application's onCreate.
+ */
+public class StartupHelper {
+
+	/**
+	 * Starts the LED state monitor again when its setting is on, so it survives a process restart.
+	 */
+	public static void init(Application app) {
+		if (AndroidOsBuild.getVersionSdkInt() >= Build.VERSION_CODES.O && Settings.isLedStateMonitorEnabled()) {
+			try {
+				LedStateDetectorService.start(app);
+			} catch (IllegalStateException e) {
+				// From Android 12 a process started in the background may not start a foreground
+				// service; the Settings screen starts the monitor again when it is next opened.
+				AdLog.logException(e);
+			}
+		}
+	}
+}
