@@ -180,8 +180,8 @@ public abstract class InterstitialAdFragment extends Fragment {
                     }
                     manager.showInterstitial(getActivity());
                 }
-            } else if (!manager.isLoading()) {
-                // A failed load left the manager idle: request again and re-arm the timer.
+            } else if (manager.isLoading()) {
+                // The ad is still on its way: look again after the next delay.
                 scheduleNextTimer();
             }
         }
