@@ -89,6 +89,8 @@ public class AboutBoxTest {
 				}
 				assertEquals(Arrays.asList("Battery Link", "Currency Converter", "Battery Pro", "Cute Horoscope"), names);
 				assertEquals("More apps from the LED Flashlight team", ((TextView) list.getChildAt(0)).getText().toString());
+				shadowOf(list).performItemClick(3);
+				assertEquals("market://details?id=ch.garmevio.battery.pro", shadowOf(box).getNextStartedActivity().getDataString());
 			} else {
 				String version = box.getPackageManager().getPackageInfo(box.getPackageName(), 0).versionName;
 				assertEquals("Version: " + version, ((TextView) box.findViewById(R.id.version_name)).getText().toString());
