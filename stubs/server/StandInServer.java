@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the maker's servers on this machine: it serves the files of a folder by name (the
- * "more apps" lists applist_<locale> in stubs/server/files, app icons) and counts the known-issue votes sent to
- * /bugcounter?VoteKnownIssue=<id>. Used as the JVM's HTTP proxy (http.proxyHost/http.proxyPort),
+ * "more apps" lists applist_<locale> and app icons in stubs/server/files) and counts the
+ * known-issue votes sent to /bugcounter?VoteKnownIssue=<id>. Used as the JVM's HTTP proxy (http.proxyHost/http.proxyPort),
  * it answers for every host the app names, so no outside host is called.
  */
 public class StandInServer {
