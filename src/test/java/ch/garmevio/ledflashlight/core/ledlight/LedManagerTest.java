@@ -1,0 +1,85 @@
+package ch.garmevio.ledflashlight.core.ledlight;
+
+import static app.screenlight.LedButtonTest.app;
+import static app.screenlight.LedButtonTest.prefs;
+import static app.screenlight.LedButtonTest.run;
+import static app.screenlight.LedButtonTest.start;
+import static app.screenlight.LedButtonTest.tap;
+import static app.screenlight.LedButtonTest.torch;
+import static app.screenlight.LedButtonTest.wakeLock;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ch.garmevio.ledflashlight.core.Home;
+import ch.garmevio.ledflashlight.core.R;
+import ch.garmevio.ledflashlight.core.components.LedButton;
+
+/** LedManager and its LedDriver as the LED button drives them: errors, blinking, auto-off. */
+@RunWith(RobolectricTestRunner.class)
+public class LedManagerTest {
+
+	/** The blink bar's saved position, where the bar's click-out listener keeps it. */
+	private static void blinkPosition(float position) {
+		app().getSharedPreferences(app().getPackageName(), 0).edit().putFloat("LedBlinkingPosition", position).commit();
+	}
+
+	private static String torchEvery525ms() {
+		StringBuilder seen = new StringBuilder();
+		for (int i = 0; i < 6; i++, run(525))
+			seen.append(torch() ? 1 : 0);
+		return seen.toString();
+	}
+
+	@Test
+	public void noBackCameraWithFlashReportsErrorAndButtonGoesOff() throws Exception {
+		ActivityController<Home> home = start(false);
+		assertFalse(tap(home).getLedOn());
+		assertFalse(LedManager.INSTANCE.isOn());
+		assertFalse(wakeLock().isHeld());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app().getString(R.string.no_led_body), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void blinkPositionGivesTheInterval() {
+		blinkPosition(0.5f);
+		ActivityController<Home> home = start(true);
+		tap(home);
+		assertEquals("Blinking every 525 ms", ((TextView) home.get().findViewById(R.id.brightnessText)).getText().toString());
+		assertEquals("101010", torchEvery525ms());
+
+		// position 1: no blinking
+		blinkPosition(1f);
+		tap(home); // off
+		tap(home); // on
+		assertEquals("111111", torchEvery525ms());
+	}
+
+	@Test
+	public void autoOffAfterTheSettingsMinutesAndNeverAtZero() {
+		ActivityController<Home> home = start(true, "LightAutoTurnOff", "0");
+		tap(home);
+		run(3 * 3600 * 1000);
+		assertTrue(torch());
+		tap(home);
+
+		prefs().edit().putString("LightAutoTurnOff", "1").commit();
+		LedButton button = tap(home);
+		run(59000);
+		assertTrue(torch());
+		run(1000);
+		assertFalse(torch());
+		assertFalse(button.getLedOn());
+	}
+}
