@@ -19,6 +19,7 @@ import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.tools.AndroidOsBuild;
 import ch.garmevio.ledflashlight.core.R;
 import ch.garmevio.ledflashlight.core.Settings;
+import ch.garmevio.ledflashlight.core.hardware.MotorolaDroidLed;
 import ch.garmevio.ledflashlight.core.hardware.RootedLeds;
 
 import device.DeviceChecks;
@@ -459,6 +460,11 @@ class LedDriver
 				mCamera.stopPreview();
 				mCamera.setParameters(params);
 			}
+			break;
+
+		case MOTOROLA:
+			MotorolaDroidLed droidLed = MotorolaDroidLed.getInstance();
+			droidLed.enable(state);
 			break;
 
 		case HTC_OLD:
