@@ -114,7 +114,7 @@ public abstract class StoreLinks {
 		try {
 			if(link.indexOf("garmevio://")==0)
 			{
-				link = link.substring(12);
+				link = link.substring(11);
 				if(link.indexOf("tstore/")==0)
 				{
 					ctx.startActivity(buildTStoreIntent(link.substring(7)));

@@ -228,9 +228,10 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         @Override
         public void onChanged() {
             // Same promo decision as in setupViews, but here only shortcut button 3 is hidden when
-            // a campaign is active.
+            // a campaign is active. The fragment of a closed Home may still be listening, without
+            // a context: then no campaign is selected.
             PromotionCampaignsManager promoManager = PromotionCampaignsManager.INSTANCE;
-            if (promoManager.selectPromotion(requireContext())) {
+            if (promoManager.selectPromotion(getContext())) {
                 shortcutButton3.setVisibility(View.GONE);
                 promoButton.setVisibility(View.VISIBLE);
                 promoButton.setImageResource(promoManager.getIconSize(PromotionCampaignsManager.IconSize.PX_192));
