@@ -1,9 +1,7 @@
 package helpers;
 
 import android.app.Application;
-import android.os.Build;
 
-import ch.garmevio.common.tools.AndroidOsBuild;
 import ch.garmevio.ledflashlight.core.Settings;
 import ch.garmevio.ledflashlight.core.ledlight.LedStateDetectorService;
 import logging.AdLog;
@@ -17,7 +15,7 @@ public class StartupHelper {
 	 * Starts the LED state monitor again when its setting is on, so it survives a process restart.
 	 */
 	public static void init(Application app) {
-		if (AndroidOsBuild.getVersionSdkInt() >= Build.VERSION_CODES.O && Settings.isLedStateMonitorEnabled()) {
+		if (Settings.isLedStateMonitorEnabled()) {
 			try {
 				LedStateDetectorService.start(app);
 			} catch (IllegalStateException e) {

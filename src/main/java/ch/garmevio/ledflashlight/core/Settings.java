@@ -42,6 +42,8 @@ import app.camera.quirks.CameraFlashQuirks;
 
 import app.flashlight.LedManager;
 
+import ch.garmevio.ledflashlight.core.hardware.RootedLeds;
+
 /**
  * Preference screen plus static accessors for the stored settings. Most values live in the default
  * shared preferences; colour, blinking and brightness positions live in a separate file named
@@ -223,7 +225,7 @@ public class Settings extends BasePreferenceActivity implements SharedPreference
     }
     
     public static String getRootedLedName() {
-    	return getPreferences().getString("UseRootedMode_Led", "flashlight");
+    	return getPreferences().getString("UseRootedMode_Led", RootedLeds.getFlashlightLed());
     }
 
     public static boolean isWidgetTurnsLight() {

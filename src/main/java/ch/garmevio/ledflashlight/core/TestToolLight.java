@@ -65,6 +65,8 @@ public class TestToolLight extends BaseActivity2 implements View.OnClickListener
         // name stays null except for rooted tests.
         deviceGroup = CameraFlashQuirks.Workaround.valueOf(getIntent().getExtras().getString("EXTRA_STRING_DEVICE_GROUP"));
         rootedLedName = getIntent().getExtras().getString("EXTRA_STRING_ROOTED_LEDNAME");
+        // The picked LED becomes the rooted LED, as in the Settings picker, so the test lights it.
+        if (rootedLedName != null) Settings.setRootedLed(rootedLedName);
         controller = LedManager.INSTANCE;
         controller.attachPreviewFor(deviceGroup, (LinearLayout)findViewById(R.id.layoutColorBars));
         controller.setBrightness(0);

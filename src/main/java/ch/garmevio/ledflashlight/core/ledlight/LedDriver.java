@@ -534,7 +534,7 @@ class LedDriver
 		case ROOTED:
 			String led;
 			if (state) {
-				led = (mRootedLed != null) ? mRootedLed : RootedLeds.getFlashlightLed();
+				led = (mRootedLed != null) ? mRootedLed : Settings.getRootedLedName();
 				new RootedLeds().on(led);
 				// The LED name is kept so that a later off without a name switches off the same LED.
 				mLastRootedLed = led;

@@ -6,10 +6,12 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.content.ContextCompat;
 
+import ch.garmevio.common.tools.AndroidOsBuild;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.ledflashlight.core.R;
 
@@ -22,7 +24,8 @@ public class LedStateDetectorService extends Service {
 	private static final String CHANNEL_ID = "LedStateMonitor";
 
 	public static void start(Context context) {
-		ContextCompat.startForegroundService(context, new Intent(context, LedStateDetectorService.class));
+		if (AndroidOsBuild.getVersionSdkInt() >= Build.VERSION_CODES.O)
+			ContextCompat.startForegroundService(context, new Intent(context, LedStateDetectorService.class));
 	}
 
 	@Override
