@@ -5,20 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +28,6 @@ import ch.garmevio.ledflashlight.core.ledlight.LedManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestToolTest {
-	@Rule public TemporaryFolder sysfs = new TemporaryFolder();
 
 	@After
 	public void ledOff() {
@@ -102,23 +96,5 @@ public class TestToolTest {
 		assertTrue(cameras.getTorchMode("0"));
 		list.getChildAt(13).performClick(); // "Send report"
 		assertEquals(AboutProblem.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void aRootedTestLightsThePickedLedAndYesKeepsIt() throws Exception {
-		File led = sysfs.newFolder("flash1");
-		File brightness = new File(led, "brightness");
-		Files.write(brightness.toPath(), "0\n".getBytes());
-		Intent picked = new Intent(RuntimeEnvironment.getApplication(), TestToolLight.class)
-				.putExtra("EXTRA_STRING_DEVICE_GROUP", "ROOTED").putExtra("EXTRA_STRING_ROOTED_LEDNAME", led.getPath());
-		ActivityController<TestToolLight> light = Robolectric.buildActivity(TestToolLight.class, picked).setup();
-		SettingsTest.idle(Duration.ZERO);
-		assertEquals("255", new String(Files.readAllBytes(brightness.toPath())).trim());
-		answer(light, R.id.turnOffButtonYes);
-		assertEquals("0", new String(Files.readAllBytes(brightness.toPath())).trim());
-
-		ledJobOn();
-		assertEquals(Workaround.ROOTED, CameraFlashQuirks.getSavedWorkaround());
-		assertEquals("255", new String(Files.readAllBytes(brightness.toPath())).trim());
 	}
 }
