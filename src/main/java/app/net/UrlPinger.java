@@ -1,6 +1,6 @@
 package app.net;
 
-import app.stats.TrafficTag;
+import android.net.TrafficStats;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -15,7 +15,7 @@ public abstract class UrlPinger
     public static final void ping(String oneUrl)
     {
         try {
-            TrafficTag.set(263);
+            TrafficStats.setThreadStatsTag(263);
 
             URL myurl = new URL(oneUrl);
             HttpURLConnection con = (HttpURLConnection) myurl.openConnection();
@@ -36,7 +36,7 @@ public abstract class UrlPinger
             StringBuilder sb = new StringBuilder(27 + String.valueOf(oneUrl).length() + String.valueOf(exception.getMessage()).length());
         } finally {
             // The traffic tag is cleared on every path, including failures.
-            TrafficTag.clear();
+            TrafficStats.clearThreadStatsTag();
         }
     }
 }

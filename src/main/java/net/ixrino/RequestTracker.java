@@ -1,7 +1,7 @@
 package net.ixrino;
 
-import net.request.RequestTask;
-import net.util.RequestSets;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,14 +14,14 @@ import java.util.WeakHashMap;
  * while paused.
  */
 public class RequestTracker {
-  private final Set<RequestTask> requests =
-      Collections.newSetFromMap(new WeakHashMap<RequestTask, Boolean>());
-  private final List<RequestTask> pendingRequests = new ArrayList<>();
+  private final Set<Request> requests =
+      Collections.newSetFromMap(new WeakHashMap<Request, Boolean>());
+  private final List<Request> pendingRequests = new ArrayList<>();
 
   private boolean paused;
 
   public void clearAll() {
-    for (RequestTask request : RequestSets.snapshot(requests)) {
+    for (Request request : Util.getSnapshot(requests)) {
       request.clear();
     }
     pendingRequests.clear();
@@ -29,7 +29,7 @@ public class RequestTracker {
 
   public void pauseAll() {
     paused = true;
-    for (RequestTask request : RequestSets.snapshot(requests)) {
+    for (Request request : Util.getSnapshot(requests)) {
       // Only running requests are paused and queued. Others are left as they are.
       if (request.isRunning()) {
         request.pause();
@@ -38,7 +38,7 @@ public class RequestTracker {
     }
   }
 
-  public void removeRequest(RequestTask request) {
+  public void removeRequest(Request request) {
     requests.remove(request);
     // Drops the request from both collections, so it is never begun again by this tracker.
     pendingRequests.remove(request);
@@ -46,7 +46,7 @@ public class RequestTracker {
 
   /** Pauses every unfinished request and restarts it, or queues it while paused. */
   public void pauseUnfinished() {
-    for (RequestTask request : RequestSets.snapshot(requests)) {
+    for (Request request : Util.getSnapshot(requests)) {
       // Completed and cancelled requests are skipped. The rest are paused, then begun again unless
       // the tracker is paused.
       if (!request.isComplete() && !request.isCancelled()) {
@@ -62,7 +62,7 @@ public class RequestTracker {
 
   public void resumeAll() {
     paused = false;
-    for (RequestTask request : RequestSets.snapshot(requests)) {
+    for (Request request : Util.getSnapshot(requests)) {
       // Every unfinished, non-running request is begun, not only the queued ones. The queue is
       // then emptied.
       if (!request.isComplete() && !request.isCancelled() && !request.isRunning()) {
@@ -72,7 +72,7 @@ public class RequestTracker {
     pendingRequests.clear();
   }
 
-  public void submit(RequestTask request) {
+  public void submit(Request request) {
     requests.add(request);
     // While paused, a submitted request is queued instead of begun.
     if (!paused) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ch.garmevio.common.AppResources;
+import ch.garmevio.common.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class GarmevioMenu extends DialogFragment {
         // saved to the bundle.
         setRetainInstance(true);
 
-        Dialog dialog = new Dialog(getActivity(), AppResources.style.Dialog_No_Border);
+        Dialog dialog = new Dialog(getActivity(), R.style.Dialog_No_Border);
 
         View contentView = buildContentView();
         dialog.setContentView(contentView);
@@ -129,9 +129,9 @@ public class GarmevioMenu extends DialogFragment {
     private View buildContentView() {
 
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate( AppResources.layout.garmevio_menu, null );
+        View view = inflater.inflate( R.layout.garmevio_menu, null );
 
-        LinearLayout root = (LinearLayout)view.findViewById( AppResources.id.mGarmevioMenuRoot );
+        LinearLayout root = (LinearLayout)view.findViewById( R.id.mGarmevioMenuRoot );
         root.setBackgroundColor( backgroundColor );
 
         populate( inflater, root, items );
@@ -147,13 +147,13 @@ public class GarmevioMenu extends DialogFragment {
             if( !item.visible ) continue;
 
             if( item instanceof SeparatorItem ) {
-                View c = inflater.inflate( AppResources.layout.garmevio_menu_separator, root, false );
+                View c = inflater.inflate( R.layout.garmevio_menu_separator, root, false );
                 c.setBackgroundColor( separatorColor );
                 root.addView( c );
             } else if( item instanceof GroupItem ) {
-                View c = inflater.inflate( AppResources.layout.garmevio_menu_group, root, false );
-                ((TextView)c.findViewById( AppResources.id.mText ) ).setText( item.title );
-                ((TextView)c.findViewById( AppResources.id.mText ) ).setTextColor(groupTextColor);
+                View c = inflater.inflate( R.layout.garmevio_menu_group, root, false );
+                ((TextView)c.findViewById( R.id.mText ) ).setText( item.title );
+                ((TextView)c.findViewById( R.id.mText ) ).setTextColor(groupTextColor);
                 root.addView( c );
                 GroupItem group = (GroupItem)item;
                 // Children are added flat into the same root, directly after the group header, not
@@ -161,28 +161,28 @@ public class GarmevioMenu extends DialogFragment {
                 populate( inflater, root, group.children );
             } else if( item instanceof CheckBoxItem ) {
                 // Inflated with a null root, so layout params from the XML root are dropped.
-                LinearLayout container = (LinearLayout)inflater.inflate(AppResources.layout.garmevio_menu_checkbox, null);
-                ((CheckBox)container.findViewById( AppResources.id.mCheckbox )).setText( item.title );
-                ((CheckBox)container.findViewById( AppResources.id.mCheckbox )).setChecked( ((CheckBoxItem)item).checked );
+                LinearLayout container = (LinearLayout)inflater.inflate(R.layout.garmevio_menu_checkbox, null);
+                ((CheckBox)container.findViewById( R.id.mCheckbox )).setText( item.title );
+                ((CheckBox)container.findViewById( R.id.mCheckbox )).setChecked( ((CheckBoxItem)item).checked );
                 // Disabled checkboxes still show their state and can still be toggled, but no
                 // listener is fired.
                 if( item.enabled )
-                    ((CheckBox)container.findViewById( AppResources.id.mCheckbox )).setOnCheckedChangeListener( ((CheckBoxItem)item).listener );
+                    ((CheckBox)container.findViewById( R.id.mCheckbox )).setOnCheckedChangeListener( ((CheckBoxItem)item).listener );
                 root.addView( container );
             } else {
-                LinearLayout row = (LinearLayout)inflater.inflate( AppResources.layout.garmevio_menu_item, null );
+                LinearLayout row = (LinearLayout)inflater.inflate( R.layout.garmevio_menu_item, null );
                 if (item.enabled) {
                     row.setTag( item.tag );
                     row.setOnClickListener( itemClickListener );
                 } else {
-                    row.findViewById( AppResources.id.mIcon ).setEnabled( false );
-                    row.findViewById( AppResources.id.mText ).setEnabled(false);
+                    row.findViewById( R.id.mIcon ).setEnabled( false );
+                    row.findViewById( R.id.mText ).setEnabled(false);
                     // Fades the whole row to show it is disabled; the row has no click listener.
                     row.setAlpha(0.2f);
                 }
-                ((ImageView)row.findViewById( AppResources.id.mIcon )).setImageResource( item.iconRes );
-                ((TextView)row.findViewById( AppResources.id.mText ) ).setText( item.title );
-                ((TextView)row.findViewById( AppResources.id.mText ) ).setTextColor(textColor);
+                ((ImageView)row.findViewById( R.id.mIcon )).setImageResource( item.iconRes );
+                ((TextView)row.findViewById( R.id.mText ) ).setText( item.title );
+                ((TextView)row.findViewById( R.id.mText ) ).setTextColor(textColor);
                 root.addView( row );
             }
         }

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import ch.garmevio.common.managers.SignatureManager;
 import ch.garmevio.common.tools.Tools;
-import ch.garmevio.ledflashlight.core.detect.DeviceDetector;
+import app.camera.quirks.CameraFlashQuirks;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -63,7 +63,7 @@ public class LogAndroid {
 	}
 
 	// Should be called from every point, where any success/fail event happens.
-	public void report(int support_of_torch, DeviceDetector.SpecialMode device_group, int number_of_cams, boolean cam_busy, boolean success){
+	public void report(int support_of_torch, CameraFlashQuirks.Workaround device_group, int number_of_cams, boolean cam_busy, boolean success){
 		// Nothing is counted or sent when SignatureManager.isDebug() returns true.
 		if(SignatureManager.isDebug()){
 			return;
@@ -133,7 +133,7 @@ public class LogAndroid {
 	 */
 	private class SendReportTask extends AsyncTask<Void, Void, Void> {
 		public int support_of_torch;
-		public DeviceDetector.SpecialMode device_group;
+		public CameraFlashQuirks.Workaround device_group;
 		public int number_of_cams;
 		public boolean cam_busy;
 		public boolean success;
@@ -163,7 +163,7 @@ public class LogAndroid {
 	 * Returns true only for an HTTP 200 reply; any exception, including the 10 second connect or
 	 * read timeout, gives false.
 	 */
-	private boolean sendLog(int  support_of_torch, DeviceDetector.SpecialMode  device_group, int  number_of_cams, boolean  cam_busy, boolean  success) {
+	private boolean sendLog(int  support_of_torch, CameraFlashQuirks.Workaround  device_group, int  number_of_cams, boolean  cam_busy, boolean  success) {
 		String url = URL + "?";
 		// Log statistics simbols: &b=Manuf &d=Model &bo=Board &a=ApiLevel &v=App ver  &st=SupportOfTorch &su=Last action success(1/0)
 		try {
