@@ -148,6 +148,7 @@ public class ScreenLightTest {
 		}
 
 		View bar = view(R.id.frag_screen_light_sbBlinking);
+		long touched = System.currentTimeMillis();
 		tap(bar, bar.getWidth(), 10);
 		blink.join(2000);
 		assertFalse(blink.isAlive());
@@ -156,7 +157,6 @@ public class ScreenLightTest {
 		assertEquals("No blinking", ((TextView) view(R.id.frag_screen_light_tvBlinking)).getText().toString());
 
 		// The controls hide by themselves 5 s after the last touch.
-		long touched = System.currentTimeMillis();
 		while (bar.getVisibility() == View.VISIBLE && System.currentTimeMillis() - touched < 7000) settle(1);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertTrue(System.currentTimeMillis() - touched >= 5000);
