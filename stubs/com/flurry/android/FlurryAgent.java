@@ -1,29 +1,27 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Stand-in for the Flurry analytics agent (the served Flurry SDK lacks these members): it keeps
- * the session state and the logged events in memory instead of sending them.
+ * Stand-in for the Flurry analytics agent (the served Flurry SDK lacks these members): sessions
+ * and events are written to the Android log under the tag "FlurryAgent" instead of being sent,
+ * an event as its name followed by its parameters, e.g. "PackageName {action=...}".
  */
 public final class FlurryAgent {
 
-	private static final List<String> events = new ArrayList<>();
-	private static final List<Map<String, String>> parameters = new ArrayList<>();
-	private static String sessionKey;
+	private static final String TAG = "FlurryAgent";
 
 	public static void onStartSession(Context context, String apiKey) {
-		sessionKey = apiKey;
+		Log.i(TAG, "session start " + apiKey);
 	}
 
 	public static void onEndSession(Context context) {
-		sessionKey = null;
+		Log.i(TAG, "session end");
 	}
 
 	public static void logEvent(String eventId) {
@@ -31,21 +29,6 @@ public final class FlurryAgent {
 	}
 
 	public static void logEvent(String eventId, Map<String, String> eventParameters) {
-		events.add(eventId);
-		parameters.add(new HashMap<>(eventParameters));
-	}
-
-	/** The events logged so far, oldest first. */
-	public static List<String> getLoggedEvents() {
-		return Collections.unmodifiableList(events);
-	}
-
-	/** The parameters of each logged event, in the order of getLoggedEvents(). */
-	public static List<Map<String, String>> getLoggedParameters() {
-		return Collections.unmodifiableList(parameters);
-	}
-
-	public static String getSessionKey() {
-		return sessionKey;
+		Log.i(TAG, eventId + " " + new TreeMap<>(eventParameters));
 	}
 }

@@ -22,7 +22,8 @@ import ch.garmevio.ledflashlight.core.R;
 import ch.garmevio.ledflashlight.core.Settings;
 import ch.garmevio.ledflashlight.core.app.LedApp;
 
-import com.flurry.android.FlurryAgent;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The home panel's interstitial (shortcut one opens Settings and shows the ad when due), run on
@@ -97,9 +99,8 @@ public class InterstitialAdFragmentTest {
 		assertTrue(tapShortcutOne(home));
 		assertTrue(System.currentTimeMillis() - prefs.getLong("interstitial_last_time", 0) < HOUR);
 		assertFalse(AdInterstitialAds.INSTANCE.isLoaded());
-		int last = FlurryAgent.getLoggedEvents().size() - 1;
-		assertEquals("ExperimentChinaPro", FlurryAgent.getLoggedEvents().get(last));
-		assertEquals("InterstitialWasShown", FlurryAgent.getLoggedParameters().get(last).get("action"));
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FlurryAgent");
+		assertEquals("ExperimentChinaPro {action=InterstitialWasShown, label=" + app.getPackageName() + "}", events.get(events.size() - 1).msg);
 
 		assertFalse(tapShortcutOne(home));
 		prefs.edit().putLong("interstitial_last_time", System.currentTimeMillis() - 2 * HOUR).apply();

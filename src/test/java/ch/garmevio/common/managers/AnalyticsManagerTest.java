@@ -9,17 +9,15 @@ import android.content.Intent;
 
 import ch.garmevio.ledflashlight.core.Home;
 
-import com.flurry.android.FlurryAgent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The app's analytics reach the analytics agent (the Flurry stand-in): the Application's one-time
@@ -30,25 +28,31 @@ public class AnalyticsManagerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Starts Home from its launcher intent; returns the events it logged, as "event action|screen". */
+	/** The events the analytics agent received, as "event {parameters}". */
+	private static List<String> events() {
+		List<String> events = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+			events.add(item.msg);
+		}
+		return events;
+	}
+
+	/** Starts Home from its launcher intent; returns the events it sent, as "event action|screen". */
 	private List<String> startHome() {
-		int before = FlurryAgent.getLoggedEvents().size();
+		int before = events().size();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(Home.class, launch).setup();
 		List<String> logged = new ArrayList<>();
-		for (int i = before; i < FlurryAgent.getLoggedEvents().size(); i++) {
-			Map<String, String> p = FlurryAgent.getLoggedParameters().get(i);
-			logged.add(FlurryAgent.getLoggedEvents().get(i) + " " + (p.containsKey("screen") ? p.get("screen") : p.get("action")));
+		for (String event : events().subList(before, events().size())) {
+			logged.add(event.replaceAll(" \\{(action|screen)=([^,}]*).*", " $2"));
 		}
 		return logged;
 	}
 
 	@Test
 	public void appStartReportsToTheAgentAndSendsTheSettingsReportOncePer30Days() {
-		List<String> all = FlurryAgent.getLoggedEvents();
-		int last = all.lastIndexOf("PackageName");
-		assertEquals(app.getPackageName(), FlurryAgent.getLoggedParameters().get(last).get("action"));
-		assertEquals("Internal_Memory", FlurryAgent.getLoggedParameters().get(all.lastIndexOf("App_Instal_Location")).get("action"));
+		assertTrue(events().contains("PackageName {action=" + app.getPackageName() + "}"));
+		assertTrue(events().contains("App_Instal_Location {action=Internal_Memory}"));
 
 		List<String> first = startHome();
 		assertTrue(first.toString(), first.contains("AppSettings EnableSound"));
