@@ -17,4 +17,8 @@ public class MotorolaDroidLed {
 	public void enable(boolean enabled) {
 		this.enabled = enabled;
 	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
 }

@@ -147,6 +147,17 @@ public class Tools {
 				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
+	/**
+	 * A maker whose models the flash workaround table lists by rule (app.camera.quirks: LG,
+	 * Samsung, Motorola, Sony Ericsson): its torch is driven through the camera, so a rooted device
+	 * of it is not searched for a "flashlight" LED.
+	 */
+	public static boolean isWellKnownBrand() {
+		String manufacturer = String.valueOf(AndroidOsBuild.getManufacturer()).toLowerCase();
+		return manufacturer.contains("lge") || manufacturer.contains("samsung") || manufacturer.equals("motorola")
+				|| manufacturer.equals("moto") || manufacturer.contains("sony");
+	}
+
 	public static boolean isOrientationPortrait() {
 		return getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}

@@ -15,20 +15,21 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.ViewGroup;
 
+import app.camera.quirks.CameraFlashQuirks;
+import app.camera.quirks.CameraFlashQuirks.Workaround;
+import app.flashlight.CameraPreview;
+import app.flashlight.FlashlightControl;
 import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.tools.AndroidOsBuild;
-import ch.garmevio.common.tools.RootedDevice;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.ledflashlight.core.R;
 import ch.garmevio.ledflashlight.core.Settings;
-import ch.garmevio.ledflashlight.core.detect.DeviceDetector;
-import ch.garmevio.ledflashlight.core.detect.DeviceDetector.SpecialMode;
-import ch.garmevio.ledflashlight.core.hardware.CameraPreview;
-import ch.garmevio.ledflashlight.core.hardware.HtcLed;
 import ch.garmevio.ledflashlight.core.hardware.MotorolaDroidLed;
 import ch.garmevio.ledflashlight.core.hardware.RootedLeds;
 
-import com.crittercism.app.Crittercism;
+import device.DeviceChecks;
+
+import logging.AdLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,13 +69,13 @@ public class LedLightManager
 	private String mLastError;
 
 	private TorchSupport mSupportsTorch = null;
-	private DeviceDetector.SpecialMode mDeviceGroup = null;
+	private Workaround mDeviceGroup = null;
 
-	private boolean mState;
+	private volatile boolean mState;
 	private boolean mCamBusy;
 
 	private Integer mNumberOfCams = null;
-	private Camera mCamera;
+	private volatile Camera mCamera;
 
 	private ViewGroup mPreviewLayout;
 
@@ -159,8 +160,8 @@ public class LedLightManager
 	{
 		private static ThreadTrick mInstance;
 		public Camera mThreadTrickCamera;
-		private boolean mStop;
-		private boolean mStopped;
+		private volatile boolean mStop;
+		private volatile boolean mStopped;
 
 		public static ThreadTrick getInstance(Camera camera, boolean newInstance) {
 			if (mInstance == null) {
@@ -171,7 +172,8 @@ public class LedLightManager
 				}
 			} else if (newInstance) {
 				synchronized (ThreadTrick.class) {
-					mInstance.stop();
+					// Thread.stop() throws on Android: the running loop ends through its flag.
+					mInstance.mStop = true;
 					mInstance = null;
 					mInstance = new ThreadTrick();
 				}
@@ -300,21 +302,21 @@ public class LedLightManager
 	{
 		mPreviewLayout = previewLayout;
 
-		CameraPreview cp = CameraPreview.getInstance(mContext);
+		CameraPreview cp = CameraPreview.getInstance();
 
 		removeCameraPreview();
 		previewLayout.addView(cp);
 
 		// When the light is already on in a preview mode, it is reapplied so the torch follows the
 		// new layout.
-		if ((mDeviceGroup == SpecialMode.PREVIEW || mDeviceGroup == SpecialMode.PREVIEW_RELEASE) && mState) {
+		if ((mDeviceGroup == Workaround.PREVIEW || mDeviceGroup == Workaround.PREVIEW_RELEASE) && mState) {
 			this.setLedLightState(mState, mDeviceGroup, OPTION_CALLED_FROM_SET_PREVIEW_LAYOUT, null);
 		}
 	}
 
 	private void removeCameraPreview()
 	{
-		CameraPreview cp = CameraPreview.getInstance(mContext);
+		CameraPreview cp = CameraPreview.getInstance();
 		if (cp != null) {
 			try {
 				ViewGroup previewLayout = (ViewGroup) cp.getParent();
@@ -326,22 +328,33 @@ public class LedLightManager
 	}
 
 	/**
-	 * Marshmallow (API 23) torch API available?
+	 * Marshmallow (API 23) torch API available, and the device group in use (else the saved one)
+	 * is MARSHMALLOW_CAMERA2? The other groups name devices whose torch needs the camera code
+	 * below on API 23 and later too.
 	 */
-	public static boolean canUseMarshmallowMethod()
+	public boolean canUseMarshmallowMethod()
 	{
-		return AndroidOsBuild.getVersionSdkInt() >= 23;
+		Workaround group = (mDeviceGroup != null) ? mDeviceGroup : CameraFlashQuirks.getSavedWorkaround();
+		return AndroidOsBuild.getVersionSdkInt() >= 23 && group == Workaround.MARSHMALLOW_CAMERA2;
 	}
 
 	@TargetApi(23)
 	private static String getLedCameraId()
 	{
-		String s = "0";
+		String s = null;
 
 		try {
 			CameraManager manager = (CameraManager) GarmevioApp.getAppContext().getSystemService(Context.CAMERA_SERVICE);
-			// Uses the first camera id from the list; if the lookup fails, "0" is used.
-			s = manager.getCameraIdList()[0];
+			// The back camera with a flash; without one (or if the lookup fails) the id stays null
+			// and the torch call fails with the no-LED message.
+			for (String id : manager.getCameraIdList()) {
+				CameraCharacteristics c = manager.getCameraCharacteristics(id);
+				if (Boolean.TRUE.equals(c.get(CameraCharacteristics.FLASH_INFO_AVAILABLE))
+						&& Integer.valueOf(CameraCharacteristics.LENS_FACING_BACK).equals(c.get(CameraCharacteristics.LENS_FACING))) {
+					s = id;
+					break;
+				}
+			}
 		} catch (Throwable e) { }
 
 		return s;
@@ -425,19 +438,23 @@ public class LedLightManager
 		return mCamBusy;
 	}
 
+	public Camera getCamera()
+	{
+		return mCamera;
+	}
+
 	public boolean getLedLightState()
 	{
-		// On API 23 and later the torch state cannot be read back here, so the last value set is
-		// returned.
+		// The camera2 torch state cannot be read back here, so the last value set is returned.
 		if (canUseMarshmallowMethod()) {
 			return mState;
 		}
 
 		boolean is_enabled = false;
 		try {
-			if (mDeviceGroup == SpecialMode.MOTOROLA) {
+			if (mDeviceGroup == Workaround.MOTOROLA) {
 				is_enabled = MotorolaDroidLed.getInstance().isEnabled();
-			} else if (mDeviceGroup == SpecialMode.PREVIEW || mDeviceGroup == SpecialMode.PREVIEW_RELEASE || mDeviceGroup == SpecialMode.LOOP_AUTOFOCUS || mDeviceGroup == SpecialMode.LOOP_AUTOFOCUS_CANCEL || mDeviceGroup == SpecialMode.HTC_OLD){
+			} else if (mDeviceGroup == Workaround.PREVIEW || mDeviceGroup == Workaround.PREVIEW_RELEASE || mDeviceGroup == Workaround.LOOP_AUTOFOCUS || mDeviceGroup == Workaround.LOOP_AUTOFOCUS_CANCEL || mDeviceGroup == Workaround.HTC_OLD){
 				is_enabled = mState;
 			} else {
 				// Other modes read the flash mode from the camera; a null camera or mode throws
@@ -454,32 +471,29 @@ public class LedLightManager
 
 	public boolean setLedLightState(boolean state)
 	{
-		Crittercism.leaveBreadcrumb("LedLightManager: setLedLightState(" + state + ")");
+		AdLog.log("LedLightManager: setLedLightState(" + state + ")");
 
-		return this.setLedLightState(state, SpecialMode.PLEASE_DETECT, 0, null);
+		return this.setLedLightState(state, Workaround.PLEASE_DETECT, 0, null);
 	}
 
-	public boolean setLedLightState(boolean state, SpecialMode deviceType, int options, String zteRooted_Led)
+	public boolean setLedLightState(boolean state, Workaround deviceType, int options, String zteRooted_Led)
 	{
-		Crittercism.leaveBreadcrumb("LedLightManager: setLedLightState(" + state + ", " + deviceType + ", " + options + ", " + zteRooted_Led + ")");
+		AdLog.log("LedLightManager: setLedLightState(" + state + ", " + deviceType + ", " + options + ", " + zteRooted_Led + ")");
 
 		return this.setLedLightState(state, deviceType, options, zteRooted_Led, true);
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
-	public boolean setLedLightStateMarshMallow(boolean state, SpecialMode deviceType, int options, String zteRooted_Led, boolean processHtcService)
+	public boolean setLedLightStateMarshMallow(boolean state, Workaround deviceType, int options, String zteRooted_Led, boolean processHtcService)
 	{
-		Crittercism.leaveBreadcrumb("LedLightManager: setLedLightState(" + state + ", " + deviceType + ", " + options + ", " + zteRooted_Led + ", " + processHtcService + ")");
+		AdLog.log("LedLightManager: setLedLightState(" + state + ", " + deviceType + ", " + options + ", " + zteRooted_Led + ", " + processHtcService + ")");
 
 		CameraManager cameraManager = (CameraManager) GarmevioApp.getAppContext().getSystemService(Context.CAMERA_SERVICE);
 
 		try {
-			// The torch is only switched when the requested state differs, so repeated calls do
-			// not touch the camera service, but the wake lock and listener still follow the new
-			// state.
-			if (mState != state) {
-				cameraManager.setTorchMode(getLedCameraId(), state);
-			}
+			// Switched on every call: LedManager follows torch changes by other apps, so the last
+			// state set here need not be the torch's.
+			cameraManager.setTorchMode(getLedCameraId(), state);
 			mState = state;
 			wakeLockCpu(mState);
 		} catch (CameraAccessException e) {
@@ -498,16 +512,19 @@ public class LedLightManager
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public boolean setLedLightState(boolean state, SpecialMode deviceType, int options, String zteRooted_Led, boolean processHtcService)
+	public boolean setLedLightState(boolean state, Workaround deviceType, int options, String zteRooted_Led, boolean processHtcService)
 	{
-		// The auto-off timer is started or cancelled before anything else, so it runs even if
-		// switching the light fails below.
-		this.onLightTurned_forAutoOff(state);
+		// Auto-off is LedManager's (its what 4, restarted by setBrightness); this class's timer
+		// runs only from restartTimer_forAutoOff().
 
 		// Cleared on each call; the return value is true only when no branch below sets an error.
 		mLastError = null;
 		try {
 
+			// An explicit device type is the group in use, also for the camera2 check below.
+			if (deviceType != Workaround.PLEASE_DETECT) {
+				mDeviceGroup = deviceType;
+			}
 			if (canUseMarshmallowMethod()) {
 				return this.setLedLightStateMarshMallow(state, deviceType, options, zteRooted_Led, processHtcService);
 			}
@@ -532,8 +549,8 @@ public class LedLightManager
 
 				if (mNumberOfCams > 0) {
 					mCamBusy = true;
-					if (DeviceDetector.getDeviceGroup() == SpecialMode.NO_PHYSICAL_LED) {
-						deviceType = SpecialMode.NO_PHYSICAL_LED;
+					if (CameraFlashQuirks.hasNoPhysicalLed()) {
+						deviceType = Workaround.NO_PHYSICAL_LED;
 					} else {
 						mLastError = CAMERA_BUSY;
 						throw new Exception();
@@ -541,8 +558,8 @@ public class LedLightManager
 				}
 
 				if (mNumberOfCams == 0) {
-					if (DeviceDetector.getDeviceGroup() == SpecialMode.NO_PHYSICAL_LED) {
-						deviceType = SpecialMode.NO_PHYSICAL_LED;
+					if (CameraFlashQuirks.hasNoPhysicalLed()) {
+						deviceType = Workaround.NO_PHYSICAL_LED;
 					} else {
 						mLastError = NO_CAMERA;
 						throw new Exception();
@@ -552,16 +569,16 @@ public class LedLightManager
 
 			Parameters params = mCamera.getParameters();
 
-			SpecialMode device;
+			Workaround device;
 			// Rooted mode from the settings overrides any device type passed in, including an
 			// explicit one, and also replaces the LED name.
-			if (RootedDevice.isDeviceRooted() && Settings.getUseRootedMode(mContext)) {
-				deviceType = SpecialMode.ROOTED;
-				zteRooted_Led = Settings.getUseRootedMode_Led(mContext);
+			if (DeviceChecks.isRooted() && Settings.isUseRootedMode()) {
+				deviceType = Workaround.ROOTED;
+				zteRooted_Led = Settings.getRootedLedName();
 			}
 			// A detected group is cached in mDeviceGroup and reused until forgetDeviceGroup()
 			// clears it; an explicit device type overwrites the cache.
-			if (deviceType == SpecialMode.PLEASE_DETECT) {
+			if (deviceType == Workaround.PLEASE_DETECT) {
 				if (mDeviceGroup == null) {
 					mDeviceGroup = this.runtimeDetectDeviceGroup(options, supports_torch);
 				}
@@ -584,14 +601,14 @@ public class LedLightManager
 
 				} else {
 
-					if (device == SpecialMode.SGH_T589) {
+					if (device == Workaround.SGH_T589) {
 						params.setFlashMode(null);
 					} else {
 						params.setFlashMode(Parameters.FLASH_MODE_OFF);
 					}
 					mCamera.setParameters(params);
 
-					if (device == SpecialMode.NORMAL_RELEASE || device == SpecialMode.SGH_T589) {
+					if (device == Workaround.NORMAL_RELEASE || device == Workaround.SGH_T589) {
 						release();
 					}
 				}
@@ -602,16 +619,17 @@ public class LedLightManager
 				if (mPreviewLayout != null) {
 
 					// When called from setPreviewLayout the preview is already attached, so
-					// attaching it again here would recurse.
+					// attaching it again here would recurse; LedDriver passes the option too, as it
+					// attaches the preview on the UI thread.
 					if (state && (options & OPTION_CALLED_FROM_SET_PREVIEW_LAYOUT) == 0) {
 						this.setPreviewLayout(mPreviewLayout);
 					}
 
-					CameraPreview cp = CameraPreview.getInstance(mContext);
+					CameraPreview cp = CameraPreview.getInstance();
 					cp.setCamera(mCamera);
 
 					if (state) {
-						if (cp.isSurfaceCreated()) {
+						if (cp.isReady()) {
 							params = mCamera.getParameters();
 							params.setFlashMode(Parameters.FLASH_MODE_TORCH);
 							mCamera.setParameters(params);
@@ -624,7 +642,7 @@ public class LedLightManager
 					} else {
 						try
 						{
-							if (cp.isSurfaceCreated()) {
+							if (cp.isReady()) {
 								params.setFlashMode(Parameters.FLASH_MODE_OFF);
 								mCamera.setParameters(params);
 							} else {
@@ -634,7 +652,7 @@ public class LedLightManager
 						finally {
 							// Runs in finally so the camera is released even when turning the
 							// flash off fails.
-							if (device == SpecialMode.PREVIEW_RELEASE) {
+							if (device == Workaround.PREVIEW_RELEASE) {
 								this.release();
 							}
 						}
@@ -661,7 +679,7 @@ public class LedLightManager
 					mCamera.stopPreview();
 					mCamera.setParameters(params);
 
-					if (device == SpecialMode.AUTOFOCUS_RELEASE) {
+					if (device == Workaround.AUTOFOCUS_RELEASE) {
 						this.release();
 					}
 				}
@@ -711,11 +729,11 @@ public class LedLightManager
 				break;
 
 			case HTC_OLD:
-				HtcLed htcLed = new HtcLed();
+				FlashlightControl htcLed = new FlashlightControl();
 				if (state) {
-					htcLed.ledon();
+					htcLed.turnOn();
 				} else {
-					htcLed.ledoff();
+					htcLed.turnOff();
 				}
 				break;
 
@@ -832,7 +850,7 @@ public class LedLightManager
 			// Falls through to default; mLastError is set only when the detector also reports
 			// NO_PHYSICAL_LED, so the call returns false.
 			case NO_PHYSICAL_LED:
-				if (DeviceDetector.getDeviceGroup() == SpecialMode.NO_PHYSICAL_LED) {
+				if (CameraFlashQuirks.hasNoPhysicalLed()) {
 					mLastError = mContext.getString(R.string.no_led_body);
 				}
 
@@ -874,9 +892,9 @@ public class LedLightManager
 		return mLastError == null;
 	} // setLedLightState()
 
-	private DeviceDetector.SpecialMode runtimeDetectDeviceGroup(int options, TorchSupport supports_torch) throws Exception
+	private Workaround runtimeDetectDeviceGroup(int options, TorchSupport supports_torch) throws Exception
 	{
-		DeviceDetector.SpecialMode device;
+		Workaround device;
 
 		// With OPTION_REJECT_NOFLASHMODES_PHONES, a camera that reports no flash modes fails
 		// detection, and the caller treats this as an error.
@@ -885,7 +903,7 @@ public class LedLightManager
 		}
 
 		// Rooted device with a "flashlight" LED?
-		if (RootedDevice.isDeviceRooted() && !Tools.isWellKnownBrand()) {
+		if (DeviceChecks.isRooted() && !Tools.isWellKnownBrand()) {
 			RootedLeds rl = new RootedLeds();
 			List<String> leds = Arrays.asList(rl.getLEDs());
 			boolean led_flashlight_found = false;
@@ -896,21 +914,21 @@ public class LedLightManager
 				}
 			}
 			if (led_flashlight_found) {
-				device = SpecialMode.ROOTED;
+				device = Workaround.ROOTED;
 				return device;
 			}
 		}
 
-        device = DeviceDetector.getDeviceGroup();
+        device = CameraFlashQuirks.getSavedWorkaround();
 
         // Runtime fix if torch mode not supported
-        if (device == DeviceDetector.SpecialMode.NORMAL && supports_torch == TorchSupport.TORCH_NOT_SUPPORTED) {
-            device = SpecialMode.AUTOFOCUS_RELEASE;
-        } else if (device == DeviceDetector.SpecialMode.FIH_CHOICE) {
+        if (device == Workaround.NORMAL && supports_torch == TorchSupport.TORCH_NOT_SUPPORTED) {
+            device = Workaround.AUTOFOCUS_RELEASE;
+        } else if (device == Workaround.FIH_CHOICE) {
     		if (supports_torch == TorchSupport.TORCH_NOT_SUPPORTED) {
-    			device = DeviceDetector.SpecialMode.MOTOROLA;
+    			device = Workaround.MOTOROLA;
     		} else {
-    			device = DeviceDetector.SpecialMode.PREVIEW;
+    			device = Workaround.PREVIEW;
     		}
     	}
 
@@ -959,7 +977,7 @@ public class LedLightManager
 	private void onLightTurned_forAutoOff(boolean state)
 	{
 		if (state) {
-			int minutes = Settings.getLightAutoTurnOff(mContext);
+			int minutes = Settings.getLightAutoTurnOffMinutes();
 			if (minutes > 0) {
 
 				// If thread already running? Do cancel!

@@ -12,14 +12,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import ch.garmevio.ledflashlight.core.Home;
 import ch.garmevio.ledflashlight.core.R;
@@ -49,6 +58,43 @@ public class LedManagerTest {
 		assertFalse(wakeLock().isHeld());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.no_led_body), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void aTorchLitByAnotherAppGoesOffWithATap() throws Exception {
+		ActivityController<Home> home = start(true);
+		CameraManager cameras = app().getSystemService(CameraManager.class);
+		cameras.registerTorchCallback((CameraManager.TorchCallback) ReflectionHelpers.getField(LedManager.INSTANCE, "torchCallback"), null);
+		cameras.setTorchMode("0", true);
+		run(0);
+		assertTrue(LedManager.INSTANCE.isOn());
+		tap(home);
+		assertFalse(torch());
+	}
+
+	@Test
+	public void onHtcTheScreenLockServiceLightsTheFlashAgainWhileTheLedIsOn() {
+		ShadowBuild.setManufacturer("HTC");
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<Home> home = start(true, "OverriddenDeviceGroup", "NORMAL");
+		app.clearStartedServices();
+		tap(home);
+		Intent started = app.getNextStartedService();
+		assertEquals(HtcScreenLockEventListenerService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(HtcScreenLockEventListenerService.class, started).create();
+
+		// the lock screen puts the flash out
+		Camera camera = LedManager.INSTANCE.getCamera();
+		Camera.Parameters params = camera.getParameters();
+		params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+		camera.setParameters(params);
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		run(0);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+		tap(home);
+		assertEquals(HtcScreenLockEventListenerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
