@@ -20,7 +20,7 @@ import ch.garmevio.common.tools.AppStore;
 import ch.garmevio.ledflashlight.core.Home;
 import ch.garmevio.ledflashlight.core.R;
 import ch.garmevio.ledflashlight.core.Settings;
-import ch.garmevio.ledflashlight.core.app.LedApp;
+import app.promo.StoreLinksTest.StoreApp;
 
 
 import java.util.List;
@@ -41,19 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 public class InterstitialAdFragmentTest {
 
 	private static final long HOUR = 60 * 60 * 1000L;
-
-	/** The China-store build of the pro app: the code turns ads on for it. */
-	public static class ChinaLedApp extends LedApp {
-		@Override
-		public AppStore getAppStore() {
-			return new AppStore() {
-				@Override
-				public int getStore() {
-					return AppStore.STORE_CHINA;
-				}
-			};
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -88,8 +75,9 @@ public class InterstitialAdFragmentTest {
 	}
 
 	@Test
-	@Config(application = ChinaLedApp.class)
+	@Config(application = StoreApp.class)
 	public void interstitialWaitsThreeHoursAfterFirstRunThenOneHourBetweenShows() {
+		StoreApp.store = AppStore.STORE_CHINA;
 		giveTheAdUnitIdAsTheChinaBuildsManifest();
 		Home home = startHome();
 		assertTrue(GarmevioApp.getAppContext().adsEnabled());
@@ -109,8 +97,9 @@ public class InterstitialAdFragmentTest {
 	}
 
 	@Test
-	@Config(application = ChinaLedApp.class)
+	@Config(application = StoreApp.class)
 	public void failedLoadLeavesNoShowAndTheNextRequestLoadsAgain() {
+		StoreApp.store = AppStore.STORE_CHINA;
 		giveTheAdUnitIdAsTheChinaBuildsManifest();
 		prefs.edit().putLong("KEY_FIRST_RUN_TIME", System.currentTimeMillis() - 4 * HOUR).apply();
 		Home home = startHome();

@@ -36,7 +36,7 @@ public class StoreLinksTest {
 
 	/** The app for another store: the store is all that a store's build changes in LedApp. */
 	public static class StoreApp extends LedApp {
-		static int store;
+		public static int store;
 
 		@Override
 		public AppStore getAppStore() {

@@ -22,36 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
+import app.promo.StoreLinksTest.StoreApp;
 import app.screenlight.ScreenLightFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
-
-	/** The app built for the Samsung store, which forbids LED autorun by default. */
-	public static class SamsungStoreApp extends LedApp {
-		@Override
-		public AppStore getAppStore() {
-			return new AppStore() {
-				@Override
-				public int getStore() {
-					return STORE_SAMSUNG_APPS;
-				}
-			};
-		}
-	}
-
-	/** The app built for the China store, which has no market links. */
-	public static class ChinaStoreApp extends LedApp {
-		@Override
-		public AppStore getAppStore() {
-			return new AppStore() {
-				@Override
-				public int getStore() {
-					return STORE_CHINA;
-				}
-			};
-		}
-	}
 
 	private static Home startHome() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -83,8 +58,9 @@ public class HomeStartTest {
 	}
 
 	@Test
-	@Config(application = SamsungStoreApp.class)
+	@Config(application = StoreApp.class)
 	public void firstLaunchTurnsLightOnStartupOffOnlyOnceForAStoreThatForbidsAutorun() {
+		StoreApp.store = AppStore.STORE_SAMSUNG_APPS;
 		startHome();
 		assertFalse(Settings.isLightOnStartup());
 		Settings.setLightOnStartup(true);
@@ -107,8 +83,9 @@ public class HomeStartTest {
 	}
 
 	@Test
-	@Config(application = ChinaStoreApp.class)
+	@Config(application = StoreApp.class)
 	public void storeWithoutMarketLinksHidesFeedbackAndMoreApps() {
+		StoreApp.store = AppStore.STORE_CHINA;
 		Home home = startHome();
 		RoboMenu menu = new RoboMenu(home);
 		home.onPrepareOptionsMenu(menu);
