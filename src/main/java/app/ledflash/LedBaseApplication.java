@@ -23,7 +23,6 @@ import ch.garmevio.common.tools.AndroidOsBuild;
 import ch.garmevio.ledflashlight.core.R;
 import ch.garmevio.ledflashlight.core.widgets.LedStateBroadcastReceiver;
 import logging.AdLog;
-import report.NamedValue;
 import util.BrightnessUtils;
 
 import java.util.ArrayList;
@@ -105,22 +104,22 @@ public abstract class LedBaseApplication extends GarmevioApp implements Applicat
 	}
 
 	@Override
-	public void addReportValues(List<NamedValue> properties)
+	public void addReportValues(List<report.NamedValue> properties)
 	{
 		super.addReportValues(properties);
-		properties.add(new NamedValue("EnableSound", ch.garmevio.ledflashlight.core.Settings.isSoundEnabled()));
-		properties.add(new NamedValue("LightOnStartup", ch.garmevio.ledflashlight.core.Settings.isLightOnStartup()));
-		properties.add(new NamedValue("LightAutoTurnOff", ch.garmevio.ledflashlight.core.Settings.getLightAutoTurnOffMinutes()));
-		properties.add(new NamedValue("LightTurnOffWhenMinimized", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenMinimized()));
-		properties.add(new NamedValue("LightTurnOffWhenLocked", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenLocked()));
-		properties.add(new NamedValue("LedBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getLedBlinkingPosition()));
-		properties.add(new NamedValue("ColorLockerState", ch.garmevio.ledflashlight.core.Settings.getColorLockerState()));
-		properties.add(new NamedValue("ScreenLightColor", ch.garmevio.ledflashlight.core.Settings.getScreenLightColorHex()));
-		properties.add(new NamedValue("ScreenBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getScreenBlinkingPosition()));
-		properties.add(new NamedValue("ScreenBrightness", ch.garmevio.ledflashlight.core.Settings.getScreenBrightnessPosition()));
-		properties.add(new NamedValue("WidgetTurnsLight", ch.garmevio.ledflashlight.core.Settings.isWidgetTurnsLight()));
-		properties.add(new NamedValue("UseRootedMode", ch.garmevio.ledflashlight.core.Settings.isUseRootedMode()));
-		properties.add(new NamedValue("UseRootedMode_Led", ch.garmevio.ledflashlight.core.Settings.getRootedLedName()));
+		properties.add(new report.NamedValue("EnableSound", ch.garmevio.ledflashlight.core.Settings.isSoundEnabled()));
+		properties.add(new report.NamedValue("LightOnStartup", ch.garmevio.ledflashlight.core.Settings.isLightOnStartup()));
+		properties.add(new report.NamedValue("LightAutoTurnOff", ch.garmevio.ledflashlight.core.Settings.getLightAutoTurnOffMinutes()));
+		properties.add(new report.NamedValue("LightTurnOffWhenMinimized", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenMinimized()));
+		properties.add(new report.NamedValue("LightTurnOffWhenLocked", ch.garmevio.ledflashlight.core.Settings.isTurnOffWhenLocked()));
+		properties.add(new report.NamedValue("LedBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getLedBlinkingPosition()));
+		properties.add(new report.NamedValue("ColorLockerState", ch.garmevio.ledflashlight.core.Settings.getColorLockerState()));
+		properties.add(new report.NamedValue("ScreenLightColor", ch.garmevio.ledflashlight.core.Settings.getScreenLightColorHex()));
+		properties.add(new report.NamedValue("ScreenBlinkingFreq", ch.garmevio.ledflashlight.core.Settings.getScreenBlinkingPosition()));
+		properties.add(new report.NamedValue("ScreenBrightness", ch.garmevio.ledflashlight.core.Settings.getScreenBrightnessPosition()));
+		properties.add(new report.NamedValue("WidgetTurnsLight", ch.garmevio.ledflashlight.core.Settings.isWidgetTurnsLight()));
+		properties.add(new report.NamedValue("UseRootedMode", ch.garmevio.ledflashlight.core.Settings.isUseRootedMode()));
+		properties.add(new report.NamedValue("UseRootedMode_Led", ch.garmevio.ledflashlight.core.Settings.getRootedLedName()));
 	}
 
 	public Class getSecondaryClass()
