@@ -905,7 +905,7 @@ public class LedLightManager
 		// Rooted device with a "flashlight" LED?
 		if (DeviceChecks.isRooted() && !Tools.isWellKnownBrand()) {
 			RootedLeds rl = new RootedLeds();
-			List<String> leds = Arrays.asList(rl.getLEDs());
+			List<String> leds = Arrays.asList(rl.getLEDNames());
 			boolean led_flashlight_found = false;
 			for (String led : leds) {
 				if ("flashlight".equals(led)) {
