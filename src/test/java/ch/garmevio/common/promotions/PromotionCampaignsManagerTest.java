@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -38,9 +39,11 @@ import ch.garmevio.ledflashlight.core.Home;
 /**
  * The campaign icon on the home panel. The device has Play services (a shadow), and the clock of
  * the promotion code is Robolectric's, which the test sets. The manager outlives a test, so the
- * first launch it keeps is the first test's: the tests run in name order.
+ * first launch it keeps is the first test's: the tests run in name order. Native graphics measure
+ * the popup's texts as a device does.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(instrumentedPackages = {"ch.garmevio.common.promotions", "campaigns"},
 		shadows = PromotionCampaignsManagerTest.PlayServicesPresent.class)
@@ -73,15 +76,19 @@ public class PromotionCampaignsManagerTest {
 		return home.get().findViewById(R.id.promoButton);
 	}
 
-	/** Taps the campaign icon and, in the popup it opens, the button with the given text. */
+	/** Taps the campaign icon and, in the popup it opens, the button with the given text; each text shows whole. */
 	private PromoPopupActivity answer(View icon, int text) {
 		icon.performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(PromoPopupActivity.class.getName(), intent.getComponent().getClassName());
-		PromoPopupActivity popup = Robolectric.buildActivity(PromoPopupActivity.class, intent).setup().get();
+		PromoPopupActivity popup = Robolectric.buildActivity(PromoPopupActivity.class, intent).setup().visible().get();
 		ViewGroup buttons = (ViewGroup) popup.findViewById(R.id.promoTitle).getParent();
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			View button = buttons.getChildAt(i);
+			if (button instanceof TextView) {
+				TextView shown = (TextView) button;
+				assertTrue(shown.getLayout().getHeight() <= shown.getHeight() - shown.getTotalPaddingTop() - shown.getTotalPaddingBottom());
+			}
 			if (button instanceof Button && ((Button) button).getText().equals(popup.getString(text))) {
 				button.performClick();
 			}
