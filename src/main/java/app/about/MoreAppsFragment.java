@@ -218,8 +218,9 @@ public class MoreAppsFragment extends ListFragment {
      */
     private void writeCache(String url, String content, long time) {
         try {
+            byte[] bytes = content.getBytes("UTF-8");
             OutputStream file = this.getActivity().openFileOutput("AboutBox.MoreApps.Cache.File", 0);
-            file.write(content.getBytes("UTF-8"));
+            file.write(bytes);
             file.flush();
             SharedPreferences.Editor prefsEditor = this.getActivity().getSharedPreferences("CACHE_PREFERENCES", 0).edit();
             prefsEditor.putString("CACHE_URL", url);

@@ -136,8 +136,8 @@ public class AboutBox_MoreAppsFragment extends ListFragment {
 	 */
 	private void writeCache(String url, String body, long time) {
 		try {
-			OutputStream out = getActivity().openFileOutput("AboutBox.MoreApps.Cache.File", Context.MODE_PRIVATE);
 			byte[] bytes = body.getBytes("UTF-8");
+			OutputStream out = getActivity().openFileOutput("AboutBox.MoreApps.Cache.File", Context.MODE_PRIVATE);
 			out.write(bytes);
 			out.flush();
 

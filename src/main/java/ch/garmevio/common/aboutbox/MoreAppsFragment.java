@@ -187,8 +187,8 @@ public class MoreAppsFragment extends ListFragment
 		try
 		{
 			// Data is written before the URL and time, so if writing fails the old metadata stays.
-			OutputStream output = getActivity().openFileOutput(MORE_APPS_CACHE_FILE, Context.MODE_PRIVATE);
 			byte[] b = data.getBytes("UTF-8");
+			OutputStream output = getActivity().openFileOutput(MORE_APPS_CACHE_FILE, Context.MODE_PRIVATE);
 			output.write(b);
 			output.flush();
 

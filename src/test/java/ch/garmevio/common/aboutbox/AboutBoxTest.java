@@ -102,6 +102,17 @@ public class AboutBoxTest {
 	}
 
 	@Test
+	public void failedRefreshKeepsTheCachedList() {
+		Intent moreApps = new Intent(home, AboutBox.class).putExtra("Tab", 1);
+		open(moreApps);
+		System.setProperty("http.proxyPort", "1"); // the server can no longer be reached
+		RuntimeEnvironment.getApplication().getSharedPreferences("CACHE_PREFERENCES", 0).edit().putLong("CACHE_TIME", 0).commit();
+		open(moreApps);
+		ListView list = open(moreApps).findViewById(android.R.id.list);
+		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void unknownTabShowsFeedback() {
 		AboutBox box = open(new Intent(home, AboutBox.class).putExtra("Tab", 7));
 		assertTrue(box.findViewById(R.id.tab_feedback).isSelected());
