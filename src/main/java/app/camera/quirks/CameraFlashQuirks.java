@@ -45,9 +45,9 @@ public abstract class CameraFlashQuirks {
         // Manufacturer and model are both required; device is not null-checked here and is
         // lowercased unconditionally.
         if (!(AndroidOsBuild.getManufacturer() == null || AndroidOsBuild.getModel() == null)) {
-            String manufacturer = AndroidOsBuild.getManufacturer().toLowerCase();
-            String model = AndroidOsBuild.getModel().toLowerCase();
-            String device = AndroidOsBuild.getDevice().toLowerCase();
+            String manufacturer = AndroidOsBuild.getManufacturer().toLowerCase(Locale.US);
+            String model = AndroidOsBuild.getModel().toLowerCase(Locale.US);
+            String device = AndroidOsBuild.getDevice().toLowerCase(Locale.US);
             Workaround foundWorkaround;
 
             // Meizu models not listed here fall through to the later generic checks.

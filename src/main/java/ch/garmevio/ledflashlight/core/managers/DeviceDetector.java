@@ -9,6 +9,7 @@ import ch.garmevio.ledflashlight.core.hardware.HtcLed;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DeviceDetector {
 
@@ -339,8 +340,8 @@ public class DeviceDetector {
 
 		if (Build.MANUFACTURER != null && Build.MODEL != null)
 		{
-			String man = Build.MANUFACTURER.toLowerCase();
-			String mod = Build.MODEL.toLowerCase();
+			String man = Build.MANUFACTURER.toLowerCase(Locale.US);
+			String mod = Build.MODEL.toLowerCase(Locale.US);
 			int sdk_int = Build.VERSION.SDK_INT;
 
 			// LG
