@@ -97,7 +97,9 @@ public abstract class ProBannerCustomEventPlatformAdapter extends ProAdapter {
 	 */
 	private void sendRequestResult(boolean s) {
 		shoutdownTimer();
-		Activity proActivity = getProActivity();
+		ProConfigInterface adsMogoConfigInterface = (ProConfigInterface)adsMogoConfigInterfaceReference.get();
+		WeakReference activityReference = adsMogoConfigInterface == null ? null : adsMogoConfigInterface.getActivityReference();
+		Activity proActivity = activityReference == null ? null : (Activity)activityReference.get();
 		if (proActivity != null && !proActivity.isFinishing()
 				&& adsMogoCoreListener != null) {
 			if (!s) {
