@@ -113,7 +113,7 @@ public class AXdXCXhXiXnXaApiAdapter extends ProAdapter implements AdBannerListe
 			AdManager.setLogMode(true);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK","adhcina err :" + e);
-			notifyRequestResult(canNotify, null);
+			notifyRequestResult(false, null);
 			return;
 		}
 		try {

@@ -108,7 +108,7 @@ public class AdChinaBannerAdapter extends FreeAdapter implements AdBannerListene
 			AdManager.setLogMode(true);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adhcina err :" + e);
-			notifyRequestResult(pendingResult,null);
+			notifyRequestResult(false,null);
 			return;
 		}
 
