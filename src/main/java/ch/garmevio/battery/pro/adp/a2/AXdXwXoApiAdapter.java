@@ -218,6 +218,7 @@ public class AXdXwXoApiAdapter extends ProAdapter {
             adData.setBeaconurl(beaconurl);
         } catch (Exception e) {
             L.e("AdsMOGO SDK", "axdxwxo analysisAdsJson err :" + e);
+            adData = null;
         }
     }
 
