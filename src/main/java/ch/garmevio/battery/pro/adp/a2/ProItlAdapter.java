@@ -689,7 +689,7 @@ public class ProItlAdapter extends ProAdapter {
 				if (!TextUtils.isEmpty(adapter.adData.getAd_url())) {
 					String rmHtml = adapter.adData.getRmHtml();
 					// 将mraid.js替换为桥接脚本和mraid脚本
-					if (rmHtml.indexOf("mraid.js") > 0) {
+					if (rmHtml != null && rmHtml.indexOf("mraid.js") > 0) {
 						rmHtml = rmHtml.replace("\"mraid.js\"",
 								String.format(adapter.urlFormat, "\"http", "my", "adsmogo")
 										+ "/SDK/IOS/rm/mogoRM/android_mogo_bridge.js\"></script><script type=\"application/javascript\" src=\""
@@ -1639,7 +1639,7 @@ public class ProItlAdapter extends ProAdapter {
 
 					String imgWAndH = adData.getWh();
 
-					String[] _size = imgWAndH.split(",");
+					String[] _size = TextUtils.isEmpty(imgWAndH) ? null : imgWAndH.split(",");
 
 					if (_size == null || _size.length < 2)
 						sendInterstitialRequestResult(false);
