@@ -1629,7 +1629,7 @@ public class ProS2sAdapter extends ProAdapter
 					boolean mraidLoaded;
 					if (!TextUtils.isEmpty(adapter.adData.getAd_url())) {
 						String rmHtml = adapter.adData.getRmHtml();
-						if (rmHtml.indexOf("mraid.js") > 0) {
+						if (rmHtml != null && rmHtml.indexOf("mraid.js") > 0) {
 							rmHtml = rmHtml.replace("\"mraid.js\"",
 									String.format(adapter.domainFormat, "\"http", "my", "adsmogo")
 									+ "/SDK/IOS/rm/mogoRM/android_mogo_bridge.js\"></script><script type=\"application/javascript\" src=\""
