@@ -147,6 +147,7 @@ public class PublicCustomInterstitialAdapter extends PublicCustomSuperAdapter {
     public static boolean downloadFile(String urlString, String filename) {
 
         boolean success = false;
+        File tmpFile = new File(filename + "." + System.nanoTime() + ".tmp");
         try {
             // 构造URL
             URL url = new URL(urlString);
@@ -164,7 +165,7 @@ public class PublicCustomInterstitialAdapter extends PublicCustomSuperAdapter {
             // 读取到的数据长度
             int len;
             // 输出的文件流
-            FileOutputStream os = new FileOutputStream(filename);
+            FileOutputStream os = new FileOutputStream(tmpFile);
             // 开始读取
             while ((len = is.read(bs)) > 0) {
                 os.write(bs, 0, len);
@@ -172,9 +173,12 @@ public class PublicCustomInterstitialAdapter extends PublicCustomSuperAdapter {
             // 完毕，关闭所有链接
             os.close();
             is.close();
-            success = true;
+            success = tmpFile.renameTo(new File(filename));
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!success) {
+            tmpFile.delete();
         }
         return success;
     }
