@@ -1166,7 +1166,11 @@ public class ProWebView extends Activity implements DownloadListener {
 					if (mounted) {
 						if (contentDisposition != null
 								&& contentDisposition.length() > 0) {
-							String dispositionName = baseFileName(contentDisposition);
+							Matcher dispositionMatcher = Pattern.compile(
+									"filename\\s*=\\s*\"?([^\";]*)\"?",
+									Pattern.CASE_INSENSITIVE).matcher(contentDisposition);
+							String dispositionName = dispositionMatcher.find()
+									? baseFileName(dispositionMatcher.group(1)) : null;
 							if (dispositionName != null) {
 								fileName = dispositionName;
 							}
