@@ -177,14 +177,18 @@ public class AboutFragment extends Fragment {
 
 
     private static StringBuilder replaceMarketLinks(StringBuilder allText) {
-        while (allText.indexOf("market://") >= 0)
+        int searchFromIdx = 0;
+        while (allText.indexOf("market://", searchFromIdx) >= 0)
         {
-            int marketStartIdx = allText.indexOf("market://");
+            int marketStartIdx = allText.indexOf("market://", searchFromIdx);
+            searchFromIdx = marketStartIdx + 1;
             int leftLinkStartIdx = -1;
             // Scans back from the match to the nearest '<', which is taken as the start of the
-            // opening tag.
+            // opening tag; a '>' met first means the match lies outside any tag.
             for (int i = marketStartIdx; i >= 0; i--)
             {
+                if (allText.charAt(i) == '>')
+                    break;
                 if (allText.charAt(i) == '<')
                 {
                     leftLinkStartIdx = i;
@@ -202,6 +206,9 @@ public class AboutFragment extends Fragment {
                 }
             }
 
+            if (leftLinkStartIdx < 0 || leftLinkEndIdx < 0)
+                continue;
+
             // The closing tag is taken as the next '<' after the opening tag ends, so a link whose
             // text holds other markup loses that inner tag instead.
             int rightLinkStartIdx = -1;
@@ -215,7 +222,7 @@ public class AboutFragment extends Fragment {
             }
 
             int rightLinkEndIdx = -1;
-            for (int i = rightLinkStartIdx; i < allText.length(); i++)
+            for (int i = rightLinkStartIdx; i >= 0 && i < allText.length(); i++)
             {
                 if (allText.charAt(i) == '>')
                 {
@@ -230,6 +237,7 @@ public class AboutFragment extends Fragment {
                 allText.delete(rightLinkStartIdx, rightLinkEndIdx+1);
 
                 allText.delete(leftLinkStartIdx, leftLinkEndIdx+1);
+                searchFromIdx = leftLinkStartIdx;
             }
         }
         return allText;

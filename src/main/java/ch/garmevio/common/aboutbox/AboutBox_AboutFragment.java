@@ -213,13 +213,18 @@ public class AboutBox_AboutFragment extends Fragment {
 
 	private static StringBuilder removeMarketLinks(StringBuilder creditsHtml) {
 		// Remove all market links
-		while (creditsHtml.indexOf("market://") >= 0) {
-			int index = creditsHtml.indexOf("market://");
+		int from = 0;
+		while (creditsHtml.indexOf("market://", from) >= 0) {
+			int index = creditsHtml.indexOf("market://", from);
+			from = index + 1;
 
 			// Find opening a-Tag
 			int startA = -1;
-			// Walks back from the match to the nearest '<', taken as the start of the opening tag.
+			// Walks back from the match to the nearest '<', taken as the start of the opening tag; a
+			// '>' met first means the match lies outside any tag.
 			for (int i = index; i >= 0; i--) {
+				if (creditsHtml.charAt(i) == '>')
+					break;
 				if (creditsHtml.charAt(i) == '<') {
 					startA = i;
 					break;
@@ -235,6 +240,9 @@ public class AboutBox_AboutFragment extends Fragment {
 				}
 			}
 
+			if (startA < 0 || startCloseA < 0)
+				continue;
+
 			// Find end of link text
 			int endLinkText = -1;
 			// The link text runs from the end of the opening tag up to the next '<', so link text
@@ -248,7 +256,7 @@ public class AboutBox_AboutFragment extends Fragment {
 
 			// Find end of a-Tag
 			int endA = -1;
-			for (int i = endLinkText; i < creditsHtml.length(); i++) {
+			for (int i = endLinkText; i >= 0 && i < creditsHtml.length(); i++) {
 				if (creditsHtml.charAt(i) == '>') {
 					endA = i;
 					break;
@@ -260,6 +268,7 @@ public class AboutBox_AboutFragment extends Fragment {
 				// The later tag goes first so the indices of the earlier one stay valid
 				creditsHtml.delete(endLinkText, endA + 1);
 				creditsHtml.delete(startA, startCloseA + 1);
+				from = startA;
 			}
 		}
 		return creditsHtml;

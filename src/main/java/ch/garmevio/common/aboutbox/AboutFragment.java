@@ -177,15 +177,19 @@ public class AboutFragment extends Fragment
 	 */
 	private static StringBuilder removeGooglePlayLinks(StringBuilder html)
 	{
-		while (html.indexOf("market://") >= 0)
+		int from = 0;
+		while (html.indexOf("market://", from) >= 0)
 		{
-			int pos = html.indexOf("market://");
+			int pos = html.indexOf("market://", from);
+			from = pos + 1;
 			int tag1_start = -1;
 			int tag1_end = -1;
 			// Scans back from the match to the nearest '<', taken as the start of the link's
-			// opening tag.
+			// opening tag; a '>' met first means the match lies outside any tag.
 			for (int i = pos; i >= 0; i--)
 			{
+				if (html.charAt(i) == '>')
+					break;
 				if (html.charAt(i) == '<')
 				{
 					tag1_start = i;
@@ -202,6 +206,9 @@ public class AboutFragment extends Fragment
 				}
 			}
 
+			if (tag1_start < 0 || tag1_end < 0)
+				continue;
+
 			int tag2_start = -1;
 			int tag2_end = -1;
 			// The next tag after the opening one is taken as its closing tag; nested markup inside
@@ -214,7 +221,7 @@ public class AboutFragment extends Fragment
 					break;
 				}
 			}
-			for (int i = tag2_start; i < html.length(); i++)
+			for (int i = tag2_start; i >= 0 && i < html.length(); i++)
 			{
 				if (html.charAt(i) == '>')
 				{
@@ -225,7 +232,10 @@ public class AboutFragment extends Fragment
 
 			// Closing tag first, so the opening tag's positions stay valid
 			if (tag1_start >= 0 && tag1_end >= 0 && tag2_start >= 0 && tag2_end >= 0)
+			{
 				html.delete(tag2_start, tag2_end + 1).delete(tag1_start, tag1_end + 1);
+				from = tag1_start;
+			}
 		}
 		return html;
 	}
