@@ -98,6 +98,21 @@ public class InterstitialAdFragmentTest {
 
 	@Test
 	@Config(application = StoreApp.class)
+	public void anAdLoadedEarlierIsShownOnceAndStamped() {
+		StoreApp.store = AppStore.STORE_CHINA;
+		giveTheAdUnitIdAsTheChinaBuildsManifest();
+		prefs.edit().putLong("KEY_FIRST_RUN_TIME", System.currentTimeMillis() - 4 * HOUR).apply();
+		Home home = startHome();
+		AdInterstitialAds.INSTANCE.loadAndShowInterstitial(home, false); // as the LED's turn-on does
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AdInterstitialAds.INSTANCE.isLoaded());
+		tapShortcutOne(home);
+		assertFalse(AdInterstitialAds.INSTANCE.isLoaded());
+		assertTrue(prefs.contains("interstitial_last_time"));
+	}
+
+	@Test
+	@Config(application = StoreApp.class)
 	public void failedLoadLeavesNoShowAndTheNextRequestLoadsAgain() {
 		StoreApp.store = AppStore.STORE_CHINA;
 		giveTheAdUnitIdAsTheChinaBuildsManifest();

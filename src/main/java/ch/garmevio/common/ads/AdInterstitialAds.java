@@ -72,7 +72,7 @@ public enum AdInterstitialAds {
 		// Don't request a new interstitial if one is already loading or loaded
 		if (state != LoadingState.IDLE) {
 			if( show && state == LoadingState.LOADED ) {
-				interstitial.show();
+				showInterstitial(activity);
 			}
 			return;
 		}
