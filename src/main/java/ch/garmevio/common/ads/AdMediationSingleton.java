@@ -3,6 +3,7 @@ package ch.garmevio.common.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.MutableContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -57,7 +58,8 @@ public enum AdMediationSingleton {
     // Only the first call creates and loads the view; later calls reuse it.
     if( adView == null ) {
 
-      adView = new AdView( activity );
+      adView = new AdView( new MutableContextWrapper( activity ) );
+      final Context appContext = activity.getApplicationContext();
 
       adView.setAdUnitId( getAdUnitId( activity ) );
       adView.setAdSize( Tools.isTablet() ? AdSize.FULL_BANNER : AdSize.BANNER );
@@ -67,7 +69,7 @@ public enum AdMediationSingleton {
         public void onAdFailedToLoad(int i) {
 
           long now = System.currentTimeMillis();
-          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( activity );
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( appContext );
           SharedPreferences.Editor editor = preferences.edit();
           // Failures also stamp the attempt time, so the refresh timer waits the same 75 s after
           // an error as after a success.
@@ -80,7 +82,7 @@ public enum AdMediationSingleton {
         public void onAdLoaded() {
 
           long now = System.currentTimeMillis();
-          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( activity );
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( appContext );
           SharedPreferences.Editor editor = preferences.edit();
           editor.putLong( "lastAdReceivedAttemptTime", now );
           editor.apply();
@@ -288,6 +290,8 @@ public enum AdMediationSingleton {
 
     ad_container.setVisibility(View.VISIBLE);
     initAdView( (Activity) ad_container.getContext() );
+    // The shared view follows the activity of the container it is shown in.
+    ((MutableContextWrapper) adView.getContext()).setBaseContext( ad_container.getContext() );
 
     if( ! containsChild( ad_container, adView ) )
       addViewSafely( ad_container, adView );
