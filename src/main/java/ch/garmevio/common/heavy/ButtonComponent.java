@@ -125,8 +125,7 @@ public class ButtonComponent extends View {
 					&& event.getX() < getWidth() && event.getY() < getHeight();
 		}
 
-		// Returning false means the view does not take the gesture, so later events may never
-		// arrive.
-		return false;
+		// Returning true means the view takes the gesture, so later events keep arriving here.
+		return true;
 	}
 }
