@@ -46,13 +46,17 @@ public class ImageLoaderManager
     {
         // Clears the old picture at once so a reused view shows nothing stale while loading.
         imageView.setImageBitmap(null);
+        imageView.setTag(url);
         ImageView finalView = imageView;
         BitmapDownloader.GetBitmapListener listener = new BitmapDownloader.GetBitmapListener()
         {
             @Override
             public void onBitmapArrived(int id, Bitmap bitmap)
             {
-                finalView.setImageBitmap(bitmap);
+                if (url.equals(finalView.getTag()))
+                {
+                    finalView.setImageBitmap(bitmap);
+                }
             }
         };
         // The listener ignores the id, so 0 is passed.
