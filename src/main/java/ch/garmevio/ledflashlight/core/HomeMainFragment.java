@@ -475,11 +475,11 @@ public class HomeMainFragment extends SMTBaseAdsFragment {
         boolean isWidgetShowingQuestion = ((LedApp) LedApp.getInstance()).isWidgetShowingQuestion();
         boolean isFinishing = getActivity().isFinishing();
 
-        // Turns the LED off only when the screen is on or "keep on on pause" is set, the activity
+        // Turns the LED off only when the screen is on or "keep on on pause" is not set, the activity
         // is not being recreated for a configuration change, and either the user wants it off on
         // quit (with no widget question showing) or the activity is finishing. A screen turned off
-        // by the power button therefore leaves the LED running unless keep-on-on-pause is set.
-        if ((isScreenOn() || isKeepOnOnPause)
+        // by the power button therefore leaves the LED running only if keep-on-on-pause is set.
+        if ((isScreenOn() || !isKeepOnOnPause)
                 && !isChangingConfigurations
                 && (isOffOnQuit && !isWidgetShowingQuestion || isFinishing)) {
             DebugLog.log(Log.DEBUG, "HomeMainFragment", "Turning Led off in onStop()...");
