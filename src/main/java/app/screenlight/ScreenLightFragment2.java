@@ -350,7 +350,7 @@ public class ScreenLightFragment2 extends Fragment {
 
     private void updateBrightnessLabel() {
         double d = brightnessBar.getPosition();
-        setScreenBrightness(d);
+        setScreenBrightness(getBrightnessValue());
         brightnessLabel.setText(BrightnessUtils.formatBrightness(d));
     }
 

@@ -129,7 +129,7 @@ public class ScreenLightTest {
 		tapCentre(view(R.id.frag_screen_light_container));
 
 		tap(view(R.id.frag_screen_light_sbBrightness), 0, 10);
-		assertEquals(0f, home.getWindow().getAttributes().screenBrightness, 0f);
+		assertEquals(0.01f, home.getWindow().getAttributes().screenBrightness, 1e-6f);
 		controller.pause();
 		assertEquals(-1f, home.getWindow().getAttributes().screenBrightness, 0f);
 		controller.resume();

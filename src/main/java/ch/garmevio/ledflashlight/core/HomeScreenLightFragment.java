@@ -274,7 +274,7 @@ public class HomeScreenLightFragment extends Fragment {
     private void updateBrightnessView() {
 		double osPosition = brightnessSeekBar.getPosition();
 
-		setScreenBrightness(osPosition);
+		setScreenBrightness(getBrightness());
         brightnessText.setText(LightFormatter.formatBrightness(osPosition));
 	}
 
