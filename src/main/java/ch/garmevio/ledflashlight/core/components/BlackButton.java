@@ -40,6 +40,9 @@ public class BlackButton extends ButtonComponent {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		if (mDrawable == null) {
+			return;
+		}
 		
 		// Init mImageRect
 		mImageRect = new Rect(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
@@ -52,6 +55,9 @@ public class BlackButton extends ButtonComponent {
 	@Override
 	synchronized protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (mDrawable == null || mImageRect == null) {
+			return;
+		}
 		
 		// Draw image
 		mDrawable.setBounds(mImageRect);
