@@ -237,6 +237,7 @@ public class AXdXwXoApiAdapter extends FreeAdapter
             }
             object.setBeaconurl(beaconurl);
         }catch (Exception e) {
+            this.adData = null;
             L.e("AdsMOGO SDK", "axdxwxo analysisAdsJson err :"+e);
         }
     }
