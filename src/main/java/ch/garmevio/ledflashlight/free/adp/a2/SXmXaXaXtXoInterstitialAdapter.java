@@ -90,13 +90,12 @@ public class SXmXaXaXtXoInterstitialAdapter extends FreeAdapter {
 					if(map.get("index")!=null){
 					index = Integer.parseInt(map.get("index"));
 					}
-					if(index ==total)
+					if("fail".equals(map.get("action")))
 					adapter.sendInterstitialRequestResult(false);
-					else{
+					else if(index ==total){
 						adapter.adWidth = width;
 						adapter.adHeight = height;
 						adapter.onAdLoaded();
-						adapter.onPageComplete();
 					}
 					
 				
@@ -279,7 +278,7 @@ public class SXmXaXaXtXoInterstitialAdapter extends FreeAdapter {
 					"window.location.href='adsmogo://adsmogo.maato.com/?action=fail'}function clearAdTimeout(){clearTimeout(timer);}" +
 					"var imgs = document.getElementsByTagName('img');if(imgs.length<1){window.location.href='adsmogo://adsmogo.maato.com/?action=fail'}else{" +
 					"timer = setTimeout('loadAdTimeOut()',15000);for(i = 0;i < imgs.length; i++){imgs[i].imgIndex = i+1;" +
-					"imgs[i].onload=function(){with(new Image){src = this.src;window.location.href=" +
+					"imgs[i].onload=function(){if(this.imgIndex==imgs.length){clearAdTimeout();}with(new Image){src = this.src;window.location.href=" +
 					"'adsmogo://adsmogo.maato.com/?action=onload&width='+width+'&height='+height+'&length='+imgs.length+'&index='+this.imgIndex;" +
 					"}}}}</script></body>";
 			
