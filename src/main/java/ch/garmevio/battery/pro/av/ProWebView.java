@@ -380,7 +380,8 @@ public class ProWebView extends Activity implements DownloadListener {
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream inputStream = conn.getInputStream();
-			FileOutputStream outStream = new FileOutputStream(filePath);
+			File tmpFile = new File(filePath + ".tmp");
+			FileOutputStream outStream = new FileOutputStream(tmpFile);
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while ((len = inputStream.read(buf)) > 0) {
@@ -388,7 +389,7 @@ public class ProWebView extends Activity implements DownloadListener {
 			}
 			outStream.close();
 			inputStream.close();
-			return true;
+			return tmpFile.renameTo(new File(filePath));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

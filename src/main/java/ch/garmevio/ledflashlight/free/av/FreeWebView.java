@@ -522,7 +522,8 @@ public class FreeWebView extends Activity implements DownloadListener {
 
     /**
      * Returns true only after the whole body has been copied. It uses 30 s connect and read
-     * timeouts. On IOException it returns false, and whatever bytes were written stay at savePath.
+     * timeouts. The body is written to a temporary file that is renamed to savePath once complete.
+     * On IOException it returns false, and savePath is left untouched.
      */
     public static boolean downloadFile(String FileUrl, String savePath) {
         try {
@@ -535,7 +536,8 @@ public class FreeWebView extends Activity implements DownloadListener {
             conn.connect();
 
             InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(savePath);
+            File tmpFile = new File(savePath + ".tmp");
+            FileOutputStream fos = new FileOutputStream(tmpFile);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = is.read(buffer)) > 0) {
@@ -543,7 +545,7 @@ public class FreeWebView extends Activity implements DownloadListener {
             }
             fos.close();
             is.close();
-            return true;
+            return tmpFile.renameTo(new File(savePath));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -884,10 +886,10 @@ public class FreeWebView extends Activity implements DownloadListener {
                         downloadName = timeSu + ".apk";
                     }
                     if (isSdReadable) {
-                        // The raw Content-Disposition string is cut after its last slash, not
-                        // parsed as a header. If that yields null or empty, the URL-derived name
+                        // The filename parameter of the Content-Disposition header is cut after
+                        // its last slash. If that yields null or empty, the URL-derived name
                         // is used.
-                        filename = lastPathSegment(contentDisposition);
+                        filename = lastPathSegment(dispositionFileName(contentDisposition));
                         if (filename == null || filename.length() <= 0) {
                             filename = downloadName;
                         }
@@ -935,6 +937,15 @@ public class FreeWebView extends Activity implements DownloadListener {
         } catch (Exception e) {
             LogUtil.addErrorLog(e.getMessage());
         }
+    }
+
+    private static String dispositionFileName(String contentDisposition) {
+        if (contentDisposition == null) {
+            return null;
+        }
+        Matcher m = Pattern.compile("filename\\s*=\\s*\"?([^\";]*)\"?",
+                Pattern.CASE_INSENSITIVE).matcher(contentDisposition);
+        return m.find() ? m.group(1).trim() : null;
     }
 
     /**
