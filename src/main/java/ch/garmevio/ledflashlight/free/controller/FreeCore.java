@@ -375,8 +375,9 @@ public class FreeCore implements FreeCoreListener {
 			WeakReference<FreeAdapter> currentAdapter = (WeakReference<FreeAdapter>) this.adapterMap
 					.get(currentAdKey);
 
-			if (currentAdapter != null && layout != null) {
-				Ration ration = currentAdapter.get().getRation();
+			FreeAdapter adapter = currentAdapter != null ? currentAdapter.get() : null;
+			if (adapter != null && layout != null) {
+				Ration ration = adapter.getRation();
 				L.e("AdsMOGO SDK", layout.configCenter
 						.getIsJsCount()
 						+ " +++BANNER+++  "
