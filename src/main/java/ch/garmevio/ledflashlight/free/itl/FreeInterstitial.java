@@ -131,7 +131,7 @@ public class FreeInterstitial implements FreeConfigInterface {
     public final void startInterstitial() {
         if (this.core != null) {
             Logger.d("AdsMOGO SDK", "interstitialMogoS");
-            this.core.stopRotate(true);
+            this.core.startRotate();
         }
     }
 
