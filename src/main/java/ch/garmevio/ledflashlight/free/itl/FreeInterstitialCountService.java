@@ -241,8 +241,8 @@ public class FreeInterstitialCountService {
 						FreeUtilTool
 								.convertToHex((freeInterstitialCount.getCn()
 										+ freeInterstitialCount.getAid()
-										+ freeInterstitialCount.getShowRation().nid
-										+ freeInterstitialCount.getShowRation().type
+										+ (freeInterstitialCount.getShowRation() != null ? freeInterstitialCount.getShowRation().nid : "00000000000000000000000000000000")
+										+ (freeInterstitialCount.getShowRation() != null ? "" + freeInterstitialCount.getShowRation().type : "0")
 										+ freeInterstitialCount.getAdtype() + freeInterstitialCount.getUuid())
 										.toLowerCase() + "MOGOSTAT_SIGN_KEY_PLACEHOLDER"));
 				headers.put("val", FreeUtilTool.md5(reurl
