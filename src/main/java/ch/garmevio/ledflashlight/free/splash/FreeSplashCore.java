@@ -117,8 +117,9 @@ public class FreeSplashCore implements FreeCoreListener, FreeSplashListener {
 						.get(currentAdKey);
 				// Counts a block against the adapter requested last, when there is one and the
 				// activity is still reachable.
-				if (weakAdapter != null && weakAdapter.get().getRation() != null && context != null) {
-					countBlock(context,weakAdapter.get().getRation());
+				FreeAdapter requestedAdapter = weakAdapter != null ? weakAdapter.get() : null;
+				if (requestedAdapter != null && requestedAdapter.getRation() != null && context != null) {
+					countBlock(context,requestedAdapter.getRation());
 				}
 			}
 			if (listener != null) {
