@@ -116,10 +116,10 @@ public abstract class ColorUtils
      */
     public static int blendWithAlpha(int color, int background, float alpha)
     {
-        // The factor scales the background's alpha. For example, 0.5 on an opaque background gives
+        // The factor scales the color's alpha. For example, 0.5 on an opaque color gives
         // Math.round(127.5) = 128.
-        int newAlpha = Math.round(alpha * Color.alpha(background));
-        return blendOver(color, ColorMath.setAlpha(background, newAlpha));
+        int newAlpha = Math.round(alpha * Color.alpha(color));
+        return blendOver(ColorMath.setAlpha(color, newAlpha), background);
     }
 
     /**
