@@ -87,7 +87,7 @@ public class LedButton extends View {
               }
 
               public void onBitmapReady(Bitmap resource, GlideAnimation transition) {
-                onBitmap = resource;
+                offBitmap = resource;
                 invalidateIfReady();
               }
             });
@@ -104,7 +104,7 @@ public class LedButton extends View {
               }
 
               public void onBitmapReady(Bitmap resource, GlideAnimation transition) {
-                offBitmap = resource;
+                onBitmap = resource;
                 invalidateIfReady();
               }
             });
@@ -135,7 +135,7 @@ public class LedButton extends View {
       // happens.
       boolean displayOnBitmap = ledOn ^ pressed;
 
-      Bitmap ledBitmap = displayOnBitmap ? offBitmap : onBitmap;
+      Bitmap ledBitmap = displayOnBitmap ? onBitmap : offBitmap;
 
       // In suppressed mode the LED is drawn at alpha 153 of 255 (60%) and the glow at 229 of 255
       // (about 90%).
