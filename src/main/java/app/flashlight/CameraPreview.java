@@ -99,10 +99,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     // Prefers a size matching the view's aspect ratio; otherwise the one closest in height.
-    private Camera.Size chooseOptimalSize(List sizes, int viewWidth, int viewHeight)
+    private Camera.Size chooseOptimalSize(List<Camera.Size> sizes, int viewWidth, int viewHeight)
     {
         final double ASPECT_TOLERANCE = 0.05;
-        List<Camera.Size> sizeList = (List<Camera.Size>)sizes;
 
         Camera.Size optimalSize = null;
         // For example, a 1280x720 view gives about 1.778. A 1920x1080 size matches within 0.05,
@@ -110,13 +109,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // matches.
         double ratio = (double)viewWidth / viewHeight;
 
-        if (sizeList == null) {
+        if (sizes == null) {
             return null;
         }
 
         double minDiff = Double.MAX_VALUE;
 
-        for (Camera.Size size : sizeList) {
+        for (Camera.Size size : sizes) {
             double curRatio = (double)size.width / size.height;
 
             if ((Math.abs(curRatio - ratio) <= ASPECT_TOLERANCE) && (Math.abs(size.height - viewHeight) < minDiff)) {
@@ -129,7 +128,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
 
-            for (Camera.Size size : sizeList) {
+            for (Camera.Size size : sizes) {
                 if (Math.abs(size.height - viewHeight) < minDiff) {
                     optimalSize = size;
                     minDiff = Math.abs(size.height - viewHeight);

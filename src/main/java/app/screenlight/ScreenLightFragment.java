@@ -265,7 +265,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                     .into(new SimpleTarget<Bitmap>(right-left, bottom-top) {
                         @Override
                         public void onResourceReady(Bitmap object, GlideAnimation<? super Bitmap> transition) {
-                            applyBitmap((Bitmap) object, transition);
+                            applyBitmap(object, transition);
                         }
 
                         public void applyBitmap(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {

@@ -182,7 +182,7 @@ public abstract class AboutBoxProblem extends BaseActivity2 {
         // The list starts empty; each entry the subclass adds becomes one line of the mail body.
         addAppSpecificTechInfo(app_specific);
         for (int i = 0; i < app_specific.size(); i++) {
-            text.append((String) app_specific.get(i) + "\n");
+            text.append(app_specific.get(i) + "\n");
         }
 
         // Make subject

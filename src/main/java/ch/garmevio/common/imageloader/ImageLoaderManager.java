@@ -47,15 +47,14 @@ public class ImageLoaderManager
         // Clears the old picture at once so a reused view shows nothing stale while loading.
         imageView.setImageBitmap(null);
         imageView.setTag(url);
-        ImageView finalView = imageView;
         BitmapDownloader.GetBitmapListener listener = new BitmapDownloader.GetBitmapListener()
         {
             @Override
             public void onBitmapArrived(int id, Bitmap bitmap)
             {
-                if (url.equals(finalView.getTag()))
+                if (url.equals(imageView.getTag()))
                 {
-                    finalView.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         };

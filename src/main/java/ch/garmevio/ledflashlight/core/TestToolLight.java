@@ -67,7 +67,6 @@ public class TestToolLight extends BaseActivity2 implements View.OnClickListener
         rootedLedName = getIntent().getExtras().getString("EXTRA_STRING_ROOTED_LEDNAME");
         // The picked LED becomes the rooted LED, as in the Settings picker, so the test lights it.
         if (rootedLedName != null) Settings.setRootedLed(rootedLedName);
-        controller = LedManager.INSTANCE;
         controller.attachPreviewFor(deviceGroup, (LinearLayout)findViewById(R.id.layoutColorBars));
         controller.setBrightness(0);
         controller.turnOn();
