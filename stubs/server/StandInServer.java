@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -55,9 +56,9 @@ public class StandInServer {
 			}
 		}
 		if (id == null) {
-			answer(exchange, 400, new byte[0]);
+			answer(exchange, HttpURLConnection.HTTP_BAD_REQUEST, new byte[0]);
 		} else {
-			answer(exchange, 200, String.valueOf(votes.merge(id, 1, Integer::sum)).getBytes(StandardCharsets.UTF_8));
+			answer(exchange, HttpURLConnection.HTTP_OK, String.valueOf(votes.merge(id, 1, Integer::sum)).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -65,9 +66,9 @@ public class StandInServer {
 		String path = exchange.getRequestURI().getPath();
 		File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
 		if (file.isFile()) {
-			answer(exchange, 200, Files.readAllBytes(file.toPath()));
+			answer(exchange, HttpURLConnection.HTTP_OK, Files.readAllBytes(file.toPath()));
 		} else {
-			answer(exchange, 404, new byte[0]);
+			answer(exchange, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
 		}
 	}
 

@@ -3,6 +3,7 @@ package ads.interstitial;
 import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public abstract class InterstitialAdFragment extends Fragment {
     }
 
     private void cancelTimer() {
-        AdLog.log(3, "Ads", "Cancelling interstitial timer...");
+        AdLog.log(Log.DEBUG, "Ads", "Cancelling interstitial timer...");
         if (timer != null) {
             timer.cancel();
         }
@@ -99,7 +100,7 @@ public abstract class InterstitialAdFragment extends Fragment {
         // reads 0, so the gap is the whole epoch time and the ad shows.
         return System.currentTimeMillis()
                 - PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext())
-                .getLong("interstitial_last_time", 0L) > SHOW_INTERVAL_MS;
+                .getLong(GarmevioApp.PREF_INTERSTITIAL_LAST_TIME_SHOWN, 0L) > SHOW_INTERVAL_MS;
     }
 
     public void prepareAdContainer(ViewGroup container) {
@@ -130,7 +131,7 @@ public abstract class InterstitialAdFragment extends Fragment {
      * asks the manager straight away with true and leaves any old timer cancelled.
      */
     protected void startTimer(long delayMillis) {
-        AdLog.log(3, "Ads", "Starting interstitial timer ...");
+        AdLog.log(Log.DEBUG, "Ads", "Starting interstitial timer ...");
         // A Timer is cancelled before it is replaced, so at most one ShowTask stays pending.
         if (timer != null) {
             timer.cancel();

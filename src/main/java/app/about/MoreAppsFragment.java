@@ -3,6 +3,7 @@ package app.about;
 import app.promo.AppListUrls;
 import app.promo.StoreLinks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class MoreAppsFragment extends ListFragment {
 
     private CacheEntry readCache() {
         CacheEntry cache = new CacheEntry();
-        SharedPreferences prefs = this.getActivity().getSharedPreferences("CACHE_PREFERENCES", 0);
+        SharedPreferences prefs = this.getActivity().getSharedPreferences("CACHE_PREFERENCES", Context.MODE_PRIVATE);
         // The default "" never equals a built URL, so an empty cache always leads to a fetch.
         cache.url = prefs.getString("CACHE_URL", "");
 
@@ -219,10 +220,10 @@ public class MoreAppsFragment extends ListFragment {
     private void writeCache(String url, String content, long time) {
         try {
             byte[] bytes = content.getBytes("UTF-8");
-            OutputStream file = this.getActivity().openFileOutput("AboutBox.MoreApps.Cache.File", 0);
+            OutputStream file = this.getActivity().openFileOutput("AboutBox.MoreApps.Cache.File", Context.MODE_PRIVATE);
             file.write(bytes);
             file.flush();
-            SharedPreferences.Editor prefsEditor = this.getActivity().getSharedPreferences("CACHE_PREFERENCES", 0).edit();
+            SharedPreferences.Editor prefsEditor = this.getActivity().getSharedPreferences("CACHE_PREFERENCES", Context.MODE_PRIVATE).edit();
             prefsEditor.putString("CACHE_URL", url);
             prefsEditor.putLong("CACHE_TIME", time);
             prefsEditor.commit();

@@ -280,12 +280,12 @@ public abstract class LedBaseApplication extends GarmevioApp implements Applicat
 	@Override
 	public int getThisApp()
 	{
-		return 2;
+		return APP_FLASHLIGHT;
 	}
 
 	public String getInterstitialTimeKey()
 	{
-		return "interstitial_last_time";
+		return PREF_INTERSTITIAL_LAST_TIME_SHOWN;
 	}
 
 	public boolean isFeatureEnabled()

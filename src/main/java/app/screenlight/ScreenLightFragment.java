@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,7 +343,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             @Override
             public void onInterstitialClosed() {
                 PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext()).edit()
-                        .putLong("interstitial_last_time", System.currentTimeMillis())
+                        .putLong(GarmevioApp.PREF_INTERSTITIAL_LAST_TIME_SHOWN, System.currentTimeMillis())
                         .apply();
             }
         });
@@ -884,7 +885,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        AdLog.log(3, "Orientation", "onAttach()");
+        AdLog.log(Log.DEBUG, "Orientation", "onAttach()");
         super.onAttach(activity);
 
         try {
@@ -898,7 +899,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        AdLog.log(3, "Orientation", "onConfigurationChange()");
+        AdLog.log(Log.DEBUG, "Orientation", "onConfigurationChange()");
         super.onConfigurationChanged(newConfig);
         setupViews(LayoutInflater.from(getActivity()), (ViewGroup) getView());
         GarmevioApp.getAppContext().adsEnabled();
@@ -908,7 +909,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AdLog.log(3, "Orientation", "onCreate()");
+        AdLog.log(Log.DEBUG, "Orientation", "onCreate()");
 
         checkCameraPermissionAndStart(savedInstanceState);
     }
@@ -920,7 +921,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public void onPause() {
-        AdLog.log(3, "Orientation", "onPause()");
+        AdLog.log(Log.DEBUG, "Orientation", "onPause()");
 
         super.onPause();
 
@@ -935,7 +936,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public void onResume() {
-        AdLog.log(3, "Orientation", "onResume()");
+        AdLog.log(Log.DEBUG, "Orientation", "onResume()");
 
         super.onResume();
 
@@ -955,7 +956,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     public void onStop() {
         super.onStop();
 
-        AdLog.log(3, "Orientation", "onStop()");
+        AdLog.log(Log.DEBUG, "Orientation", "onStop()");
 
         // True during rotation and similar configuration changes. In the minimize rule below it
         // keeps the light on, so rotating does not switch the torch off.
@@ -992,7 +993,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
          }
 
         if (shouldTurnLightOff) {
-            AdLog.log(3, "HomeMainFragment", "Turning Led off in onStop()...");
+            AdLog.log(Log.DEBUG, "HomeMainFragment", "Turning Led off in onStop()...");
 
             LedManager.INSTANCE.turnOff();
         }
@@ -1005,7 +1006,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AdLog.log(3, "Orientation", "onCreateView()");
+        AdLog.log(Log.DEBUG, "Orientation", "onCreateView()");
 
         super.onCreateView(inflater, container, savedInstanceState);
 
@@ -1059,7 +1060,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
     @Override
     public void onDetach() {
-        AdLog.log(3, "Orientation", "onDetach()");
+        AdLog.log(Log.DEBUG, "Orientation", "onDetach()");
         super.onDetach();
         listener = null;
 

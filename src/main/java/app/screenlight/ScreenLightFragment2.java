@@ -522,7 +522,7 @@ public class ScreenLightFragment2 extends Fragment {
         stopWatchdog();
 
         //Reset the brightness
-        setScreenBrightness(-1);
+        setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         //Stop the blinking animation
         restartBlinking(0);
     }

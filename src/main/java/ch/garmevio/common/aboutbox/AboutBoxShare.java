@@ -118,7 +118,7 @@ public abstract class AboutBoxShare extends BaseActivity2 {
 
 		String APP = ((GarmevioApp) this.getApplication()).getAppNameFreeVersion();
 		// Link variant 3 is used for shared links.
-		String URL = ShortLinkManager.getAppLink(this, ShortLinkManager.getThisApp(this), 3);
+		String URL = ShortLinkManager.getAppLink(this, ShortLinkManager.getThisApp(this), ShortLinkManager.VERSION_MAIL);
 
 		String shareText = "";
 		switch (share_mode) {

@@ -1,5 +1,6 @@
 package ch.garmevio.common.promotions;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import ch.garmevio.common.R;
@@ -190,7 +191,7 @@ public enum PromotionCampaignsManager {
 	private boolean isPlayServicesAvailable(Context context) {
 		try {
 			return GoogleApiAvailability.getInstance()
-					.isGooglePlayServicesAvailable(context) == 0;
+					.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 		} catch (Exception ignore) {
 		}
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -216,7 +217,7 @@ public class Settings extends BasePreferenceActivity implements SharedPreference
     public static String getScreenLightColorHex() {
     	// Alpha is masked off so the result is always six hex digits, for example 0xFFFF8000 gives
     	// "#FF8000".
-    	int screenLightColor = getLedPreferences().getInt("ScreenLightColor", 0xFFFFFFFF) & 0x00FFFFFF; // ignore alpha channel
+    	int screenLightColor = getLedPreferences().getInt("ScreenLightColor", Color.WHITE) & 0x00FFFFFF; // ignore alpha channel
     	return String.format("#%06X", screenLightColor);
     }
 

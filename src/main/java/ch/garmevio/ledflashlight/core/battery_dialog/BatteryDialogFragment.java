@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.heavy.BatteryView;
 import ch.garmevio.common.tools.BatteryInformation;
 import ch.garmevio.common.tools.BatteryReceiver;
@@ -158,7 +159,7 @@ public class BatteryDialogFragment extends DialogFragment
                 if (intent != null && intent.resolveActivity(context.getPackageManager()) != null)
                     context.startActivity(intent);
                 else {
-                    StoreLinks.openLink(context, StoreLinks.getStoreLink(3, 1));
+                    StoreLinks.openLink(context, StoreLinks.getStoreLink(GarmevioApp.APP_BATTERY, GarmevioApp.VERSION_FREE));
                 }
             }
         }

@@ -120,7 +120,7 @@ public class LedLightManager
             try {
                 if (mState) {
                     Parameters params = mCamera.getParameters();
-                    params.setFlashMode("torch");
+                    params.setFlashMode(Parameters.FLASH_MODE_TORCH);
                     mCamera.setParameters(params);
                 }
             } catch (Exception e) { }
@@ -131,7 +131,7 @@ public class LedLightManager
         public void onReady() {
             try {
                 Parameters params = mCamera.getParameters();
-                params.setFlashMode("off");
+                params.setFlashMode(Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(params);
             } catch (Exception e) { }
         }
@@ -197,7 +197,7 @@ public class LedLightManager
 			while (!mStopped);
 
 			Camera.Parameters params = mThreadTrickCamera.getParameters();
-			params.setFlashMode("off");
+			params.setFlashMode(Parameters.FLASH_MODE_OFF);
 		    try {
 		    	mThreadTrickCamera.cancelAutoFocus();
 		    } catch (Exception e) { }

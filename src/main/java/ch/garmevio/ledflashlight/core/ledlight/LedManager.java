@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import app.camera.quirks.CameraFlashQuirks.Workaround;
@@ -74,13 +75,13 @@ public enum LedManager {
 				@Override
 				public void onTorchModeUnavailable(final String cameraId) {
 					super.onTorchModeUnavailable(cameraId);
-					logging.AdLog.log(3, "LedManager", "onTorchModeUnavailable(" + cameraId + ") called");
+					logging.AdLog.log(Log.DEBUG, "LedManager", "onTorchModeUnavailable(" + cameraId + ") called");
 				}
 				
 				@Override
 				public void onTorchModeChanged(final String cameraId, final boolean enabled) {
 					super.onTorchModeChanged(cameraId, enabled);
-					logging.AdLog.log(3, "LedManager", "onTorchModeChanged(" + cameraId + ", " + enabled + ") called");
+					logging.AdLog.log(Log.DEBUG, "LedManager", "onTorchModeChanged(" + cameraId + ", " + enabled + ") called");
 					// Torch changes made by other apps or the system only update state while the
 					// app is not itself driving the LED.
 					if(state!=LedState.LED_PROCESSING_BY_APP){

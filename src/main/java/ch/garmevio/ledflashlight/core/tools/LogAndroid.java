@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -195,7 +196,7 @@ public class LogAndroid {
 		try {
 			// Execute HTTP request
 		    HttpResponse response = httpclient.execute(httppost);
-		    sent = (response.getStatusLine().getStatusCode() == 200);
+		    sent = (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
 		} catch (java.lang.Exception e) {
 		}
 		return sent;
