@@ -204,7 +204,7 @@ public abstract class HomeActivity extends BaseActivity implements
 
         onLedOff();
 
-        homeFragment.scheduleAdHide();
+        homeFragment.scheduleReviewPopup();
     }
 
     public void openAboutTab2() {

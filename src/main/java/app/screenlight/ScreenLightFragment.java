@@ -170,8 +170,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private ReviewPopupManager.ReviewPopupListener promoCallback = new ReviewPopupManager.ReviewPopupListener() {
         @Override
         public void onReviewStateChanged() {
-            ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
-            adManager.setupButtons(shortcutButton2, shortcutButton3);
+            ReviewPopupManager reviewManager = ReviewPopupManager.INSTANCE;
+            reviewManager.setupButtons(shortcutButton2, shortcutButton3);
         }
     };
 
@@ -205,9 +205,9 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                 return;
             }
 
-            // Message codes: 0 turns the LED on, 1 applies the screen light color, 2 hides the ad.
-            // They are queued with delays by processWidgetIntent and scheduleAdHide.
-            // cancelTurnOffMessage removes code 2.
+            // Message codes: 0 turns the LED on, 1 applies the screen light color, 2 shows the review
+            // popup. They are queued with delays by processWidgetIntent and scheduleReviewPopup.
+            // cancelReviewPopup removes code 2.
             switch (msg.what) {
                 case 0:
                     LedManager.INSTANCE.turnOnTimed();
@@ -218,8 +218,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                     break;
 
                 case 2:
-                    ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
-                    adManager.showReviewPopup(null);
+                    ReviewPopupManager reviewManager = ReviewPopupManager.INSTANCE;
+                    reviewManager.showReviewPopup(null);
                     break;
             }
         }
@@ -243,8 +243,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                     }
                 });
             } else {
-                ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
-                adManager.addListener(promoCallback);
+                ReviewPopupManager reviewManager = ReviewPopupManager.INSTANCE;
+                reviewManager.addListener(promoCallback);
                 promoCallback.onReviewStateChanged();
                 promoButton.setVisibility(View.GONE);
             }
@@ -305,7 +305,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             colorPicker.setSelectorPosition(new PointF(selectorX, selectorY));
     }
 
-    private void cancelTurnOffMessage() {
+    private void cancelReviewPopup() {
         handler.removeMessages(2);
     }
 
@@ -380,8 +380,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             });
         } else {
             promoButton.setVisibility(View.GONE);
-            ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
-            adManager.addListener(promoCallback);
+            ReviewPopupManager reviewManager = ReviewPopupManager.INSTANCE;
+            reviewManager.addListener(promoCallback);
             promoCallback.onReviewStateChanged();
         }
 
@@ -590,8 +590,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     }
 
     /**
-     * When the LED is switched on, the stored blink interval is applied first and a pending ad
-     * hide is cancelled. Switching it off schedules the ad hide before the LED goes off.
+     * When the LED is switched on, the stored blink interval is applied first and a pending review
+     * popup is cancelled. Switching it off schedules the review popup before the LED goes off.
      */
     private LedButton.OnStateChangedListener ledStateListener = new LedButton.OnStateChangedListener() {
 
@@ -607,9 +607,9 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                 if (canShowAds() && !ReviewPopupManager.INSTANCE.shouldShowPopup())
                     showIfNeeded();
 
-                cancelTurnOffMessage();
+                cancelReviewPopup();
             } else {
-                scheduleAdHide();
+                scheduleReviewPopup();
                 LedManager.INSTANCE.turnOff();
             }
 
@@ -622,13 +622,13 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     };
 
     /**
-     * Queues message 2 to hide the ad after 2000 ms, and only while an ad is showing.
-     * cancelTurnOffMessage removes it if the LED comes back on first.
+     * Queues message 2 to show the review popup after 2000 ms, and only while the popup is due.
+     * cancelReviewPopup removes it if the LED comes back on first.
      */
-    void scheduleAdHide() {
-        ReviewPopupManager adManager = ReviewPopupManager.INSTANCE;
-        if (adManager.shouldShowPopup()) {
-            // Hide the ad after a delay
+    void scheduleReviewPopup() {
+        ReviewPopupManager reviewManager = ReviewPopupManager.INSTANCE;
+        if (reviewManager.shouldShowPopup()) {
+            // Show the review popup after a delay
             Message msg = Message.obtain();
             msg.what = 2;
             handler.sendMessageDelayed(msg, 2000);
@@ -929,7 +929,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         // widgets that are not visible. Resume attaches it again.
         LedManager.INSTANCE.setListener(null); // detach from led controller
 
-        cancelTurnOffMessage();
+        cancelReviewPopup();
 
         saveState();
     }
