@@ -154,8 +154,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         }
 
         @Override
-        public void onError(Exception e, boolean displayMessage) {
-            if (displayMessage) {
+        public void onError(Exception e, boolean wasOn) {
+            if (wasOn) {
                 if (e != null) {
                     Tools.showMessage(getActivity(), e.getLocalizedMessage());
                 }
@@ -960,11 +960,11 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
         // True during rotation and similar configuration changes. In the minimize rule below it
         // keeps the light on, so rotating does not switch the torch off.
-        boolean turnOffIfChangingConfiguration = getActivity().isChangingConfigurations();
+        boolean isChangingConfiguration = getActivity().isChangingConfigurations();
         boolean turnOffIfMinimized = Settings.isTurnOffWhenMinimized();
         boolean turnOffIfLocked = Settings.isTurnOffWhenLocked();
 
-        boolean keepsLightOn = ((LedApp) GarmevioApp.getAppContext()).isInForeground();
+        boolean appInForeground = ((LedApp) GarmevioApp.getAppContext()).isInForeground();
 
         boolean isMarkedAsFinishing = getActivity().isFinishing();
 
@@ -977,14 +977,14 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         }
 
         // Minimized rule: applies only while the screen is still on, so a plain screen lock is
-        // left to the rule above. The light stays on during a configuration change, or when the
-        // app keeps the light on and the activity is not finishing.
+        // left to the rule above. The light stays on during a configuration change, or when another
+        // activity of the app is in the foreground and this one is not finishing.
         if (turnOffIfMinimized) {
             if (isScreenActive()) {
                 // A configuration change keeps the light on
-                boolean shouldKeepLightOn = turnOffIfChangingConfiguration;
+                boolean shouldKeepLightOn = isChangingConfiguration;
 
-                if (keepsLightOn && !isMarkedAsFinishing)
+                if (appInForeground && !isMarkedAsFinishing)
                     shouldKeepLightOn = true;
 
                 if (!shouldKeepLightOn)
