@@ -32,7 +32,7 @@ public abstract class InterstitialAdFragment extends Fragment {
     private InterstitialListener listener;
 
     public interface InterstitialListener {
-        void onInterstitialClosed();
+        void onInterstitialReady();
     }
 
     private boolean canShowInterstitial() {
@@ -176,7 +176,7 @@ public abstract class InterstitialAdFragment extends Fragment {
                 if (isReadyToShow()) {
                     // The listener is told before the ad is shown, not after it is dismissed.
                     if (listener != null) {
-                        listener.onInterstitialClosed();
+                        listener.onInterstitialReady();
                     }
                     manager.showInterstitial(getActivity());
                 }

@@ -341,7 +341,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
         setListener(new InterstitialAdFragment.InterstitialListener() {
             @Override
-            public void onInterstitialClosed() {
+            public void onInterstitialReady() {
                 PreferenceManager.getDefaultSharedPreferences(GarmevioApp.getAppContext()).edit()
                         .putLong(GarmevioApp.PREF_INTERSTITIAL_LAST_TIME_SHOWN, System.currentTimeMillis())
                         .apply();
