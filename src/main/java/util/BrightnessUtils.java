@@ -13,7 +13,7 @@ public class BrightnessUtils {
 	private static final int MAX_INTERVAL = 1000;
 
 	/**
-	 * The blink interval in ms, the level that LedManager.setBrightness takes: from 50 ms at
+	 * The blink interval in ms, the value that LedManager.setBlinkInterval takes: from 50 ms at
 	 * position 0 up to 1000 ms just below 1; 0 at 1.
 	 */
 	public static int positionToInterval(double position) {

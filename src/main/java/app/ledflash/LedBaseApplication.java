@@ -296,12 +296,12 @@ public abstract class LedBaseApplication extends GarmevioApp implements Applicat
 	///////////////////////////////////////////////////////////////////////////
 	// Getters
 
-	public static int getLedBlinkingPosition()
+	public static int getLedBlinkingInterval()
 	{
 		SharedPreferences sharedPref = getAppContext().getSharedPreferences(getAppContext().getPackageName(), Application.MODE_PRIVATE);
 
 		// The position is stored as a float factor, defaulting to 1.0 when nothing is saved. It is
-		// converted to a level on each read.
+		// converted to an interval on each read.
 		float factor = sharedPref.getFloat("LedBlinkingPosition", 1.0f);
 		return BrightnessUtils.positionToInterval(factor);
 	}

@@ -470,8 +470,8 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         @Override
         public void onPositionChanged(double position) {
             LedManager controller = LedManager.INSTANCE;
-            controller.setBrightness(BrightnessUtils.positionToInterval(position));
-            brightnessText.setText(BrightnessUtils.formatInterval(controller.getBrightness()));
+            controller.setBlinkInterval(BrightnessUtils.positionToInterval(position));
+            brightnessText.setText(BrightnessUtils.formatInterval(controller.getBlinkInterval()));
         }
     };
 
@@ -599,7 +599,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         public void onStateChanged(boolean ledOn) {
             if (ledOn) {
                 LedManager controller = LedManager.INSTANCE;
-                controller.setBrightness(LedBaseApplication.getLedBlinkingPosition());
+                controller.setBlinkInterval(LedBaseApplication.getLedBlinkingInterval());
                 controller.turnOnTimed();
 
                 // The interstitial is requested only if canShowAds allows it and no ad is already
@@ -657,7 +657,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
 
         boolean usePreviewService = workaround == CameraFlashQuirks.Workaround.PREVIEW || workaround == CameraFlashQuirks.Workaround.PREVIEW_RELEASE;
         // A blink interval of 0 is taken to mean the in-app camera has not been started.
-        boolean hasNotStartedInAppCamera = LedManager.INSTANCE.getBrightness() == 0L;
+        boolean hasNotStartedInAppCamera = LedManager.INSTANCE.getBlinkInterval() == 0L;
 
         return !usePreviewService || hasNotStartedInAppCamera;
     }

@@ -68,7 +68,7 @@ public class TestToolLight extends BaseActivity2 implements View.OnClickListener
         // The picked LED becomes the rooted LED, as in the Settings picker, so the test lights it.
         if (rootedLedName != null) Settings.setRootedLed(rootedLedName);
         controller.attachPreviewFor(deviceGroup, (LinearLayout)findViewById(R.id.layoutColorBars));
-        controller.setBrightness(0);
+        controller.setBlinkInterval(0);
         controller.turnOn();
         
         setTitle("Testing Mode: " + deviceGroup.toString() + ((rootedLedName != null) ? (" (" + new File(rootedLedName).getName() + ")") : ""));

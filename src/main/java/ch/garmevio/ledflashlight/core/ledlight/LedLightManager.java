@@ -514,7 +514,7 @@ public class LedLightManager
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public boolean setLedLightState(boolean state, Workaround deviceType, int options, String zteRooted_Led, boolean processHtcService)
 	{
-		// Auto-off is LedManager's (its what 4, restarted by setBrightness); this class's timer
+		// Auto-off is LedManager's (its what 4, restarted by setBlinkInterval); this class's timer
 		// runs only from restartTimer_forAutoOff().
 
 		// Cleared on each call; the return value is true only when no branch below sets an error.

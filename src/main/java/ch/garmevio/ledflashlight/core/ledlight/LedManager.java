@@ -66,7 +66,7 @@ public enum LedManager {
 	private Handler timeoutHandler;
 	private LedDriver driver;
 	private LedState state = LedState.LED_OFF;
-	private int brightness;
+	private int blinkInterval;
 	
 	private LedManager(){
 		initWakeLock();
@@ -95,8 +95,8 @@ public enum LedManager {
 		
 		timeoutHandler = new MessageHandler();
 		driver = new LedDriver();
-		// Commands go to the driver's handler; what 2 turns on, 5 turns off, 3 sets brightness
-		// from arg1.
+		// Commands go to the driver's handler; what 2 turns on, 5 turns off, 3 sets the blink
+		// interval from arg1.
 		stateHandler = driver.getHandler();
 
 		if (AndroidOsBuild.getVersionSdkInt()>=23) {   // If android M or higher
@@ -189,19 +189,19 @@ public enum LedManager {
 			listener.onStateChanged(isOn());
 	}
 
-	public void setBrightness(final int brightness){
-		this.brightness = brightness;
-		Message offMsg = Message.obtain();
-		offMsg.what = 3; // brightness change
-		offMsg.arg1 = this.brightness;
-		stateHandler.sendMessage(offMsg);
-		// A brightness change restarts the auto-off countdown, even if the light was not turned on
-		// with a timer.
+	public void setBlinkInterval(final int blinkInterval){
+		this.blinkInterval = blinkInterval;
+		Message intervalMsg = Message.obtain();
+		intervalMsg.what = 3; // blink interval change
+		intervalMsg.arg1 = this.blinkInterval;
+		stateHandler.sendMessage(intervalMsg);
+		// A blink interval change restarts the auto-off countdown, even if the light was not turned
+		// on with a timer.
 		resetAutoOff();
 	}
 	
-	public long getBrightness(){
-		return brightness;
+	public long getBlinkInterval(){
+		return blinkInterval;
 	}
 
 	public boolean isOn(){
