@@ -46,8 +46,8 @@ public class LedManager {
      */
     private void listLeds(List leds, String path) {
         try {
-            String[] files = { "ls", path };
-            Process process = Runtime.getRuntime().exec(files);
+            String[] command = { "ls", path };
+            Process process = Runtime.getRuntime().exec(command);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String ledName;
 

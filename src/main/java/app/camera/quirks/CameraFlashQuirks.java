@@ -24,7 +24,7 @@ public abstract class CameraFlashQuirks {
      */
     private static List LG_RULES = LgQuirkRules.INSTANCE.createRules();
     private static List SAMSUNG_RULES = SamsungDeviceQuirks.INSTANCE.getDevices();
-    private static List GENERIC_RULES = MotorolaDeviceQuirks.INSTANCE.getDevices();
+    private static List MOTOROLA_RULES = MotorolaDeviceQuirks.INSTANCE.getDevices();
     private static List SONY_ERICSSON_RULES = SonyEricssonDeviceQuirks.INSTANCE.getDevices();
 
     public static boolean isTorchSupported() {
@@ -99,7 +99,7 @@ public abstract class CameraFlashQuirks {
 					return Workaround.PREVIEW;
 				}
 				
-                foundWorkaround = findRule(model, sdk, GENERIC_RULES);
+                foundWorkaround = findRule(model, sdk, MOTOROLA_RULES);
                 if (foundWorkaround != Workaround.NOT_FOUND) {
                     return foundWorkaround;
                 }

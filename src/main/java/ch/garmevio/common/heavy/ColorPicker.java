@@ -311,11 +311,11 @@ public class ColorPicker extends View {
 
         this.lockedRect = computeLockedRect(rect);
 
-        float selectorWidthDP = Tools.dpToPx(10);
-        int selectorWidth = Math.round(selectorWidthDP);
+        float selectorWidthPx = Tools.dpToPx(10);
+        int selectorWidth = Math.round(selectorWidthPx);
         // Keeps the selector at a 183:93 width-to-height proportion. A width of 20px gives a
         // height of about 10px.
-        int selectorHeight = Math.round((selectorWidthDP / 183) * 93);
+        int selectorHeight = Math.round((selectorWidthPx / 183) * 93);
         this.selectorRect = new Rect(0, 0, selectorWidth, selectorHeight);
 
         if (oldRatio != null) {

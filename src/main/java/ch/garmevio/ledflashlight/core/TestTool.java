@@ -127,7 +127,7 @@ public class TestTool extends BaseActivity2 {
     	}
     }
     
-    private void hideRootedViewWithoutFlash() {
+    private void hideRootedViewIfNotRooted() {
     	if (!DeviceChecks.isRooted()) {
 			rootedView.setVisibility(View.GONE);
     	}
@@ -280,7 +280,7 @@ public class TestTool extends BaseActivity2 {
 
         bindViews();
 
-        hideRootedViewWithoutFlash();
+        hideRootedViewIfNotRooted();
 
         hideUnsupportedViews();
         
