@@ -235,7 +235,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             if (promoManager.selectPromotion(getContext())) {
                 shortcutButton3.setVisibility(View.GONE);
                 promoButton.setVisibility(View.VISIBLE);
-                promoButton.setImageResource(promoManager.getIconSize(PromotionCampaignsManager.IconSize.PX_192));
+                promoButton.setImageResource(promoManager.getIconForSize(PromotionCampaignsManager.IconSize.PX_192));
                 promoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -371,7 +371,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
             shortcutButton2.setVisibility(View.GONE);
             shortcutButton3.setVisibility(View.GONE);
             promoButton.setVisibility(View.VISIBLE);
-            promoButton.setImageResource(promoManager.getIconSize(PromotionCampaignsManager.IconSize.PX_192));
+            promoButton.setImageResource(promoManager.getIconForSize(PromotionCampaignsManager.IconSize.PX_192));
             promoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

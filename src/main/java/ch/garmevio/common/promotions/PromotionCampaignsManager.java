@@ -145,7 +145,7 @@ public enum PromotionCampaignsManager {
 	 * Returns the iterator positioned just after the matching entry, or null if none matches. A
 	 * cleared reference matches a null listener.
 	 */
-	private Iterator findListenerIndex(PromotionListener listener) {
+	private Iterator findListenerIterator(PromotionListener listener) {
 
 		Iterator iter = this.listeners.iterator();
 
@@ -306,7 +306,7 @@ public enum PromotionCampaignsManager {
 		return spannableString;
 	}
 
-	public int getIconSize(IconSize preferredIconSize) {
+	public int getIconForSize(IconSize preferredIconSize) {
 		if (this.currentPromotion != null && preferredIconSize != null) {
 
 			switch (preferredIconSize) {
@@ -345,7 +345,7 @@ public enum PromotionCampaignsManager {
 	 * arrive. A listener that is already registered is not added twice.
 	 */
 	public void addListener(PromotionListener listener) {
-		if (this.findListenerIndex(listener) == null) {
+		if (this.findListenerIterator(listener) == null) {
 			this.listeners.add(new WeakReference(listener));
 		}
 	}
