@@ -214,7 +214,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
                     break;
 
                 case 1:
-                    fragment.applyBrightness(true);
+                    fragment.showScreenLight(true);
                     break;
 
                 case 2:
@@ -478,7 +478,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
     private View.OnClickListener screenLightClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            applyBrightness(true);
+            showScreenLight(true);
         }
     };
 
@@ -816,7 +816,7 @@ public class ScreenLightFragment extends InterstitialAdFragment {
         }
     }
 
-    private void applyBrightness(boolean showError) {
+    private void showScreenLight(boolean showError) {
         applyScreenLight(showError, false);
     }
 
