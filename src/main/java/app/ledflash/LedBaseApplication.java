@@ -245,8 +245,8 @@ public abstract class LedBaseApplication extends GarmevioApp implements Applicat
 		super.addPhoneInfo(debugInfo);
 
 		// Records both the saved and the freshly detected workaround so they can be compared.
-		CameraFlashQuirks.Workaround detectedWorkaround = CameraFlashQuirks.getSavedWorkaround();
-		debugInfo.put("DetectedDeviceType", detectedWorkaround.toString());
+		CameraFlashQuirks.Workaround savedWorkaround = CameraFlashQuirks.getSavedWorkaround();
+		debugInfo.put("DetectedDeviceType", savedWorkaround.toString());
 		debugInfo.put("DefaultDeviceType", CameraFlashQuirks.detectWorkaround().toString());
 		debugInfo.put("CamerasInfo", cameraInfoText(this));
 	}

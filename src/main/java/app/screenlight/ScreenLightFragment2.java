@@ -129,7 +129,7 @@ public class ScreenLightFragment2 extends Fragment {
 
             try {
                 long lastMillis = System.currentTimeMillis();
-                float period = 0f;
+                float phase = 0f;
 
                 while (true) {
                     long currentMillis = System.currentTimeMillis();
@@ -137,26 +137,26 @@ public class ScreenLightFragment2 extends Fragment {
                     // Phase advances by elapsed time divided by the period and wraps into 0..1.
                     // Because it accumulates, a period change mid-cycle keeps the animation
                     // continuous. For example, 250 ms elapsed with a 1000 ms period adds 0.25.
-                    period += (float) (currentMillis - lastMillis) / periodMillis;
-                    while (period > 1.f) {
-                        period -= 1.f;
+                    phase += (float) (currentMillis - lastMillis) / periodMillis;
+                    while (phase > 1.f) {
+                        phase -= 1.f;
                     }
 
-                    if (period > highThreshold) { //Fade in
+                    if (phase > highThreshold) { //Fade in
                         Color.colorToHSV(lightColor, hsvBuffer);
                         // Brightness value ramps from 0 to 1 across the last quarter. At phase
                         // 0.875 it is 0.5 times the color's value.
-                        hsvBuffer[2] *= (period - highThreshold) * 4f;
+                        hsvBuffer[2] *= (phase - highThreshold) * 4f;
                         currentColor = Color.HSVToColor(hsvBuffer);
                     }
-                    else if (period > midThreshold) { //Off
+                    else if (phase > midThreshold) { //Off
                         currentColor = Color.BLACK;
                     }
-                    else if (period > lowThreshold) { //Fade out
+                    else if (phase > lowThreshold) { //Fade out
                         Color.colorToHSV(lightColor, hsvBuffer);
                         // Brightness value ramps from 1 to 0 across the second quarter. At phase
                         // 0.375 it is 0.5.
-                        hsvBuffer[2] *= 1f - (period - lowThreshold) * 4f;
+                        hsvBuffer[2] *= 1f - (phase - lowThreshold) * 4f;
                         currentColor = Color.HSVToColor(hsvBuffer);
                     }
                     else { //Constant color
@@ -571,10 +571,10 @@ public class ScreenLightFragment2 extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Placeholder container into which buildView inflates the layout.
-        View rootView = new LinearLayout(getActivity()); // dummy view
-        buildView(inflater, (ViewGroup) rootView);
+        ViewGroup placeholder = new LinearLayout(getActivity()); // dummy view
+        buildView(inflater, placeholder);
 
-        return rootView;
+        return placeholder;
     }
 
     @Override
