@@ -502,6 +502,7 @@ public class LedLightManager
 			// mLastError is set.
 			mLastError = CAMERA_BUSY;
 			mState = false;
+			wakeLockCpu(mState);
 		}
 
 		if (mChangeListener != null && (options & OPTION_NO_CALLBACK_EVENTS) == 0) {
@@ -847,11 +848,12 @@ public class LedLightManager
 				}
 				break;
 
-			// Falls through to default; mLastError is set only when the detector also reports
-			// NO_PHYSICAL_LED, so the call returns false.
+			// Falls through to default; when the detector also reports NO_PHYSICAL_LED the call
+			// fails like the errors above, so the light stays off.
 			case NO_PHYSICAL_LED:
 				if (CameraFlashQuirks.hasNoPhysicalLed()) {
 					mLastError = mContext.getString(R.string.no_led_body);
+					throw new Exception();
 				}
 
 			default:
@@ -881,6 +883,7 @@ public class LedLightManager
 				this.release();
 			}
 			mState = false;
+			wakeLockCpu(mState);
 		}
 
 		// Listeners hear the final state on both success and failure unless

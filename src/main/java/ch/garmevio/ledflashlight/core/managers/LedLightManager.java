@@ -541,6 +541,7 @@ public class LedLightManager {
 				case 100: // no usable camera LED
 					if (DeviceDetector.getDeviceGroup() == 100) {
 						mLastError = mContext.getString(R.string.no_led_body);
+						throw new Exception();
 					}
 				break;
 			}
@@ -560,6 +561,7 @@ public class LedLightManager {
 				release();
 			}
 			mState = false;
+			wakeLockCpu(mState);
 		}
 		// Listeners are told the final state even after a failure, unless
 		// OPTION_NO_CALLBACK_EVENTS is set.

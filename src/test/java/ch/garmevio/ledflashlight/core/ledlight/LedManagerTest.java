@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,6 +59,27 @@ public class LedManagerTest {
 		assertFalse(wakeLock().isHeld());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.no_led_body), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void aLightThatCannotBeLitOrPutOutLetsTheCpuSleep() throws Exception {
+		// no LED behind the camera: the error leaves the light off
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<Home> home = start(true, "OverriddenDeviceGroup", "NO_PHYSICAL_LED");
+		LedLightManager manager = LedLightManager.getInstance(app());
+		assertFalse(tap(home).getLedOn());
+		assertFalse(manager.getLedLightState());
+		assertFalse(((PowerManager.WakeLock) ReflectionHelpers.getField(manager, "mWakeLockCpu")).isHeld());
+
+		// the camera goes away while the light is on
+		prefs().edit().remove("OverriddenDeviceGroup").commit();
+		home.pause().resume();
+		tap(home);
+		assertTrue(((PowerManager.WakeLock) ReflectionHelpers.getField(manager, "mWakeLockCpu")).isHeld());
+		shadowOf(app().getSystemService(CameraManager.class)).removeCamera("0");
+		tap(home);
+		assertFalse(((PowerManager.WakeLock) ReflectionHelpers.getField(manager, "mWakeLockCpu")).isHeld());
 	}
 
 	@Test
