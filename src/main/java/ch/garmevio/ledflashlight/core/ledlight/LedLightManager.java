@@ -194,7 +194,8 @@ public class LedLightManager
 
 		public void stopLight() {
 			mStop = true;
-			while (!mStopped);
+			// A thread that was never started has no loop to wait for.
+			while (isAlive() && !mStopped);
 
 			Camera.Parameters params = mThreadTrickCamera.getParameters();
 			params.setFlashMode(Parameters.FLASH_MODE_OFF);

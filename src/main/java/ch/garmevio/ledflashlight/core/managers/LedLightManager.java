@@ -706,14 +706,14 @@ public class LedLightManager {
 	
 	static class ThreadTrick extends Thread {
 	    private static ThreadTrick mInstance = null;
-	    private boolean mStop;
-	    private boolean mStopped;
+	    private volatile boolean mStop;
+	    private volatile boolean mStopped;
 	    
 	    public Camera mThreadTrickCamera;
 
 	    /**
-	     * Each call stops any previous thread and makes a new one, because a Thread object cannot
-	     * be started twice.
+	     * A call with value true stops any previous thread and makes a new one, because a Thread
+	     * object cannot be started twice; false returns the current one.
 	     */
 	    public static ThreadTrick getInstance(Camera camera, boolean value) {
 	    	if (mInstance == null) {
@@ -723,9 +723,9 @@ public class LedLightManager {
 	    			}
 	    		}
 	        }
-	        else {
+	        else if (value) {
 	        	synchronized (ThreadTrick.class) {
-	        		mInstance.stop();
+	        		mInstance.mStop = true; // Thread.stop() throws on Android
 	        		mInstance = null;
 	        		mInstance = new ThreadTrick();
 	        	}    			
@@ -748,8 +748,8 @@ public class LedLightManager {
 	    public void stopLight() {
 	    	mStop = true;
 	    	// Busy-waits until run() leaves its loop, so the parameters are not changed while
-	    	// autofocus is still being called.
-	    	while (!mStopped) {}
+	    	// autofocus is still being called; a thread never started has no loop to wait for.
+	    	while (isAlive() && !mStopped) {}
 			Camera.Parameters params = mThreadTrickCamera.getParameters();
 			params.setFlashMode(Parameters.FLASH_MODE_OFF);
 			try {
