@@ -610,7 +610,7 @@ public class PublicCustomInterstitialAdapter extends PublicCustomSuperAdapter {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-            webView.addJavascriptInterface(new MyJavaScriptInterface(this), "javaScriptInterface");
+            webView.addJavascriptInterface(new PublicCustomInterstitialAdapter$MyJavaScriptInterface(this), "javaScriptInterface");
 
             webView.loadDataWithBaseURL(null, urlString, "text/html", "UTF-8", null);
             webView.setOnTouchListener(new WebTouchListener(this));

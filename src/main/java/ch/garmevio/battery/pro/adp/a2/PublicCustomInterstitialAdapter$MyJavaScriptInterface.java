@@ -5,10 +5,10 @@ import android.webkit.JavascriptInterface;
 
 import ch.garmevio.battery.pro.util.L;
 
-public final class MyJavaScriptInterface {
+public final class PublicCustomInterstitialAdapter$MyJavaScriptInterface {
     final PublicCustomInterstitialAdapter adapter;
 
-    public MyJavaScriptInterface(PublicCustomInterstitialAdapter cus) {
+    public PublicCustomInterstitialAdapter$MyJavaScriptInterface(PublicCustomInterstitialAdapter cus) {
         this.adapter = cus;
     }
     
